@@ -1,0 +1,44 @@
+package co.belmerel.belmerel.model.request.tasks;
+
+import android.content.Context;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class ReportUserTask extends RequestTask {
+	
+	private String uid;
+	private String message;
+	
+	public ReportUserTask(Context context, String uid, String message) {
+		super(context);
+		this.uid = uid;
+		this.message = message;
+	}
+
+	@Override
+	protected Boolean doInBackground(NameValuePair... arg0) {
+		// The reported user's id goes under user_id, with the free-text message beside it.
+		params.add(new BasicNameValuePair("user_id", uid));
+		params.add(new BasicNameValuePair("message", message));
+		boolean success = super.doInBackground(arg0).booleanValue();
+		if (success) {
+			return true;
+		} else return false;
+	}
+
+	/**
+	 * The listener receives only the success Boolean. There is no Result for this call.
+	 */
+	protected void onPostExecute(Boolean result) {
+		super.onPostExecute(result);
+		if (getTaskListener() != null) {
+			getTaskListener().onTaskFinished(getTaskId(), result);
+		}			
+	}
+
+	@Override
+	public TaskId getTaskId() {
+		return TaskId.ReportUserTask;
+	}
+}

@@ -1,0 +1,86 @@
+package co.belmerel.belmerel.model.request.tasks;
+
+import android.content.Context;
+import android.util.Log;
+
+import co.belmerel.belmerel.Settings;
+import co.belmerel.belmerel.model.data.EventInfo;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Fetches one event's details. The class name sends it to the RetrieveEventInfoPath endpoint.
+ */
+public class RetrieveEventInfoTask extends RequestTask {
+
+	private Context context;
+	private Result mResult;
+	private String eventId;
+
+	public RetrieveEventInfoTask(Context context,String eventId) {
+		super(context);
+		this.context = context;
+		this.eventId = eventId;
+		this.settings = (Settings) context.getApplicationContext();
+		mResult = new Result();
+
+	}
+
+	@Override
+	protected Boolean doInBackground(NameValuePair... args) {
+		
+		// add parameters
+		params.add(new BasicNameValuePair("event_id", eventId));
+		return super.doInBackground(args) ? true : false;
+	}
+
+	@Override
+	protected void onPostExecute(Boolean result) {
+		super.onPostExecute(result);
+
+		if(result) {
+
+			EventInfo eventInfos = new EventInfo();
+			eventInfos.setCover(response.optString("cover"));
+			eventInfos.setDecription(response.optString("description"));
+			// A missing "start" or "end" becomes 0, and a missing text field becomes an empty
+			// string.
+			eventInfos.setEnd(response.optLong("end"));
+			eventInfos.setEventName(response.optString("eventName"));
+			eventInfos.setId(response.optString("id"));
+			eventInfos.setLogo(response.optString("logo"));
+			// The place stays an unparsed JSONObject and is null when the key is absent.
+			eventInfos.setPlaceObj(response.optJSONObject("place"));
+			eventInfos.setStart(response.optLong("start"));
+			eventInfos.setTitle(response.optString("title"));
+			
+			Log.d("Resp", response.toString());
+			
+			mResult.eventInfo = eventInfos;
+			Log.d("evInfo", eventInfos.getEventName().toString());
+		} else {
+			// On failure the listener and getResult both see null.
+			mResult = null;
+		}
+
+		if(getTaskListener() != null) {
+			getTaskListener().onTaskFinished(getTaskId(), mResult);
+		}
+	}
+
+	@Override
+	public TaskId getTaskId() {
+		return TaskId.RetrieveEventInfoTask;
+	}
+
+	@Override
+	public Object getResult() {
+		return mResult;
+	}
+
+	public static class Result {
+		public EventInfo eventInfo;
+	}
+
+}
