@@ -1,0 +1,344 @@
+package co.belmerel.belmerel;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import co.belmerel.belmerel.activities.ConversationFragmentActivity;
+import co.belmerel.belmerel.activities.EventFragmentActivity;
+import co.belmerel.belmerel.activities.FacebookAlbumActivity;
+import co.belmerel.belmerel.activities.ProfileActivity;
+import co.belmerel.belmerel.activities.SplashActivity;
+import co.belmerel.belmerel.controller.NotificationPoller;
+import co.belmerel.belmerel.controller.slidingmenu.left.LeftSlidingMenuBuilderBase;
+import co.belmerel.belmerel.controller.slidingmenu.left.LeftSlidingMenuBuilderConcrete;
+import co.belmerel.belmerel.controller.slidingmenu.right.RightSlidingMenuBuilderBase;
+import co.belmerel.belmerel.controller.slidingmenu.right.RightSlidingMenuBuilderConcrete;
+import co.belmerel.belmerel.fragments.ChoosePlacesFragment;
+import co.belmerel.belmerel.fragments.EventsListFragment;
+import co.belmerel.belmerel.fragments.PeopleDiscoveryFragment;
+import co.belmerel.belmerel.fragments.ProfileSettingsListFragment;
+import co.belmerel.belmerel.model.adapters.ChoosePlacesAdapter;
+import co.belmerel.belmerel.model.adapters.EventsListAdapter;
+import co.belmerel.belmerel.model.adapters.MatchesAdapter;
+import co.belmerel.belmerel.model.adapters.ProfileSettingsImageAdapter;
+import co.belmerel.belmerel.model.data.Pictures;
+import co.belmerel.belmerel.model.request.tasks.ConversationsTask;
+import co.belmerel.belmerel.model.request.tasks.DeletePictureTask;
+import co.belmerel.belmerel.model.request.tasks.FavoritePlacesTask;
+import co.belmerel.belmerel.model.request.tasks.LikeUserTask;
+import co.belmerel.belmerel.model.request.tasks.MyDetailsTask;
+import co.belmerel.belmerel.model.request.tasks.RequestTask;
+import co.belmerel.belmerel.model.request.tasks.RequestTask.TaskId;
+import co.belmerel.belmerel.model.request.tasks.RetrievePeopleDiscoveryTask;
+import co.belmerel.belmerel.model.request.tasks.RetrievePlacesTask;
+import co.belmerel.belmerel.model.request.tasks.RetrieveUserEventsTask;
+import co.belmerel.belmerel.model.request.tasks.RetrieveUserNextPartyTask;
+import co.belmerel.belmerel.model.request.tasks.SeenConversationsTask;
+import co.belmerel.belmerel.model.request.tasks.UnfavoritePlacesTask;
+import co.belmerel.belmerel.model.request.tasks.UploadPictureTask;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+
+import java.util.ArrayList;
+
+/**
+ * The main screen: the recommended events and the screens of the left menu in R.id.contentView,
+ * the conversations in the right menu. It receives every request result of the screens it hosts
+ * and hands it to the fragment that asked.
+ */
+public class Main extends SherlockFragmentActivity implements RequestTask.RequestTaskListener,
+		EventsListAdapter.OnEventClickListener, ChoosePlacesAdapter.OnFavoriteStateChangedListener,
+		ProfileSettingsImageAdapter.OnProfileImageClickListener, ProfileSettingsImageAdapter.OnProfileImageDeleteClickListener,
+		MatchesAdapter.OnUserProfileClickListener {
+
+	public ViewGroup barLayout;
+	public ChoosePlacesFragment placesFragment;
+	public ProfileSettingsListFragment profileSettingsListFragment;
+	public PeopleDiscoveryFragment peoplediscoveryFragment;
+
+	private Settings settings;
+	private EventsListFragment eventsListFragment;
+	private LeftSlidingMenuBuilderBase leftSlidingMenuBuilderBase;
+	private RightSlidingMenuBuilderBase rightSlidingMenuBuilderBase;
+	private NotificationPoller notificationPoller;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		settings = (Settings) getApplicationContext();
+		settings.setMain(this);
+
+		barLayout = (ViewGroup) getLayoutInflater().inflate(R.layout.actionbar_layout_main, null);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setLogo(null);
+		View homeIcon = findViewById(Build.VERSION.SDK_INT >= 11 ? android.R.id.home : R.id.abs__home);
+		((View) homeIcon.getParent()).setVisibility(View.GONE);
+		homeIcon.setVisibility(View.GONE);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setCustomView(barLayout);
+		TextView notificationText = (TextView) barLayout.findViewById(R.id.notificationText);
+		settings.setCurrentNotificationView(notificationText);
+		settings.updateCurrentNotificationView(settings.getNotificationCount());
+
+		setContentView(R.layout.main_layout);
+
+		placesFragment = new ChoosePlacesFragment();
+		placesFragment.setMain(this);
+		profileSettingsListFragment = new ProfileSettingsListFragment();
+		peoplediscoveryFragment = new PeopleDiscoveryFragment();
+		eventsListFragment = new EventsListFragment();
+
+		leftSlidingMenuBuilderBase = new LeftSlidingMenuBuilderConcrete();
+		leftSlidingMenuBuilderBase.createSlidingMenu(this);
+		rightSlidingMenuBuilderBase = new RightSlidingMenuBuilderConcrete();
+		rightSlidingMenuBuilderBase.createSlidingMenu(this);
+
+		// a new user chooses favourite places first; the bar's action button then leads on
+		if (getIntent().getBooleanExtra("new", false)) {
+			Bundle extra = new Bundle();
+			extra.putBoolean("no_place", true);
+			placesFragment.setArguments(extra);
+			showContent(placesFragment);
+			barLayout.findViewById(R.id.actionBtn).setVisibility(View.VISIBLE);
+			barLayout.findViewById(R.id.actionBtn).setEnabled(false);
+		} else {
+			showContent(eventsListFragment);
+		}
+
+		settings.setStopNotificationPoller(false);
+		notificationPoller = new NotificationPoller(this);
+		notificationPoller.startPoller();
+	}
+
+	@Override
+	protected void onDestroy() {
+		notificationPoller.stopPoller();
+		if (settings.getMain() == this) {
+			settings.setMain(null);
+		}
+		super.onDestroy();
+	}
+
+	private void showContent(Fragment fragment) {
+		getSupportFragmentManager().beginTransaction().replace(R.id.contentView, fragment).commit();
+	}
+
+	private boolean isShown(Fragment fragment) {
+		return fragment != null && fragment.isAdded();
+	}
+
+	@Override
+	public void onTaskStarted(TaskId id) {
+	}
+
+	@Override
+	public void onTaskFinished(TaskId taskId, Object resultObject) {
+		if (settings.getToken() == null) {
+			logout();
+			return;
+		}
+		switch (taskId) {
+		case RetrieveUserEventsTask:
+			RetrieveUserEventsTask.Result events = (RetrieveUserEventsTask.Result) resultObject;
+			if (isShown(eventsListFragment)) {
+				eventsListFragment.updateViews(events.events, events.more);
+			}
+			break;
+		case RetrievePlacesTask:
+			if (isShown(placesFragment)) {
+				placesFragment.handleRetrievePlacesTaskFinished((RetrievePlacesTask.Result) resultObject);
+			}
+			break;
+		case MyDetailsTask:
+			if (isShown(profileSettingsListFragment)) {
+				profileSettingsListFragment.updateViews(((MyDetailsTask.Result) resultObject).details);
+			}
+			break;
+		case UploadPictureTask:
+			UploadPictureTask.Result upload = (UploadPictureTask.Result) resultObject;
+			if (isShown(profileSettingsListFragment) && upload != null && upload.pictures != null) {
+				profileSettingsListFragment.refreshList(upload.pictures, upload.order);
+			}
+			break;
+		case RetrievePeopleDiscoveryTask:
+			RetrievePeopleDiscoveryTask.Result discovery = (RetrievePeopleDiscoveryTask.Result) resultObject;
+			if (isShown(peoplediscoveryFragment) && discovery != null) {
+				peoplediscoveryFragment.updateViews(false, discovery.discovers, null, discovery.task);
+			}
+			break;
+		case RetrieveUserNextPartyTask:
+			RetrieveUserNextPartyTask.Result party = (RetrieveUserNextPartyTask.Result) resultObject;
+			if (isShown(peoplediscoveryFragment) && party != null) {
+				peoplediscoveryFragment.updatePartyAdapter(party.nextparty);
+			}
+			break;
+		case LikeUserTask:
+			LikeUserTask.Result like = (LikeUserTask.Result) resultObject;
+			if (isShown(peoplediscoveryFragment) && like != null) {
+				peoplediscoveryFragment.updateViewMatch(like.match, like.popup);
+			}
+			break;
+		case ConversationsTask:
+			ConversationsTask.Result conversations = (ConversationsTask.Result) resultObject;
+			if (conversations != null && rightSlidingMenuBuilderBase.slidingMenuListFragment != null) {
+				rightSlidingMenuBuilderBase.slidingMenuListFragment.updateView(conversations.conversations, conversations.more);
+			}
+			break;
+		case CheckNewNotificationTask:
+			settings.updateCurrentNotificationView((Integer) resultObject);
+			break;
+		case LogoutTask:
+			logout();
+			break;
+		default:
+			break;
+		}
+	}
+
+	public void updateBarTitle(String text) {
+		((TextView) barLayout.findViewById(R.id.titleView)).setText(text);
+	}
+
+	/** Clears the session and returns to the splash screen. */
+	public void logout() {
+		settings.setToken(null);
+		settings.setFacebookUserId(null);
+		Intent intent = new Intent(this, SplashActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
+		finish();
+	}
+
+	/** Starts the main screen anew, as after a change of server. */
+	public void refreshActivity() {
+		finish();
+		startActivity(new Intent(this, Main.class));
+	}
+
+	/** Shows the recommended events, loaded anew. */
+	public void refreshEventList() {
+		eventsListFragment = new EventsListFragment();
+		eventsListFragment.setMenuBuilder(leftSlidingMenuBuilderBase);
+		showContent(eventsListFragment);
+	}
+
+	/** The bar's menu button opens and closes the left menu. */
+	public void onMenuActionClick(View view) {
+		leftSlidingMenuBuilderBase.getSlidingMenu().toggle();
+	}
+
+	/** The bar's message button marks the conversations seen and opens the right menu. */
+	public void onConversationActionClick(View view) {
+		settings.updateCurrentNotificationView(0);
+		new SeenConversationsTask(this).execute();
+		rightSlidingMenuBuilderBase.getSlidingMenu().toggle();
+	}
+
+	/** The bar's profile button shows the signed-in user's own profile. */
+	public void onProfileActionClick(View view) {
+		Intent intent = new Intent(this, ProfileActivity.class);
+		intent.putExtra("id", settings.getFacebookUserId());
+		intent.putExtra("canwrite", false);
+		startActivity(intent);
+	}
+
+	/** The bar's action button ends the choice of places and leads to the events. */
+	public void onActionBtnClick(View view) {
+		view.setVisibility(View.GONE);
+		eventsListFragment = new EventsListFragment();
+		showContent(eventsListFragment);
+	}
+
+	@Override
+	public void onEventClick(String id, String name) {
+		settings.setEventId(id);
+		settings.setEventName(name);
+		startActivity(new Intent(this, EventFragmentActivity.class));
+	}
+
+	@Override
+	public void onFavoriteStateChanged(int favoriteCount, String idsAddToFavorite, String idsRemoveFromFavorite) {
+		placesFragment.updateActionBtn(favoriteCount);
+		if (idsAddToFavorite != null) {
+			new FavoritePlacesTask(this, idsAddToFavorite).execute();
+		}
+		if (idsRemoveFromFavorite != null) {
+			new UnfavoritePlacesTask(this, idsRemoveFromFavorite).execute();
+		}
+	}
+
+	/** The settings screen's main picture: order 1. */
+	public void onMainProfileImageChange() {
+		openAlbums(1);
+	}
+
+	/** A slot of the settings screen's picture list: list index n is order n + 2. */
+	@Override
+	public void onProfileImageChangeClick(int position) {
+		openAlbums(position + 2);
+	}
+
+	private void openAlbums(int order) {
+		Intent intent = new Intent(this, FacebookAlbumActivity.class);
+		intent.putExtra("order", order);
+		startActivity(intent);
+	}
+
+	@Override
+	public void onProfileImageDeleteClick(int position, String imageId) {
+		new DeletePictureTask(this, imageId).execute();
+		profileSettingsListFragment.deleteImage(position);
+	}
+
+	@Override
+	public void onUserProfileClick(String id, int itemId, int menuId) {
+		Intent intent = new Intent(this, ProfileActivity.class);
+		intent.putExtra("id", id);
+		startActivity(intent);
+	}
+
+	public void onRightSlidingMenuItemClick(String id, String name, int isBlocked, ArrayList<Pictures> pictures) {
+		settings.updateCurrentNotificationView(0);
+		Intent intent = new Intent(this, ConversationFragmentActivity.class);
+		intent.putExtra("user_id", id);
+		intent.putExtra("user_name", name);
+		intent.putExtra("blocked", isBlocked != 0);
+		startActivity(intent);
+	}
+
+	public void startChattingFromMatch(String id, String name, boolean isBlocked) {
+		Intent intent = new Intent(this, ConversationFragmentActivity.class);
+		intent.putExtra("user_id", id);
+		intent.putExtra("user_name", name);
+		intent.putExtra("blocked", isBlocked);
+		startActivity(intent);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (settings.isShouldRefreshMessages()) {
+			new ConversationsTask(this, 0, 0).execute();
+			settings.setShouldRefreshMessages(false);
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (leftSlidingMenuBuilderBase.getSlidingMenu().isMenuShowing()) {
+			leftSlidingMenuBuilderBase.getSlidingMenu().toggle();
+		} else if (rightSlidingMenuBuilderBase.getSlidingMenu().isMenuShowing()) {
+			rightSlidingMenuBuilderBase.getSlidingMenu().toggle();
+		} else {
+			super.onBackPressed();
+		}
+	}
+}
