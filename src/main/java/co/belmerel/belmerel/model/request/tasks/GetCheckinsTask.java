@@ -69,7 +69,7 @@ public class GetCheckinsTask extends RequestTask {
 						checkin.setMutualFriend(checkinObj
 								.optInt("mutualFriend"));
 						checkin.setMutualInterest(checkinObj
-								.optInt("mutualInteres"));
+								.optInt("mutualInterest"));
 						checkin.setName(checkinObj.optString("name"));
 						checkin.setStatus(checkinObj.optInt("status"));
 						checkin.setUrl(checkinObj.optString("url"));

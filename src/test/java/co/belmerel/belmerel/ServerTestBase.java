@@ -1,0 +1,90 @@
+package co.belmerel.belmerel;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import co.belmerel.belmerel.model.request.tasks.RequestTask;
+import co.belmerel.belmerel.model.request.tasks.UserAuthenticationTask;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ApiServer;
+
+/**
+ * Starts the stub API server in-process for each test, with fresh seed data, and waits for the
+ * app's background requests the way the main looper sees them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+
+	protected ApiServer server;
+	protected Settings settings;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new ApiServer("src/main/assets/routes.properties", "stubs/server/seed.txt");
+		server.start();
+		settings = (Settings) RuntimeEnvironment.getApplication();
+		System.setProperty("facebook.graphUrl", server.baseUrl() + "/graph");
+		System.setProperty("facebook.accessToken", "token-anna");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds, as the answers of background requests arrive. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		fail("timed out");
+	}
+
+	/** An activity that keeps the results its requests hand it. */
+	public static class Listener extends Activity implements RequestTask.RequestTaskListener {
+		public final List<Object> results = new ArrayList<Object>();
+
+		@Override
+		public void onTaskStarted(RequestTask.TaskId id) {
+		}
+
+		@Override
+		public void onTaskFinished(RequestTask.TaskId id, Object result) {
+			results.add(result);
+		}
+	}
+
+	protected static Listener listener() {
+		return Robolectric.buildActivity(Listener.class).setup().get();
+	}
+
+	/** Signs the seeded user with this Facebook token in, as the splash screen does. */
+	protected void signIn(String accessToken) {
+		Listener listener = listener();
+		new UserAuthenticationTask(listener, accessToken).execute();
+		waitFor(() -> !listener.results.isEmpty());
+	}
+}
