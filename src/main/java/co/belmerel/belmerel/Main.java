@@ -83,7 +83,7 @@ public class Main extends SherlockFragmentActivity implements RequestTask.Reques
 		((View) homeIcon.getParent()).setVisibility(View.GONE);
 		homeIcon.setVisibility(View.GONE);
 		actionBar.setDisplayShowTitleEnabled(false);
-		actionBar.setCustomView(barLayout);
+		actionBar.setCustomView(barLayout, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 		TextView notificationText = (TextView) barLayout.findViewById(R.id.notificationText);
 		settings.setCurrentNotificationView(notificationText);
 		settings.updateCurrentNotificationView(settings.getNotificationCount());

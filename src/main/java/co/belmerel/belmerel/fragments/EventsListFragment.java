@@ -301,9 +301,9 @@ public class EventsListFragment extends SherlockFragment{
 						adapter.dataArriving(true);
 						adapter.notifyDataSetChanged();
 						isLoading = true;
-						// The offset is computed after the placeholder is added. With 5 loaded
-						// events, size is 6 and the offset is 7.
-						RetrieveUserEventsTask task = new RetrieveUserEventsTask(getActivity(), events.size() + 1, 10, query);
+						// The offset is computed after the placeholder is added, so it leaves the
+						// placeholder out. With 5 loaded events, size is 6 and the offset is 5.
+						RetrieveUserEventsTask task = new RetrieveUserEventsTask(getActivity(), events.size() - 1, 10, query);
 						task.execute();
 					}
 				}

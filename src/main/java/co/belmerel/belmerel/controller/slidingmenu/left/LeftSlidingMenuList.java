@@ -23,6 +23,7 @@ public class LeftSlidingMenuList
 		list.add(new LeftSlidingMenuListItem(R.slidingmenu.list_item_recommended_id, activity.getResources().getString(R.string.RecommendedEvents), activity.getResources().getIdentifier("eventsicon", "drawable", activity.getPackageName())));
 		list.add(new LeftSlidingMenuListItem(R.slidingmenu.list_item_peoplediscovery_id, activity.getResources().getString(R.string.people_discovery), activity.getResources().getIdentifier("peoplediscovery", "drawable", activity.getPackageName())));
 		list.add(new LeftSlidingMenuListItem(R.slidingmenu.list_item_feedback_id, activity.getResources().getString(R.string.Feedback), activity.getResources().getIdentifier("feedbackicon", "drawable", activity.getPackageName())));
+		list.add(new LeftSlidingMenuListItem(R.slidingmenu.list_item_share_id, activity.getResources().getString(R.string.Share), activity.getResources().getIdentifier("shareicon", "drawable", activity.getPackageName())));
 		list.add(new LeftSlidingMenuListItem(R.slidingmenu.list_item_settings_id, activity.getResources().getString(R.string.Settings), activity.getResources().getIdentifier("gearicon", "drawable", activity.getPackageName())));
 		list.add(new LeftSlidingMenuListItem(R.slidingmenu.list_item_logout_id, activity.getResources().getString(R.string.Logout), activity.getResources().getIdentifier("logouticon", "drawable", activity.getPackageName())));   
 		return list;

@@ -1,0 +1,193 @@
+package co.belmerel.belmerel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import co.belmerel.belmerel.activities.EventFragmentActivity;
+import co.belmerel.belmerel.activities.FeedbackActivity;
+import co.belmerel.belmerel.activities.GuideActivity;
+import co.belmerel.belmerel.activities.OnboardingActivity;
+import co.belmerel.belmerel.activities.ShareActivity;
+import co.belmerel.belmerel.activities.SplashActivity;
+
+import org.junit.Test;
+import org.lucasr.twowayview.TwoWayView;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The app from its launcher: sign-in, onboarding, the main screen, its events and its left menu. */
+public class StartTest extends ServerTestBase {
+
+	/** Starts the activity that the given one started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T next(Activity from, Class<T> expected) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** Signs in from the launcher as a returning user and waits for the main screen's events. */
+	Main start() {
+		signIn("token-anna");
+		settings.setFirstInstall(false);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Main main = next(splash, Main.class);
+		waitFor(() -> main.findViewById(R.id.twoWayList).getVisibility() == View.VISIBLE);
+		return main;
+	}
+
+	static List<String> shownTexts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view instanceof TextView && view.isShown()) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(shownTexts(((android.view.ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	static void drag(View view, float fromX, float toX) {
+		long now = SystemClock.uptimeMillis();
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		for (int step = 1; step <= 10; step++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 10, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, toX, y, 0));
+	}
+
+	@Test
+	public void signInReachesTheMainScreenWithTheServersEvents() {
+		Main main = start();
+		TwoWayView list = (TwoWayView) main.findViewById(R.id.twoWayList);
+		assertEquals(5, list.getAdapter().getCount());
+		assertTrue(shownTexts(list).contains("Friday Night Fever"));
+		assertTrue(shownTexts(main.barLayout).contains("Recommended events"));
+	}
+
+	@Test
+	public void aFailedSignInStaysOnTheSplashScreen() {
+		settings.setFirstInstall(false);
+		System.setProperty("facebook.accessToken", "nobody");
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitFor(() -> splash.findViewById(R.id.signInBtn).getVisibility() == View.VISIBLE);
+		assertNull(shadowOf(splash).peekNextStartedActivity());
+		System.setProperty("facebook.accessToken", "token-anna");
+		splash.findViewById(R.id.signInBtn).performClick();
+		next(splash, Main.class);
+	}
+
+	@Test
+	public void onboardingEndsAtTheSplashWhichSignsIn() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		OnboardingActivity onboarding = next(splash, OnboardingActivity.class);
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) onboarding.findViewById(R.id.viewPager);
+		assertEquals(3, pager.getAdapter().getCount());
+		pager.setCurrentItem(1);
+		assertFalse(onboarding.isFinishing());
+		pager.setCurrentItem(2);
+		assertTrue(onboarding.isFinishing());
+		assertFalse(settings.isFirstInstall());
+		next(next(onboarding, SplashActivity.class), Main.class);
+	}
+
+	@Test
+	public void eventsPageOnScrollAndSearchOnEnter() {
+		Main main = start();
+		TwoWayView list = (TwoWayView) main.findViewById(R.id.twoWayList);
+		for (int i = 0; i < 6 && list.getAdapter().getCount() < 10; i++) {
+			drag(list, list.getWidth() - 5, 5);
+			waitFor(() -> list.getAdapter().getCount() == 5 || list.getAdapter().getCount() == 10);
+		}
+		assertEquals(10, list.getAdapter().getCount());
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < 10; i++) {
+			names.add(((co.belmerel.belmerel.model.data.Event) list.getAdapter().getItem(i)).getEventName());
+		}
+		assertTrue(names.toString(), names.contains("Retro Party") && names.contains("House Session"));
+
+		EditText search = (EditText) main.findViewById(R.id.searchField);
+		search.setText("jazz");
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1);
+		assertEquals("Jazz in the Garden", ((co.belmerel.belmerel.model.data.Event) list.getAdapter().getItem(0)).getEventName());
+
+		search.setText("no such party");
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		waitFor(() -> main.findViewById(R.id.middleContainer).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void anEventClickOpensTheEventScreen() {
+		Main main = start();
+		TwoWayView list = (TwoWayView) main.findViewById(R.id.twoWayList);
+		list.getChildAt(1).performClick();
+		assertEquals("2", settings.getEventId());
+		assertEquals("Techno Underground", settings.getEventName());
+		EventFragmentActivity event = next(main, EventFragmentActivity.class);
+		assertTrue(shownTexts(event.findViewById(android.R.id.content).getRootView()).contains("Techno Underground"));
+	}
+
+	/** Opens the left menu from the bar and clicks the item with this label. */
+	static void clickMenuItem(Main main, String label) {
+		main.barLayout.findViewById(R.id.menuBtn).performClick();
+		ListView menu = (ListView) main.findViewById(R.id.left_sliding_menu_frame).findViewById(android.R.id.list);
+		assertTrue(menu.isShown());
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (((co.belmerel.belmerel.controller.slidingmenu.left.LeftSlidingMenuListItem) menu.getAdapter().getItem(i)).name.equals(label)) {
+				shadowOf(menu).performItemClick(i);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + label);
+	}
+
+	@Test
+	public void logoutFromTheMenuReturnsToTheSplash() {
+		Main main = start();
+		clickMenuItem(main, "Log out");
+		waitFor(() -> main.isFinishing());
+		assertNull(settings.getToken());
+		next(main, SplashActivity.class);
+	}
+
+	@Test
+	public void feedbackAndShareOpenTheirChoosers() {
+		Main main = start();
+		clickMenuItem(main, "Feedback");
+		FeedbackActivity feedback = next(main, FeedbackActivity.class);
+		Intent chooser = shadowOf(feedback).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+		clickMenuItem(main, "Share");
+		ShareActivity share = next(main, ShareActivity.class);
+		chooser = shadowOf(share).getNextStartedActivity();
+		Intent offer = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("text/plain", offer.getType());
+		assertTrue(offer.getStringExtra(Intent.EXTRA_TEXT).contains("Belmerel"));
+		assertTrue(share.isFinishing());
+
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		assertTrue(guide.findViewById(R.id.viewflipper).isShown());
+	}
+}
