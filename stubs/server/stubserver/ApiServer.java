@@ -396,7 +396,9 @@ public class ApiServer {
 					skips.remove(me.uid + ">" + uid);
 				}
 			}
-			return Json.obj("task", 0, "attendees", attendees(me, p.get("event_id"), number(p, "from"), number(p, "limit")));
+			// task 2: the user is to answer the event's RSVP before liking its attendees
+			return Json.obj("task", rsvps.containsKey(me.uid + ">" + p.get("event_id")) ? 0 : 2,
+					"attendees", attendees(me, p.get("event_id"), number(p, "from"), number(p, "limit")));
 		case "LikeUserPath":
 			return likeUser(me, p);
 		case "UnlikeUserPath":
@@ -648,15 +650,21 @@ public class ApiServer {
 				found.add(attendee);
 			}
 		}
-		return new ArrayList<Object>(found.subList(Math.min(from, found.size()), Math.min(from + limit, found.size())));
+		return new ArrayList<Object>(found.subList(Math.min(from, found.size()), (int) Math.min((long) from + limit, found.size())));
 	}
 
-	/** From the attendees' cards (attendee=1) the answer carries the next attendees; error 1 when none is left. */
+	/**
+	 * From the attendees' cards (attendee=1) the answer carries the attendee the cards take next.
+	 * The cards show three of those left and keep two more, so while five are left it is the fifth,
+	 * one not sent yet; with fewer, the last one left is named again, so that the cards move on.
+	 * An empty list, with error 1, says nobody is left.
+	 */
 	private Map<String, Object> nextAttendees(User me, Map<String, String> p, Map<String, Object> answer) {
 		if ("1".equals(p.get("attendee"))) {
-			List<Object> next = attendees(me, p.get("eid"), 0, 5);
-			answer.put("attendees", next);
-			answer.put("error", next.isEmpty() ? 1 : 0);
+			List<Object> left = attendees(me, p.get("eid"), 0, Integer.MAX_VALUE);
+			int next = Math.min(4, left.size() - 1);
+			answer.put("attendees", left.isEmpty() ? left : left.subList(next, next + 1));
+			answer.put("error", left.isEmpty() ? 1 : 0);
 		}
 		return answer;
 	}
@@ -774,7 +782,7 @@ public class ApiServer {
 	private Object checkinList(User me, Map<String, String> p) {
 		String eventId = p.get("event_id");
 		if (!checkins.contains(me.uid + ">" + eventId)) {
-			return Json.obj("error", 101);
+			return Json.obj("error", 101, "checkins", new ArrayList<Object>());
 		}
 		List<Object> found = new ArrayList<Object>();
 		for (String uid : checkedIn(eventId)) {

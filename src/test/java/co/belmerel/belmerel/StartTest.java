@@ -44,7 +44,12 @@ public class StartTest extends ServerTestBase {
 
 	/** Signs in from the launcher as a returning user and waits for the main screen's events. */
 	Main start() {
-		signIn("token-anna");
+		return startWith(this);
+	}
+
+	Main startWith(ServerTestBase test) {
+		test.signIn("token-anna");
+		Settings settings = test.settings;
 		settings.setFirstInstall(false);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Main main = next(splash, Main.class);

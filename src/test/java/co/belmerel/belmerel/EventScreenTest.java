@@ -1,0 +1,245 @@
+package co.belmerel.belmerel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import co.belmerel.belmerel.activities.ChooseCityFragmentActivity;
+import co.belmerel.belmerel.activities.ConversationFragmentActivity;
+import co.belmerel.belmerel.activities.EventFragmentActivity;
+import co.belmerel.belmerel.activities.EventInfoPartyActivity;
+import co.belmerel.belmerel.activities.ProfileActivity;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.lucasr.twowayview.TwoWayView;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The event screen, opened from the main list, with its five tabs, and the party screen. */
+public class EventScreenTest extends ServerTestBase {
+
+	/** Signs in, and opens the event at this position of the main list. */
+	EventFragmentActivity openEvent(int position) {
+		return openEvent(new StartTest().startWith(this), position);
+	}
+
+	static EventFragmentActivity openEvent(Main main, int position) {
+		TwoWayView list = (TwoWayView) main.findViewById(R.id.twoWayList);
+		list.setSelection(position);
+		waitFor(() -> list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition());
+		list.getChildAt(position - list.getFirstVisiblePosition()).performClick();
+		return StartTest.next(main, EventFragmentActivity.class);
+	}
+
+	/** A person's pace: half a second, in which answers arrive and animations end. */
+	static void pause() {
+		for (int i = 0; i < 10; i++) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			waitFor(() -> true);
+		}
+	}
+
+	/** Swipes or taps a card; its animation ends before the server's answer comes, as on a phone. */
+	static void onCard(Runnable gesture) {
+		List<Runnable> requests = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		gesture.run();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		ShadowPausedAsyncTask.reset();
+		new Thread(() -> requests.forEach(Runnable::run)).start();
+		pause();
+	}
+
+	static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	static void tab(Activity screen, int id) {
+		screen.findViewById(R.id.footerView).findViewById(id).performClick();
+		pause();
+	}
+
+	static boolean shown(Activity screen, int id) {
+		View view = screen.findViewById(id);
+		return view != null && view.isShown();
+	}
+
+	static boolean shows(Activity screen, String text) {
+		return StartTest.shownTexts(screen.getWindow().getDecorView()).contains(text);
+	}
+
+	/** The name on the card in front: the last card of the deck that shows. */
+	static String frontName(Activity screen) {
+		ViewGroup deck = (ViewGroup) screen.findViewById(R.id.attendeesRoot);
+		View card = deck.getChildAt(deck.getChildCount() - 1);
+		return card.isShown() ? StartTest.shownTexts(card).get(0) : "";
+	}
+
+	/** Likes or skips the card in front with its button, at a person's pace. */
+	static void answerFront(Activity screen, boolean like) {
+		ViewGroup deck = (ViewGroup) screen.findViewById(R.id.attendeesRoot);
+		View card = deck.getChildAt(deck.getChildCount() - 1);
+		for (int id : like ? new int[] { R.id.topLikeContainer, R.id.middleLikeContainer, R.id.bottomLikeContainer }
+				: new int[] { R.id.topDislikeContainer, R.id.middleDislikeContainer, R.id.bottomDislikeContainer }) {
+			if (card.findViewById(id) != null) {
+				onCard(() -> tap(card.findViewById(id)));
+			}
+		}
+	}
+
+	@Test
+	public void attendeesAreLikedAndSkippedUntilNobodyIsLeft() {
+		EventFragmentActivity event = openEvent(0);
+		waitFor(() -> frontName(event).equals("Bence, 26"));
+		// Bence liked Anna already: a match, with both pictures and a button to chat
+		answerFront(event, true);
+		assertTrue(shown(event, R.id.newMatchLayout));
+		assertTrue(shows(event, "You and Bence like each other!"));
+		event.findViewById(R.id.startChatBtn).performClick();
+		assertEquals("101", StartTest.next(event, ConversationFragmentActivity.class).getIntent().getStringExtra("user_id"));
+		assertFalse(shown(event, R.id.newMatchLayout));
+		assertEquals("Csilla, 23", frontName(event));
+		// a swipe to the left skips
+		onCard(() -> StartTest.drag(event.findViewById(R.id.attendeesRoot), 250, 10));
+		assertEquals("Ferenc, 31", frontName(event));
+		answerFront(event, false);
+		assertEquals("Gábor, 27", frontName(event));
+		answerFront(event, true);
+		assertTrue(shows(event, "No more people"));
+		// the information screen's button brings the skipped people back
+		event.findViewById(R.id.informationButton).performClick();
+		pause();
+		assertTrue(shown(event, R.id.attendeesRoot));
+	}
+
+	@Test
+	public void anEventNotAnsweredAsksForTheRsvpFirst() {
+		EventFragmentActivity event = openEvent(2);
+		waitFor(() -> frontName(event).equals("Bence, 26"));
+		answerFront(event, true);
+		assertTrue(shown(event, R.id.errorRsvLayout));
+		assertEquals("Bence, 26", frontName(event));
+		event.findViewById(R.id.goingBtn).performClick();
+		pause();
+		assertFalse(shown(event, R.id.errorRsvLayout));
+		answerFront(event, true);
+		assertTrue(shown(event, R.id.newMatchLayout));
+	}
+
+	@Test
+	public void likesAreListedAndUnlikedAfterAConfirmation() {
+		EventFragmentActivity event = openEvent(1);
+		tab(event, R.id.menuMatchesContainer);
+		TwoWayView likes = (TwoWayView) event.findViewById(R.id.matchesTwoWayList);
+		waitFor(() -> likes.isShown() && likes.getAdapter().getCount() == 1);
+		assertTrue(StartTest.shownTexts(likes).contains("Hanna, 22"));
+		likes.getChildAt(0).performClick();
+		assertEquals("107", StartTest.next(event, ProfileActivity.class).getIntent().getStringExtra("id"));
+		likes.getChildAt(0).findViewById(R.id.likeImage).performClick();
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pause();
+		waitFor(() -> shows(event, "No likes yet"));
+		event.findViewById(R.id.informationButton).performClick();
+		pause();
+		assertTrue(shown(event, R.id.attendeesRoot));
+	}
+
+	@Test
+	public void promotionsOpenTheirPageOrSayThereAreNone() {
+		Main main = new StartTest().startWith(this);
+		EventFragmentActivity event = openEvent(main, 0);
+		tab(event, R.id.menuPromotionsContainer);
+		ListView promotions = (ListView) event.findViewById(R.id.promotionsList);
+		waitFor(() -> promotions.isShown() && promotions.getChildCount() == 2);
+		assertTrue(shows(event, "Two for one"));
+		promotions.getChildAt(1).performClick();
+		pause();
+		WebView page = (WebView) ((ViewGroup) ((ViewGroup) event.findViewById(R.id.eventContentView)).getChildAt(0)).getChildAt(0);
+		assertEquals(server.baseUrl() + "/promo/2", shadowOf(page).getLastLoadedUrl());
+
+		EventFragmentActivity other = openEvent(main, 2);
+		tab(other, R.id.menuPromotionsContainer);
+		waitFor(() -> shows(other, "No promotions"));
+		other.findViewById(R.id.informationButton).performClick();
+		pause();
+		assertTrue(shown(other, R.id.attendeesRoot));
+	}
+
+	@Test
+	public void checkInLetsTheUserSeeAndLikeWhoIsThere() {
+		EventFragmentActivity event = openEvent(0);
+		tab(event, R.id.menuCheckinContainer);
+		waitFor(() -> shows(event, "Are you at the party?"));
+		event.findViewById(R.id.informationButton).performClick();
+		waitFor(() -> shown(event, R.id.checkinTwoWayList)
+				&& ((TwoWayView) event.findViewById(R.id.checkinTwoWayList)).getAdapter().getCount() == 3);
+		TwoWayView checkins = (TwoWayView) event.findViewById(R.id.checkinTwoWayList);
+		assertTrue(StartTest.shownTexts(checkins).contains("Bence, 26"));
+		// Bence liked Anna: liking him is a match
+		checkins.getChildAt(0).findViewById(R.id.checkinFooterContainer).performClick();
+		pause();
+		assertTrue(shown(event, R.id.newMatchLayout));
+		event.findViewById(R.id.cancelText).performClick();
+		checkins.setSelection(2);
+		pause();
+		View ferenc = checkins.getChildAt(checkins.getChildCount() - 1);
+		assertTrue(StartTest.shownTexts(ferenc).contains("Ferenc, 31"));
+		ferenc.findViewById(R.id.checkinFooterContainer).performClick();
+		pause();
+		ferenc = checkins.getChildAt(checkins.getChildCount() - 1);
+		assertTrue(StartTest.shownTexts(ferenc).contains("Liked"));
+		ferenc.findViewById(R.id.checkinFooterContainer).performClick();
+		pause();
+		ferenc = checkins.getChildAt(checkins.getChildCount() - 1);
+		assertTrue(StartTest.shownTexts(ferenc).contains("Click to like"));
+	}
+
+	@Test
+	public void eventAndPartyInfoShowTheEventAndOpenItsAddressOnAMap() {
+		EventFragmentActivity event = openEvent(0);
+		tab(event, R.id.menuInfoContainer);
+		waitFor(() -> shows(event, "Budapest, Nagymező u. 38"));
+		assertTrue(shows(event, "Instant"));
+		event.findViewById(R.id.eventPlaceAddressText).performClick();
+		Intent map = shadowOf(event).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, map.getAction());
+		assertTrue(map.getDataString().endsWith("daddr=Budapest, Nagymező u. 38"));
+
+		// a person's next party, from the profile opened on the attendee's card
+		tab(event, R.id.menuPeopleContainer);
+		waitFor(() -> frontName(event).equals("Bence, 26"));
+		tap(event.findViewById(R.id.topScrollContainer));
+		ProfileActivity profile = StartTest.next(event, ProfileActivity.class);
+		waitFor(() -> shown(profile, R.id.nextPartyOne));
+		profile.findViewById(R.id.nextPartyOne).performClick();
+		EventInfoPartyActivity party = StartTest.next(profile, EventInfoPartyActivity.class);
+		waitFor(() -> shows(party, "Friday Night Fever") && shows(party, "Budapest, Nagymező u. 38"));
+		party.findViewById(R.id.eventPlaceAddressText).performClick();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(party).getNextStartedActivity().getAction());
+	}
+}
