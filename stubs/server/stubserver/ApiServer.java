@@ -26,6 +26,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -200,6 +202,9 @@ public class ApiServer {
 				break;
 			case "checkin":
 				checkins.add(f[1] + ">" + f[2]);
+				break;
+			case "block":
+				blocks.add(f[1] + ">" + f[2]);
 				break;
 			case "message":
 				Message message = new Message();
@@ -710,7 +715,10 @@ public class ApiServer {
 		List<Object> found = new ArrayList<Object>();
 		for (User other : users.values()) {
 			if (!other.uid.equals(me.uid) && !liked(me.uid, other.uid) && !skips.contains(me.uid + ">" + other.uid)) {
-				found.add(Json.obj("facebook", other.uid, "firstname", other.name, "dob", other.age,
+				// a birthday early in January, on a weekday, in the year that gives the age
+				LocalDate born = LocalDate.of(LocalDate.now().getYear() - Integer.parseInt(other.age), 1, 2);
+				born = born.getDayOfWeek() == DayOfWeek.SUNDAY ? born.plusDays(1) : born;
+				found.add(Json.obj("facebook", other.uid, "firstname", other.name, "dob", born.toString(),
 						"mutualFriend", mutualCount(me, other, true), "mutualInterest", mutualCount(me, other, false),
 						"pictures", other.pictures));
 			}
@@ -721,7 +729,7 @@ public class ApiServer {
 
 	private Object userDetails(User me, User other) {
 		if (other == null) {
-			return Json.obj("error", 1);
+			return Json.obj("error", true);
 		}
 		return Json.obj("name", other.name, "age", other.age, "match", matched(me.uid, other.uid), "belmerelUser", true,
 				"block", block(me.uid, other.uid), "pictures", other.pictures);

@@ -145,11 +145,15 @@ public class ProfileActivity extends SherlockFragmentActivity implements Request
 				infoFragment.setArguments(extra);
 				transaction.replace(R.id.profileContentView, infoFragment);
 				transaction.commit();
+				// the profile's own requests are cancelled with it, so the screen shows now
+				progressBar.setVisibility(View.GONE);
+				profileContentView.setVisibility(View.VISIBLE);
 			} else {
 				if (userProfileFragment == null) {
 					userProfileFragment = new UserProfileFragment();
 				}
 				userName = result.user.getName();
+				blocked = result.user.getBlock();
 				updateBarTitle(result.user.getName());
 				userProfileFragment.updateView(result.user);
 			}
@@ -170,8 +174,8 @@ public class ProfileActivity extends SherlockFragmentActivity implements Request
 			if (result != null && result.urls != null && userProfileFragment != null) {
 				userProfileFragment.updateInterestsAdapter(result.urls);
 			}
-			// Only this task reveals the content. It does so even for a null result, and if the
-			// task never finishes the progress bar stays up.
+			// This task reveals the profile. It does so even for a null result, and if the task
+			// never finishes the progress bar stays up.
 			progressBar.setVisibility(View.GONE);
 			profileContentView.setVisibility(View.VISIBLE);
 		}

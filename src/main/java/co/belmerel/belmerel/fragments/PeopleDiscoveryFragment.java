@@ -1507,9 +1507,10 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 	
 	
 	/**
-	 * Each like or skip sends its own request and also asks for one more discovery entry. That
-	 * result lands in updateViews and advances position by one, which keeps position in step with
-	 * the swipes. mTask is replaced each time, so onPause cancels only the latest request.
+	 * Each like or skip sends its own request and also asks for one more discovery entry: the one
+	 * after the two cards still shown, since the server lists only people not yet liked or skipped.
+	 * That result lands in updateViews and advances position by one, which keeps position in step
+	 * with the swipes. mTask is replaced each time, so onPause cancels only the latest request.
 	 */
 	private void likeUser(int pos) {
 		Log.d("position", String.valueOf(position));
@@ -1518,7 +1519,7 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 		if (data != null && data.size() > pos) {
 			likeTask = new LikeUserTask(getActivity(), data.get(pos).getUid(), "1", "0", "people");
 			likeTask.execute();		
-			mTask = new RetrievePeopleDiscoveryTask(getActivity(), 1, 3);
+			mTask = new RetrievePeopleDiscoveryTask(getActivity(), 1, 2);
 			mTask.execute();
 		}
 	}
@@ -1530,7 +1531,7 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 		if (data != null && data.size() > pos) {
 			skipTask = new SkipUserTask(getActivity(), data.get(pos).getUid(), "1", "0");
 			skipTask.execute();		
-			mTask = new RetrievePeopleDiscoveryTask(getActivity(), 1, 3);
+			mTask = new RetrievePeopleDiscoveryTask(getActivity(), 1, 2);
 			mTask.execute();	
 		}
 	

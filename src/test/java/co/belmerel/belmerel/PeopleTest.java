@@ -1,0 +1,125 @@
+package co.belmerel.belmerel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import co.belmerel.belmerel.activities.ConversationFragmentActivity;
+import co.belmerel.belmerel.activities.EventInfoPartyActivity;
+import co.belmerel.belmerel.activities.ProfileActivity;
+import co.belmerel.belmerel.fragments.GuideFragment;
+
+import org.junit.Test;
+import org.lucasr.twowayview.TwoWayView;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** People discovery from the main screen's menu, and people's profiles. */
+public class PeopleTest extends ServerTestBase {
+
+	Main discovery() {
+		Main main = new StartTest().startWith(this);
+		StartTest.clickMenuItem(main, "People discovery");
+		waitFor(() -> EventScreenTest.frontName(main).equals("Bence, 26"));
+		return main;
+	}
+
+	@Test
+	public void discoveryShowsEveryoneOnceWithTheirNextPartyUntilNobodyIsLeft() {
+		Main main = discovery();
+		EventScreenTest.pause();
+		assertTrue(EventScreenTest.shows(main, "Friday Night Fever"));
+		// Bence liked Anna: liking him is a match, whose button opens the conversation
+		EventScreenTest.answerFront(main, true);
+		assertTrue(EventScreenTest.shown(main, R.id.newMatchLayout));
+		main.findViewById(R.id.startChatBtn).performClick();
+		assertEquals("101", StartTest.next(main, ConversationFragmentActivity.class).getIntent().getStringExtra("user_id"));
+		// the others, skipped with swipes and liked with the button in turn
+		List<String> seen = new ArrayList<String>();
+		for (int i = 0; i < 10 && !EventScreenTest.frontName(main).isEmpty(); i++) {
+			seen.add(EventScreenTest.frontName(main));
+			if (i % 2 == 0) {
+				EventScreenTest.onCard(() -> StartTest.drag(main.findViewById(R.id.attendeesRoot), 250, 10));
+			} else {
+				EventScreenTest.answerFront(main, true);
+			}
+			if (EventScreenTest.shown(main, R.id.newMatchLayout)) {
+				main.findViewById(R.id.cancelText).performClick();
+			}
+		}
+		// each once, in the server's order, until the server has nobody new
+		assertEquals("[Csilla, 23, Ferenc, 31, Gábor, 27, István, 28, Judit, 30]", seen.toString());
+		assertTrue(EventScreenTest.shown(main, R.id.noMoreUser));
+	}
+
+	@Test
+	public void aCardAndItsNextPartyOpenTheProfileAndTheParty() {
+		Main main = discovery();
+		EventScreenTest.pause();
+		main.findViewById(R.id.nextPartyOneDiscover).performClick();
+		EventInfoPartyActivity party = StartTest.next(main, EventInfoPartyActivity.class);
+		waitFor(() -> EventScreenTest.shows(party, "Friday Night Fever"));
+		EventScreenTest.tap(main.findViewById(R.id.topScrollContainer));
+		assertEquals("101", StartTest.next(main, ProfileActivity.class).getIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void theGuideShowsOnAFirstInstallUntilItsButton() {
+		Main main = new StartTest().startWith(this);
+		settings.setFirstInstall(true);
+		StartTest.clickMenuItem(main, "People discovery");
+		EventScreenTest.pause();
+		GuideFragment guide = (GuideFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
+		assertTrue(guide.getDialog().isShowing());
+		guide.getDialog().findViewById(R.id.guide2Btn).performClick();
+		EventScreenTest.pause();
+		assertFalse(settings.isFirstInstall());
+		assertFalse(guide.isAdded());
+	}
+
+	ProfileActivity profile(String id, boolean canWrite) {
+		signIn("token-anna");
+		Intent intent = new Intent(settings, ProfileActivity.class).putExtra("id", id).putExtra("canwrite", canWrite);
+		return Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void aProfileShowsDetailsPicturesWhatIsMutualAndNextParties() {
+		ProfileActivity profile = profile("102", true);
+		waitFor(() -> EventScreenTest.shown(profile, R.id.profileContentView));
+		EventScreenTest.pause();
+		assertTrue(EventScreenTest.shows(profile, "Csilla, 23"));
+		assertEquals(2, ((ViewPager) profile.findViewById(R.id.userProfileImagePager)).getAdapter().getCount());
+		assertTrue(EventScreenTest.shown(profile, R.id.indicator));
+		assertTrue(EventScreenTest.shows(profile, "1 mutual friends"));
+		assertEquals(1, ((TwoWayView) profile.findViewById(R.id.mutualFriendsListView)).getAdapter().getCount());
+		assertTrue(EventScreenTest.shows(profile, "2 mutual interests"));
+		assertTrue(EventScreenTest.shows(profile, "Friday Night Fever"));
+		profile.findViewById(R.id.messageIconLayout).performClick();
+		Intent chat = StartTest.next(profile, ConversationFragmentActivity.class).getIntent();
+		assertEquals("102", chat.getStringExtra("user_id"));
+		assertFalse(chat.getBooleanExtra("blocked", true));
+
+		// Judit blocked Anna
+		ProfileActivity blocked = profile("109", true);
+		waitFor(() -> EventScreenTest.shown(blocked, R.id.profileContentView));
+		EventScreenTest.pause();
+		blocked.findViewById(R.id.messageIconLayout).performClick();
+		chat = StartTest.next(blocked, ConversationFragmentActivity.class).getIntent();
+		assertTrue(chat.getBooleanExtra("blocked", false));
+		assertEquals("This person blocked you.", chat.getStringExtra("block_text"));
+	}
+
+	@Test
+	public void anUnknownPersonShowsTheInformationScreen() {
+		ProfileActivity profile = profile("999", true);
+		waitFor(() -> EventScreenTest.shown(profile, R.id.informationTitle));
+		assertTrue(EventScreenTest.shows(profile, "Not found"));
+	}
+}
