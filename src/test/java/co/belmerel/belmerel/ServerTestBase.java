@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +83,28 @@ public abstract class ServerTestBase {
 
 	protected static Listener listener() {
 		return Robolectric.buildActivity(Listener.class).setup().get();
+	}
+
+	/** What another seeded user does through the API: signs in with the token, then sends the request. */
+	protected String asUser(String accessToken, String method, String path, String form) throws Exception {
+		String auth = call("POST", "/auth", "accessToken=" + accessToken, null);
+		String uid = auth.replaceAll(".*\"uid\":\"([^\"]*)\".*", "$1");
+		String hash = auth.replaceAll(".*\"hash\":\"([^\"]*)\".*", "$1");
+		return call(method, path, form, uid + ":" + hash);
+	}
+
+	private String call(String method, String path, String form, String token) throws Exception {
+		boolean get = method.equals("GET");
+		HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path + (get ? "?" + form : "")).openConnection();
+		connection.setRequestMethod(method);
+		if (token != null) {
+			connection.setRequestProperty("Token", token);
+		}
+		if (!get) {
+			connection.setDoOutput(true);
+			connection.getOutputStream().write(form.getBytes("UTF-8"));
+		}
+		return new String(connection.getInputStream().readAllBytes(), "UTF-8");
 	}
 
 	/** Signs the seeded user with this Facebook token in, as the splash screen does. */

@@ -115,7 +115,7 @@ public class ConversationAdapter extends BaseAdapter {
         // Role checks ignore case. "sender" shows myLayout and "receiver" shows senderLayout. Any
         // other role leaves a recycled row's layouts as they were.
         if (message.getRole().equalsIgnoreCase("sender")) {
-            holder.myMessageText.setText(message.getMessage());
+            holder.myMessageText.setText(decode(message.getMessage()));
 
             String time = formatMessageTime(message.getTimestamp());
             holder.myMessageTime.setText(time);
@@ -124,7 +124,7 @@ public class ConversationAdapter extends BaseAdapter {
             holder.senderLayout.setVisibility(View.GONE);
 
         } else if (message.getRole().equalsIgnoreCase("receiver")) {
-            holder.senderMessageText.setText(message.getMessage());
+            holder.senderMessageText.setText(decode(message.getMessage()));
 
             String time = formatMessageTime(message.getTimestamp());
             holder.myMessageTime.setText(time);
