@@ -244,7 +244,7 @@ public class ApiServer {
 			byte[] body = exchange.getRequestBody().readAllBytes();
 			String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
 			if (contentType != null && contentType.startsWith("multipart/form-data")) {
-				parseMultipart(body, contentType.substring(contentType.indexOf("boundary=") + 9), params, files);
+				parseMultipart(body, contentType.replaceAll(".*boundary=\"?([^\";]*).*", "$1"), params, files);
 			} else {
 				parseQuery(new String(body, StandardCharsets.UTF_8), params);
 			}
@@ -309,7 +309,8 @@ public class ApiServer {
 				continue;
 			}
 			String name = part.substring(nameStart + 6, part.indexOf('"', nameStart + 6));
-			String content = part.substring(headerEnd + 4, part.length() - 2);
+			String content = part.substring(headerEnd + 4);
+			content = content.endsWith("\r\n") ? content.substring(0, content.length() - 2) : content;
 			if (part.substring(0, headerEnd).contains("filename=")) {
 				files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
 			} else {
@@ -550,7 +551,8 @@ public class ApiServer {
 				synchronized (this) {
 					boolean isNew = !user.signedInBefore;
 					user.signedInBefore = true;
-					user.hash = UUID.randomUUID().toString().replace("-", "");
+					// one session a user until it logs out, so that signing in elsewhere keeps this one
+					user.hash = user.hash != null ? user.hash : UUID.randomUUID().toString().replace("-", "");
 					return Json.obj("new", isNew, "hash", user.hash, "uid", user.uid, "accessToken", accessToken,
 							"name", user.name, "age", user.age, "gender", String.valueOf(user.gender),
 							"city", cities.get(user.city)[3], "autoReply", String.valueOf(user.autoReply),

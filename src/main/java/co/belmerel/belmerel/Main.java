@@ -292,10 +292,10 @@ public class Main extends SherlockFragmentActivity implements RequestTask.Reques
 		startActivity(intent);
 	}
 
+	/** The adapter takes the picture off the list; the server is told here. */
 	@Override
 	public void onProfileImageDeleteClick(int position, String imageId) {
 		new DeletePictureTask(this, imageId).execute();
-		profileSettingsListFragment.deleteImage(position);
 	}
 
 	@Override
@@ -325,6 +325,8 @@ public class Main extends SherlockFragmentActivity implements RequestTask.Reques
 	@Override
 	public void onResume() {
 		super.onResume();
+		// the left menu's location item shows the city, which may have been chosen meanwhile
+		leftSlidingMenuBuilderBase.updateMenuItem(0);
 		if (settings.isShouldRefreshMessages()) {
 			new ConversationsTask(this, 0, 0).execute();
 			settings.setShouldRefreshMessages(false);

@@ -86,14 +86,18 @@ public abstract class ServerTestBase {
 	}
 
 	/** What another seeded user does through the API: signs in with the token, then sends the request. */
-	protected String asUser(String accessToken, String method, String path, String form) throws Exception {
-		String auth = call("POST", "/auth", "accessToken=" + accessToken, null);
-		String uid = auth.replaceAll(".*\"uid\":\"([^\"]*)\".*", "$1");
-		String hash = auth.replaceAll(".*\"hash\":\"([^\"]*)\".*", "$1");
-		return call(method, path, form, uid + ":" + hash);
+	protected String asUser(String accessToken, String method, String path, String form) {
+		try {
+			String auth = call("POST", "/auth", "accessToken=" + accessToken, null);
+			String uid = auth.replaceAll(".*\"uid\":\"([^\"]*)\".*", "$1");
+			String hash = auth.replaceAll(".*\"hash\":\"([^\"]*)\".*", "$1");
+			return call(method, path, form, uid + ":" + hash);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
-	private String call(String method, String path, String form, String token) throws Exception {
+	private String call(String method, String path, String form, String token) throws java.io.IOException {
 		boolean get = method.equals("GET");
 		HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path + (get ? "?" + form : "")).openConnection();
 		connection.setRequestMethod(method);
