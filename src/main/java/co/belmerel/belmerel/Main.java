@@ -1,6 +1,7 @@
 package co.belmerel.belmerel;
 
 import android.content.Intent;
+import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -14,6 +15,7 @@ import co.belmerel.belmerel.activities.FacebookAlbumActivity;
 import co.belmerel.belmerel.activities.ProfileActivity;
 import co.belmerel.belmerel.activities.SplashActivity;
 import co.belmerel.belmerel.controller.NotificationPoller;
+import co.belmerel.belmerel.controller.SubscribePoller;
 import co.belmerel.belmerel.controller.slidingmenu.left.LeftSlidingMenuBuilderBase;
 import co.belmerel.belmerel.controller.slidingmenu.left.LeftSlidingMenuBuilderConcrete;
 import co.belmerel.belmerel.controller.slidingmenu.right.RightSlidingMenuBuilderBase;
@@ -22,20 +24,27 @@ import co.belmerel.belmerel.fragments.ChoosePlacesFragment;
 import co.belmerel.belmerel.fragments.EventsListFragment;
 import co.belmerel.belmerel.fragments.PeopleDiscoveryFragment;
 import co.belmerel.belmerel.fragments.ProfileSettingsListFragment;
+import co.belmerel.belmerel.geofence.BelmerelGeofence;
+import co.belmerel.belmerel.geofence.BelmerelGeofenceStore;
+import co.belmerel.belmerel.locater.LocationCallback;
+import co.belmerel.belmerel.locater.LocationDetector;
 import co.belmerel.belmerel.model.adapters.ChoosePlacesAdapter;
 import co.belmerel.belmerel.model.adapters.EventsListAdapter;
 import co.belmerel.belmerel.model.adapters.MatchesAdapter;
 import co.belmerel.belmerel.model.adapters.ProfileSettingsImageAdapter;
 import co.belmerel.belmerel.model.data.Pictures;
+import co.belmerel.belmerel.model.data.Subscribes;
 import co.belmerel.belmerel.model.request.tasks.ConversationsTask;
 import co.belmerel.belmerel.model.request.tasks.DeletePictureTask;
 import co.belmerel.belmerel.model.request.tasks.FavoritePlacesTask;
 import co.belmerel.belmerel.model.request.tasks.LikeUserTask;
 import co.belmerel.belmerel.model.request.tasks.MyDetailsTask;
+import co.belmerel.belmerel.model.request.tasks.NotifyUserToCheckinTask;
 import co.belmerel.belmerel.model.request.tasks.RequestTask;
 import co.belmerel.belmerel.model.request.tasks.RequestTask.TaskId;
 import co.belmerel.belmerel.model.request.tasks.RetrievePeopleDiscoveryTask;
 import co.belmerel.belmerel.model.request.tasks.RetrievePlacesTask;
+import co.belmerel.belmerel.model.request.tasks.RetrieveSubscribedTask;
 import co.belmerel.belmerel.model.request.tasks.RetrieveUserEventsTask;
 import co.belmerel.belmerel.model.request.tasks.RetrieveUserNextPartyTask;
 import co.belmerel.belmerel.model.request.tasks.SeenConversationsTask;
@@ -46,16 +55,23 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /**
  * The main screen: the recommended events and the screens of the left menu in R.id.contentView,
  * the conversations in the right menu. It receives every request result of the screens it hosts
- * and hands it to the fragment that asked.
+ * and hands it to the fragment that asked. While it lives it keeps a fence around each event the
+ * user said yes to, and tells the server when a location fix falls inside one.
  */
-public class Main extends SherlockFragmentActivity implements RequestTask.RequestTaskListener,
+public class Main extends SherlockFragmentActivity implements RequestTask.RequestTaskListener, LocationCallback,
 		EventsListAdapter.OnEventClickListener, ChoosePlacesAdapter.OnFavoriteStateChangedListener,
 		ProfileSettingsImageAdapter.OnProfileImageClickListener, ProfileSettingsImageAdapter.OnProfileImageDeleteClickListener,
 		MatchesAdapter.OnUserProfileClickListener {
+
+	/** A fence's transition: entering it. */
+	private static final int GEOFENCE_TRANSITION_ENTER = 1;
 
 	public ViewGroup barLayout;
 	public ChoosePlacesFragment placesFragment;
@@ -67,6 +83,12 @@ public class Main extends SherlockFragmentActivity implements RequestTask.Reques
 	private LeftSlidingMenuBuilderBase leftSlidingMenuBuilderBase;
 	private RightSlidingMenuBuilderBase rightSlidingMenuBuilderBase;
 	private NotificationPoller notificationPoller;
+	private SubscribePoller subscribePoller;
+	private LocationDetector locationDetector;
+	private BelmerelGeofenceStore geofenceStore;
+	/** The events fenced now, and those the server was told the user is at. */
+	private final Set<String> fencedEvents = new HashSet<String>();
+	private final Set<String> notifiedEvents = new HashSet<String>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -116,11 +138,21 @@ public class Main extends SherlockFragmentActivity implements RequestTask.Reques
 		settings.setStopNotificationPoller(false);
 		notificationPoller = new NotificationPoller(this);
 		notificationPoller.startPoller();
+
+		geofenceStore = new BelmerelGeofenceStore(this);
+		settings.setStopSubscribePoller(false);
+		subscribePoller = new SubscribePoller(this);
+		subscribePoller.startPoller();
+		locationDetector = new LocationDetector(this);
+		locationDetector.setLocationCallback(this);
+		locationDetector.startListening();
 	}
 
 	@Override
 	protected void onDestroy() {
 		notificationPoller.stopPoller();
+		subscribePoller.stopPoller();
+		locationDetector.stopListening();
 		if (settings.getMain() == this) {
 			settings.setMain(null);
 		}
@@ -192,6 +224,12 @@ public class Main extends SherlockFragmentActivity implements RequestTask.Reques
 				rightSlidingMenuBuilderBase.slidingMenuListFragment.updateView(conversations.conversations, conversations.more);
 			}
 			break;
+		case RetrieveSubscribedTask:
+			RetrieveSubscribedTask.Result subscribed = (RetrieveSubscribedTask.Result) resultObject;
+			if (subscribed != null) {
+				storeFences(subscribed.subscribes);
+			}
+			break;
 		case CheckNewNotificationTask:
 			settings.updateCurrentNotificationView((Integer) resultObject);
 			break;
@@ -200,6 +238,35 @@ public class Main extends SherlockFragmentActivity implements RequestTask.Reques
 			break;
 		default:
 			break;
+		}
+	}
+
+	/** A fence for each subscribed event, until its end; the fences of the others go. */
+	private void storeFences(List<Subscribes> subscribes) {
+		Set<String> gone = new HashSet<String>(fencedEvents);
+		fencedEvents.clear();
+		for (Subscribes event : subscribes) {
+			long untilEnd = event.getEnd() * 1000 - System.currentTimeMillis();
+			geofenceStore.setGeofence(event.getId(), new BelmerelGeofence(event.getId(), event.getLatitude(),
+					event.getLongitude(), event.getRadius(), untilEnd, GEOFENCE_TRANSITION_ENTER));
+			fencedEvents.add(event.getId());
+			gone.remove(event.getId());
+		}
+		for (String eventId : gone) {
+			geofenceStore.clearGeofence(eventId);
+		}
+	}
+
+	/** A fix inside an event's fence tells the server, once, that the user is at the event. */
+	@Override
+	public void onLocationUpdate(Location location) {
+		for (String eventId : fencedEvents) {
+			BelmerelGeofence fence = geofenceStore.getGeofence(eventId);
+			float[] distance = new float[1];
+			Location.distanceBetween(location.getLatitude(), location.getLongitude(), fence.getLatitude(), fence.getLongitude(), distance);
+			if (distance[0] <= fence.getRadius() && notifiedEvents.add(eventId)) {
+				new NotifyUserToCheckinTask(this, eventId).execute();
+			}
 		}
 	}
 

@@ -38,7 +38,7 @@ public class ConversationTest extends ServerTestBase {
 		waitFor(() -> rows.isShown() && rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
 		shadowOf(rows).performItemClick(1);
 		ConversationFragmentActivity conversation = StartTest.next(main, ConversationFragmentActivity.class);
-		waitFor(() -> ((ListView) conversation.findViewById(R.id.conversationList)).getAdapter().getCount() > 1);
+		waitFor(() -> messages(conversation).getAdapter() != null && messages(conversation).getAdapter().getCount() > 1);
 		return conversation;
 	}
 
