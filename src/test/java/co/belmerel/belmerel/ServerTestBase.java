@@ -37,7 +37,6 @@ public abstract class ServerTestBase {
 
 	@Before
 	public void startServer() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		server = new ApiServer("src/main/assets/routes.properties", "stubs/server/seed.txt");
 		server.start();
 		settings = (Settings) RuntimeEnvironment.getApplication();

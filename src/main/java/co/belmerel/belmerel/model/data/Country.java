@@ -21,10 +21,6 @@ public class Country {
 		this.name = name;
 	}
 
-	public boolean isSelected() {
-		return selected;
-	}
-
 	public void setSelected(boolean selected) {
 		this.selected = selected;
 	}

@@ -18,16 +18,8 @@ public class Discover {
 		this.age = age;
 	}
 
-	public int getMutualFriend() {
-		return mutualFriend;
-	}
-
 	public void setMutualFriend(int mutualFriend) {
 		this.mutualFriend = mutualFriend;
-	}
-
-	public int getMutualInterest() {
-		return mutualInterest;
 	}
 
 	public void setMutualInterest(int mutualInterest) {

@@ -50,10 +50,6 @@ public class Event {
 		this.eventName = eventName;
 	}
 
-	public boolean isHighlighted() {
-		return highlighted;
-	}
-
 	public void setHighlighted(boolean highlighted) {
 		this.highlighted = highlighted;
 	}

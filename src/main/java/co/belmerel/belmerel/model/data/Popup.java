@@ -15,10 +15,6 @@ public class Popup {
 		this.text = text;
 	}
 
-	public String getType() {
-		return type;
-	}
-
 	public void setType(String type) {
 		this.type = type;
 	}

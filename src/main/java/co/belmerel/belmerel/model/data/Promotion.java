@@ -7,10 +7,6 @@ public class Promotion {
 	private String titlePro;
 	private String url;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}

@@ -11,10 +11,6 @@ public class Subscribes {
 	private int radius;
 	private long start;
 
-	public String getCover() {
-		return cover;
-	}
-
 	public void setCover(String cover) {
 		this.cover = cover;
 	}
@@ -25,10 +21,6 @@ public class Subscribes {
 
 	public void setEnd(long end) {
 		this.end = end;
-	}
-
-	public String getEventName() {
-		return eventName;
 	}
 
 	public void setEventName(String eventName) {
@@ -51,10 +43,6 @@ public class Subscribes {
 		this.latitude = latitude;
 	}
 
-	public String getLogo() {
-		return logo;
-	}
-
 	public void setLogo(String logo) {
 		this.logo = logo;
 	}
@@ -73,10 +61,6 @@ public class Subscribes {
 
 	public void setRadius(int radius) {
 		this.radius = radius;
-	}
-
-	public long getStart() {
-		return start;
 	}
 
 	public void setStart(long start) {

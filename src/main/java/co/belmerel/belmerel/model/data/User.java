@@ -31,10 +31,6 @@ public class User {
 		this.age = age;
 	}
 
-	public String getAutoReply() {
-		return autoReply;
-	}
-
 	public void setAutoReply(String autoReply) {
 		this.autoReply = autoReply;
 	}
@@ -55,20 +51,12 @@ public class User {
 		this.block = block;
 	}
 
-	public String getCity() {
-		return city;
-	}
-
 	public void setCity(String city) {
 		this.city = city;
 	}
 
 	public void setDontAskFriends(boolean dontAskFriends) {
 		this.dontAskFriends = dontAskFriends;
-	}
-
-	public String getGender() {
-		return gender;
 	}
 
 	public void setGender(String gender) {
@@ -91,16 +79,8 @@ public class User {
 		this.name = name;
 	}
 
-	public boolean isNew() {
-		return isNew;
-	}
-
 	public void setNew(boolean isNew) {
 		this.isNew = isNew;
-	}
-
-	public Orientation getOrientation() {
-		return orientation;
 	}
 
 	public void setOrientation(Orientation orientation) {
@@ -125,10 +105,6 @@ public class User {
 
 	public void setShowMyevents(boolean showMyevents) {
 		this.showMyevents = showMyevents;
-	}
-
-	public String getStatus() {
-		return status;
 	}
 
 	public void setStatus(String status) {
