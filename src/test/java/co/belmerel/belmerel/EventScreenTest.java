@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import co.belmerel.belmerel.activities.ChooseCityFragmentActivity;
 import co.belmerel.belmerel.activities.ConversationFragmentActivity;
 import co.belmerel.belmerel.activities.EventFragmentActivity;
 import co.belmerel.belmerel.activities.EventInfoPartyActivity;
