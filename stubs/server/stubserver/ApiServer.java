@@ -48,7 +48,7 @@ public class ApiServer {
 	static final class User {
 		String uid, token, name, age, city, hash, pushId;
 		int gender, autoReply, radius = 25;
-		boolean male, female, showMyEvents = true, signedInBefore;
+		boolean male, female, showMyEvents = true;
 		Set<String> favorites = new HashSet<String>();
 		List<String> friends = new ArrayList<String>(), interests = new ArrayList<String>();
 		List<Map<String, Object>> pictures = new ArrayList<Map<String, Object>>();
@@ -481,6 +481,9 @@ public class ApiServer {
 			return upload(me, number(p, "order"), files.get("file"));
 		case "DeletePicturePath":
 			me.pictures.removeIf(picture -> picture.get("id").equals(p.get("id")));
+			for (int order = 1; order <= me.pictures.size(); order++) {
+				me.pictures.get(order - 1).put("order", String.valueOf(order));
+			}
 			return Json.obj();
 		case "DeactivatePath":
 		case "LogoutPath":
@@ -549,8 +552,8 @@ public class ApiServer {
 		for (User user : users.values()) {
 			if (user.token.equals(accessToken)) {
 				synchronized (this) {
-					boolean isNew = !user.signedInBefore;
-					user.signedInBefore = true;
+					// a user is new while he has no favourite places
+					boolean isNew = user.favorites.isEmpty();
 					// one session a user until it logs out, so that signing in elsewhere keeps this one
 					user.hash = user.hash != null ? user.hash : UUID.randomUUID().toString().replace("-", "");
 					return Json.obj("new", isNew, "hash", user.hash, "uid", user.uid, "accessToken", accessToken,
@@ -662,16 +665,14 @@ public class ApiServer {
 
 	/**
 	 * From the attendees' cards (attendee=1) the answer carries the attendee the cards take next.
-	 * The cards show three of those left and keep two more, so while five are left it is the fifth,
-	 * one not sent yet; with fewer, the last one left is named again, so that the cards move on.
-	 * An empty list, with error 1, says nobody is left.
+	 * The cards hold the first four of those left, so it is the fifth, one not sent yet. An empty
+	 * list, with error 1, says nobody new is left.
 	 */
 	private Map<String, Object> nextAttendees(User me, Map<String, String> p, Map<String, Object> answer) {
 		if ("1".equals(p.get("attendee"))) {
 			List<Object> left = attendees(me, p.get("eid"), 0, Integer.MAX_VALUE);
-			int next = Math.min(4, left.size() - 1);
-			answer.put("attendees", left.isEmpty() ? left : left.subList(next, next + 1));
-			answer.put("error", left.isEmpty() ? 1 : 0);
+			answer.put("attendees", left.size() > 4 ? left.subList(4, 5) : new ArrayList<Object>());
+			answer.put("error", left.size() > 4 ? 0 : 1);
 		}
 		return answer;
 	}
@@ -716,7 +717,9 @@ public class ApiServer {
 	private Object discovery(User me, Map<String, String> p) {
 		List<Object> found = new ArrayList<Object>();
 		for (User other : users.values()) {
-			if (!other.uid.equals(me.uid) && !liked(me.uid, other.uid) && !skips.contains(me.uid + ">" + other.uid)) {
+			boolean likedGender = other.gender == 1 ? me.male : other.gender == 2 && me.female;
+			if (!other.uid.equals(me.uid) && other.city.equals(me.city) && likedGender && block(me.uid, other.uid) == 0
+					&& !liked(me.uid, other.uid) && !skips.contains(me.uid + ">" + other.uid)) {
 				// a birthday early in January, on a weekday, in the year that gives the age
 				LocalDate born = LocalDate.of(LocalDate.now().getYear() - Integer.parseInt(other.age), 1, 2);
 				born = born.getDayOfWeek() == DayOfWeek.SUNDAY ? born.plusDays(1) : born;

@@ -29,8 +29,7 @@ public class Launcher extends ServerTestBase {
 		OnboardingActivity onboarding = StartTest.next(splash, OnboardingActivity.class);
 		onboarding.onDone(null);
 		Main main = StartTest.next(StartTest.next(onboarding, SplashActivity.class), Main.class);
-		waitFor(() -> main.findViewById(R.id.placesList) != null
-				&& ((android.widget.ListView) main.findViewById(R.id.placesList)).getAdapter() != null);
+		waitFor(() -> main.findViewById(R.id.twoWayList).getVisibility() == View.VISIBLE);
 		View screen = main.getWindow().getDecorView();
 		System.out.println("Screen texts: " + StartTest.shownTexts(screen));
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -96,7 +96,8 @@ public class SettingsTest extends ServerTestBase {
 		// deleting the second picture
 		pictures.getChildAt(0).findViewById(R.id.imageDelete).performClick();
 		EventScreenTest.pause();
-		assertFalse(details().contains("\"order\":\"2\""));
+		// the pictures after it move down an order, so that the empty slot is the fourth again
+		waitFor(() -> details().matches(".*\"order\":\"3\",\"url\":\"[^\"]*upload-.*") && !details().contains("\"order\":\"4\""));
 		waitFor(() -> pictures.getAdapter().getCount() == 3
 				&& ((co.belmerel.belmerel.model.data.Pictures) pictures.getAdapter().getItem(1)).getUrl().contains("upload-"));
 	}
