@@ -33,6 +33,13 @@ public class Session {
 		return activeSession;
 	}
 
+	/** Signs out: the active session is gone until it is opened again. */
+	public void closeAndClearTokenInformation() {
+		if (activeSession == this) {
+			activeSession = null;
+		}
+	}
+
 	public String getAccessToken() {
 		return accessToken;
 	}

@@ -53,6 +53,7 @@ import co.belmerel.belmerel.model.request.tasks.UploadPictureTask;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.facebook.Session;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -89,6 +90,8 @@ public class Main extends SherlockFragmentActivity implements RequestTask.Reques
 	/** The events fenced now, and those the server was told the user is at. */
 	private final Set<String> fencedEvents = new HashSet<String>();
 	private final Set<String> notifiedEvents = new HashSet<String>();
+	/** The city whose events the list shows. */
+	private String eventsCity;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -135,6 +138,7 @@ public class Main extends SherlockFragmentActivity implements RequestTask.Reques
 			showContent(eventsListFragment);
 		}
 
+		eventsCity = settings.getCity();
 		settings.setStopNotificationPoller(false);
 		notificationPoller = new NotificationPoller(this);
 		notificationPoller.startPoller();
@@ -155,6 +159,10 @@ public class Main extends SherlockFragmentActivity implements RequestTask.Reques
 		locationDetector.stopListening();
 		if (settings.getMain() == this) {
 			settings.setMain(null);
+		} else {
+			// a newer main screen, started by refreshActivity, polls on
+			settings.setStopNotificationPoller(false);
+			settings.setStopSubscribePoller(false);
 		}
 		super.onDestroy();
 	}
@@ -190,8 +198,10 @@ public class Main extends SherlockFragmentActivity implements RequestTask.Reques
 			}
 			break;
 		case MyDetailsTask:
-			if (isShown(profileSettingsListFragment)) {
-				profileSettingsListFragment.updateViews(((MyDetailsTask.Result) resultObject).details);
+			MyDetailsTask.Result details = (MyDetailsTask.Result) resultObject;
+			// a failed request brings details without an orientation
+			if (isShown(profileSettingsListFragment) && details.details.getOrientation() != null) {
+				profileSettingsListFragment.updateViews(details.details);
 			}
 			break;
 		case UploadPictureTask:
@@ -226,7 +236,8 @@ public class Main extends SherlockFragmentActivity implements RequestTask.Reques
 			break;
 		case RetrieveSubscribedTask:
 			RetrieveSubscribedTask.Result subscribed = (RetrieveSubscribedTask.Result) resultObject;
-			if (subscribed != null) {
+			// a failed poll has no list, and leaves the fences as they are
+			if (subscribed != null && subscribed.subscribes != null) {
 				storeFences(subscribed.subscribes);
 			}
 			break;
@@ -276,6 +287,9 @@ public class Main extends SherlockFragmentActivity implements RequestTask.Reques
 
 	/** Clears the session and returns to the splash screen. */
 	public void logout() {
+		if (Session.getActiveSession() != null) {
+			Session.getActiveSession().closeAndClearTokenInformation();
+		}
 		settings.setToken(null);
 		settings.setFacebookUserId(null);
 		Intent intent = new Intent(this, SplashActivity.class);
@@ -394,6 +408,12 @@ public class Main extends SherlockFragmentActivity implements RequestTask.Reques
 		super.onResume();
 		// the left menu's location item shows the city, which may have been chosen meanwhile
 		leftSlidingMenuBuilderBase.updateMenuItem(0);
+		// and the events follow it
+		if (!String.valueOf(eventsCity).equals(settings.getCity()) && isShown(eventsListFragment)) {
+			eventsListFragment = new EventsListFragment();
+			showContent(eventsListFragment);
+		}
+		eventsCity = settings.getCity();
 		if (settings.isShouldRefreshMessages()) {
 			new ConversationsTask(this, 0, 0).execute();
 			settings.setShouldRefreshMessages(false);

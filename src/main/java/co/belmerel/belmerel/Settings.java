@@ -2,7 +2,6 @@ package co.belmerel.belmerel;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.net.ConnectivityManager;
@@ -15,7 +14,6 @@ import co.belmerel.belmerel.activities.EventFragmentActivity;
 import co.belmerel.belmerel.activities.FacebookAlbumActivity;
 import co.belmerel.belmerel.fragments.ProfileSettingsFragment;
 import co.belmerel.belmerel.fragments.ProfileSettingsListFragment;
-import co.belmerel.belmerel.utils.ConnectivityReceiver;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -62,7 +60,6 @@ public class Settings extends Application {
 		super.onCreate();
 		preferences = getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-		registerReceiver(new ConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	public SharedPreferences getSharedPreferences() {

@@ -17,7 +17,7 @@ import java.io.FileOutputStream;
 /**
  * Launches the app as its host would, with the stub server running: starts the launcher activity,
  * and starts each activity the app asks for, until the main screen shows. A person's taps are the
- * app's own (onboarding's Done). Prints the screen's visible texts and writes a screenshot under
+ * app's own (onboarding's Done, the splash's Sign in). Prints the screen's visible texts and writes a screenshot under
  * target/. Run: mvn -B test -Dtest=Launcher
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,7 +28,9 @@ public class Launcher extends ServerTestBase {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		OnboardingActivity onboarding = StartTest.next(splash, OnboardingActivity.class);
 		onboarding.onDone(null);
-		Main main = StartTest.next(StartTest.next(onboarding, SplashActivity.class), Main.class);
+		SplashActivity signIn = StartTest.next(onboarding, SplashActivity.class);
+		signIn.findViewById(R.id.signInBtn).performClick();
+		Main main = StartTest.next(signIn, Main.class);
 		waitFor(() -> main.findViewById(R.id.twoWayList).getVisibility() == View.VISIBLE);
 		View screen = main.getWindow().getDecorView();
 		System.out.println("Screen texts: " + StartTest.shownTexts(screen));

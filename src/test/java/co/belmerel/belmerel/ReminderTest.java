@@ -72,6 +72,34 @@ public class ReminderTest extends ServerTestBase {
 		assertNotNull(fences.getGeofence("1"));
 	}
 
+	static long polls() {
+		return ShadowLog.getLogsForTag("Belmerel").stream().filter(log -> log.msg.equals("url: /subscribed")).count();
+	}
+
+	@Test
+	public void pollsGoOnAfterARestartAndAFailedPollChangesNothing() {
+		Main main = new StartTest().startWith(this);
+		BelmerelGeofenceStore fences = new BelmerelGeofenceStore(settings);
+		waitFor(() -> fences.getGeofence("1") != null);
+		// the main screen starts anew, as after a change of server, and the old one goes
+		main.refreshActivity();
+		Main restarted = StartTest.next(main, Main.class);
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+		EventScreenTest.pause();
+		long polls = polls();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+		waitFor(() -> polls() > polls);
+
+		// a poll of a server that doesn't answer fails: the screen stays up, and so do the fences
+		settings.setTest(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+		EventScreenTest.pause();
+		settings.setTest(false);
+		assertFalse(restarted.isFinishing());
+		assertNotNull(fences.getGeofence("1"));
+	}
+
 	@Test
 	public void losingTheNetworkShowsTheNotice() {
 		new StartTest().startWith(this);
@@ -81,5 +109,6 @@ public class ReminderTest extends ServerTestBase {
 		settings.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("NoInternetConnection", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 }

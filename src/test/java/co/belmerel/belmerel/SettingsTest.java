@@ -106,7 +106,9 @@ public class SettingsTest extends ServerTestBase {
 	public void aNewUserChoosesFavouritePlacesFirst() throws Exception {
 		System.setProperty("facebook.accessToken", "token-hanna");
 		settings.setFirstInstall(false);
-		Main main = StartTest.next(Robolectric.buildActivity(SplashActivity.class).setup().get(), Main.class);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		splash.findViewById(R.id.signInBtn).performClick();
+		Main main = StartTest.next(splash, Main.class);
 		ListView places = (ListView) main.findViewById(R.id.placesList);
 		waitFor(() -> places.getAdapter() != null && places.getChildCount() == 6);
 		View next = main.barLayout.findViewById(R.id.actionBtn);
@@ -148,21 +150,24 @@ public class SettingsTest extends ServerTestBase {
 		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
 		EventScreenTest.pause();
 		waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount() == 2);
-		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
 		EventScreenTest.pause();
-		assertTrue(EventScreenTest.shows(city, "Austria") && EventScreenTest.shows(city, "Graz"));
+		assertTrue(EventScreenTest.shows(city, "Austria") && EventScreenTest.shows(city, "Vienna"));
 		city.findViewById(R.id.radiusView).performClick();
 		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(2);
 		EventScreenTest.pause();
 		city.findViewById(R.id.saveCityBtn).performClick();
 		waitFor(city::isFinishing);
-		assertEquals("Graz", settings.getCity());
+		assertEquals("Vienna", settings.getCity());
 		assertTrue(details().contains("\"name\":\"Anna\""));
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		// the events are those of the new city
+		waitFor(() -> StartTest.shownTexts(main.findViewById(R.id.twoWayList)).contains("Vienna Electronic"));
+		assertEquals(1, ((TwoWayView) main.findViewById(R.id.twoWayList)).getAdapter().getCount());
 		main.barLayout.findViewById(R.id.menuBtn).performClick();
 		EventScreenTest.pause();
-		assertTrue(StartTest.shownTexts(main.findViewById(R.id.left_sliding_menu_frame)).contains("Graz"));
+		assertTrue(StartTest.shownTexts(main.findViewById(R.id.left_sliding_menu_frame)).contains("Vienna"));
 		assertTrue(asUser("token-anna", "GET", "/countries", "").contains("{\"iso\":\"AT\",\"name\":\"Austria\",\"selected\":true}"));
 	}
 }

@@ -94,6 +94,7 @@ public class StartTest extends ServerTestBase {
 		settings.setFirstInstall(false);
 		System.setProperty("facebook.accessToken", "nobody");
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		splash.findViewById(R.id.signInBtn).performClick();
 		waitFor(() -> splash.findViewById(R.id.signInBtn).getVisibility() == View.VISIBLE);
 		assertNull(shadowOf(splash).peekNextStartedActivity());
 		System.setProperty("facebook.accessToken", "token-anna");
@@ -112,7 +113,9 @@ public class StartTest extends ServerTestBase {
 		pager.setCurrentItem(2);
 		assertTrue(onboarding.isFinishing());
 		assertFalse(settings.isFirstInstall());
-		next(next(onboarding, SplashActivity.class), Main.class);
+		SplashActivity signIn = next(onboarding, SplashActivity.class);
+		signIn.findViewById(R.id.signInBtn).performClick();
+		next(signIn, Main.class);
 	}
 
 	@Test
@@ -172,7 +175,12 @@ public class StartTest extends ServerTestBase {
 		clickMenuItem(main, "Log out");
 		waitFor(() -> main.isFinishing());
 		assertNull(settings.getToken());
-		next(main, SplashActivity.class);
+		assertNull(com.facebook.Session.getActiveSession());
+		// logged out, the splash waits for the tap
+		SplashActivity splash = next(main, SplashActivity.class);
+		EventScreenTest.pause();
+		assertTrue(splash.findViewById(R.id.signInBtn).isShown());
+		assertNull(shadowOf(splash).peekNextStartedActivity());
 	}
 
 	@Test

@@ -16,7 +16,8 @@ import com.facebook.Session;
 
 /**
  * The launcher. A first install goes through onboarding; otherwise the user signs in with
- * Facebook and the API server, and the main screen opens. A failed sign-in leaves the sign-in
+ * Facebook and the API server, by himself while still signed in, else with the sign-in button,
+ * and the main screen opens. A failed sign-in leaves the sign-in
  * button on the screen.
  */
 public class SplashActivity extends SherlockActivity implements RequestTask.RequestTaskListener {
@@ -32,7 +33,7 @@ public class SplashActivity extends SherlockActivity implements RequestTask.Requ
 		if (settings.isFirstInstall()) {
 			startActivity(new Intent(this, OnboardingActivity.class));
 			finish();
-		} else {
+		} else if (settings.getToken() != null) {
 			onSignInClick(null);
 		}
 	}
