@@ -71,6 +71,17 @@ public class EventScreenTest extends ServerTestBase {
 		pause();
 	}
 
+	/** Swipes or taps a card; the server's answer comes before its animation ends. */
+	static void onCardAnsweredEarly(Runnable gesture) {
+		gesture.run();
+		try {
+			Thread.sleep(500);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		pause();
+	}
+
 	static void tap(View view) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -100,11 +111,17 @@ public class EventScreenTest extends ServerTestBase {
 
 	/** Likes or skips the card in front with its button, at a person's pace. */
 	static void answerFront(Activity screen, boolean like) {
+		answerFront(screen, like, false);
+	}
+
+	static void answerFront(Activity screen, boolean like, boolean answeredEarly) {
 		ViewGroup deck = (ViewGroup) screen.findViewById(R.id.attendeesRoot);
 		View card = deck.getChildAt(deck.getChildCount() - 1);
 		for (int id : like ? new int[] { R.id.topLikeContainer, R.id.middleLikeContainer, R.id.bottomLikeContainer }
 				: new int[] { R.id.topDislikeContainer, R.id.middleDislikeContainer, R.id.bottomDislikeContainer }) {
-			if (card.findViewById(id) != null) {
+			if (card.findViewById(id) != null && answeredEarly) {
+				onCardAnsweredEarly(() -> tap(card.findViewById(id)));
+			} else if (card.findViewById(id) != null) {
 				onCard(() -> tap(card.findViewById(id)));
 			}
 		}
@@ -114,8 +131,9 @@ public class EventScreenTest extends ServerTestBase {
 	public void attendeesAreLikedAndSkippedUntilNobodyIsLeft() {
 		EventFragmentActivity event = openEvent(0);
 		waitFor(() -> frontName(event).equals("Bence, 26"));
-		// Bence liked Anna already: a match, with both pictures and a button to chat
-		answerFront(event, true);
+		// Bence liked Anna already: a match, with both pictures and a button to chat; nobody new
+		// is left to load, so the cards go on through the four loaded, each once
+		answerFront(event, true, true);
 		assertTrue(shown(event, R.id.newMatchLayout));
 		assertTrue(shows(event, "You and Bence like each other!"));
 		event.findViewById(R.id.startChatBtn).performClick();
@@ -127,7 +145,7 @@ public class EventScreenTest extends ServerTestBase {
 		assertEquals("Ferenc, 31", frontName(event));
 		answerFront(event, false);
 		assertEquals("Gábor, 27", frontName(event));
-		answerFront(event, true);
+		answerFront(event, false);
 		assertTrue(shows(event, "No more people"));
 		// the information screen's button brings the skipped people back
 		event.findViewById(R.id.informationButton).performClick();

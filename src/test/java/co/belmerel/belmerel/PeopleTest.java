@@ -44,7 +44,7 @@ public class PeopleTest extends ServerTestBase {
 		for (int i = 0; i < 10 && !EventScreenTest.frontName(main).isEmpty(); i++) {
 			seen.add(EventScreenTest.frontName(main));
 			if (i % 2 == 0) {
-				EventScreenTest.onCard(() -> StartTest.drag(main.findViewById(R.id.attendeesRoot), 250, 10));
+				EventScreenTest.onCardAnsweredEarly(() -> StartTest.drag(main.findViewById(R.id.attendeesRoot), 250, 10));
 			} else {
 				EventScreenTest.answerFront(main, true);
 			}
@@ -52,9 +52,13 @@ public class PeopleTest extends ServerTestBase {
 				main.findViewById(R.id.cancelText).performClick();
 			}
 		}
-		// each once, in the server's order, until the server has nobody new
-		assertEquals("[Csilla, 23, Ferenc, 31, Gábor, 27, István, 28, Judit, 30]", seen.toString());
+		// the men of Anna's city that she hasn't liked, each once, in the server's order, and the
+		// end after the last of them
+		assertEquals("[Ferenc, 31, Gábor, 27, István, 28, Kristóf, 24]", seen.toString());
 		assertTrue(EventScreenTest.shown(main, R.id.noMoreUser));
+		// each answer went to the person on the card shown
+		String liked = asUser("token-anna", "GET", "/events/1/likes", "from=0&limit=20");
+		assertTrue(liked, liked.contains("Gábor") && liked.contains("Kristóf") && !liked.contains("Ferenc") && !liked.contains("István"));
 	}
 
 	@Test
@@ -100,15 +104,26 @@ public class PeopleTest extends ServerTestBase {
 		assertEquals(1, ((TwoWayView) profile.findViewById(R.id.mutualFriendsListView)).getAdapter().getCount());
 		assertTrue(EventScreenTest.shows(profile, "2 mutual interests"));
 		assertTrue(EventScreenTest.shows(profile, "Friday Night Fever"));
-		profile.findViewById(R.id.messageIconLayout).performClick();
-		Intent chat = StartTest.next(profile, ConversationFragmentActivity.class).getIntent();
-		assertEquals("102", chat.getStringExtra("user_id"));
+		// no match with Csilla: no message button
+		assertFalse(EventScreenTest.shown(profile, R.id.messageIconLayout));
+
+		// a match with Eszter: the message button opens the conversation
+		ProfileActivity match = profile("104", true);
+		waitFor(() -> EventScreenTest.shown(match, R.id.profileContentView));
+		EventScreenTest.pause();
+		assertTrue(EventScreenTest.shown(match, R.id.messageIconLayout));
+		match.findViewById(R.id.messageIconLayout).performClick();
+		Intent chat = StartTest.next(match, ConversationFragmentActivity.class).getIntent();
+		assertEquals("104", chat.getStringExtra("user_id"));
 		assertFalse(chat.getBooleanExtra("blocked", true));
 
-		// Judit blocked Anna
+		// a match with Judit, who blocked Anna
+		asUser("token-judit", "POST", "/likes", "user_id=100");
+		asUser("token-anna", "POST", "/likes", "user_id=109");
 		ProfileActivity blocked = profile("109", true);
 		waitFor(() -> EventScreenTest.shown(blocked, R.id.profileContentView));
 		EventScreenTest.pause();
+		assertTrue(EventScreenTest.shown(blocked, R.id.messageIconLayout));
 		blocked.findViewById(R.id.messageIconLayout).performClick();
 		chat = StartTest.next(blocked, ConversationFragmentActivity.class).getIntent();
 		assertTrue(chat.getBooleanExtra("blocked", false));
@@ -120,5 +135,9 @@ public class PeopleTest extends ServerTestBase {
 		ProfileActivity profile = profile("999", true);
 		waitFor(() -> EventScreenTest.shown(profile, R.id.informationTitle));
 		assertTrue(EventScreenTest.shows(profile, "Not found"));
+		// its button carries a word, and leaves the profile
+		assertTrue(EventScreenTest.shows(profile, "OK"));
+		profile.findViewById(R.id.informationButton).performClick();
+		assertTrue(profile.isFinishing());
 	}
 }

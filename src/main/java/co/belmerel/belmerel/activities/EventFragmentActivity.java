@@ -295,6 +295,7 @@ public class EventFragmentActivity extends SherlockFragmentActivity implements R
 		{
 
 			LikeUserTask.Result result = (LikeUserTask.Result) resultObject;
+			// On the cards, the attendees fragment shows the end once nobody is left.
 			if (result == null || result.attendees.size() == 0)
 			{
 				if (result.responseRoute.equalsIgnoreCase("checkin"))
@@ -305,16 +306,6 @@ public class EventFragmentActivity extends SherlockFragmentActivity implements R
 						Log.d("match1", String.valueOf(result.match));
 					}
 
-				}
-				else
-				{
-					transaction = manager.beginTransaction();
-					infoFragment = new InformationFragment();
-					Bundle b = new Bundle();
-					b.putString("info", "people");
-					infoFragment.setArguments(b);
-					transaction.replace(R.id.eventContentView, infoFragment);
-					transaction.commit();
 				}
 
 			}

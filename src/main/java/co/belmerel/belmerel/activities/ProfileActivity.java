@@ -115,16 +115,21 @@ public class ProfileActivity extends SherlockFragmentActivity implements Request
 	}
 	
 	/**
-	 * Both branches hide the icon. INVISIBLE keeps its space in the bar, GONE removes it.
+	 * Shows the icon on a profile open for writing with a match; otherwise GONE removes it.
 	 */
 	public void setToCanWrite(boolean v) {
 		if (canwrite && v) {
-			messageIconLayout.setVisibility(View.INVISIBLE);
+			messageIconLayout.setVisibility(View.VISIBLE);
 		} else {
 			messageIconLayout.setVisibility(View.GONE);
 		}
 	}
 	
+	/** The information screen's button: OK leaves a profile that can't be shown. */
+	public void onInfoButtonClick(View view) {
+		finish();
+	}
+
 	@Override
 	public void onTaskStarted(RequestTask.TaskId id) {
 		if (id.equals(RequestTask.TaskId.UserDetailsTask)) {

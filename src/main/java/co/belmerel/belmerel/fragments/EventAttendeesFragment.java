@@ -838,12 +838,23 @@ public class EventAttendeesFragment extends SherlockFragment
 	     * Called once per batch of attendees. While data is null, the batch is stored and the
 	     * three cards are filled from indexes 0 to 2. Every later non-empty call adds one
 	     * attendee, advances position and refills the card that has just gone to the back. An
-	     * empty batch either steps past the current card or reports that the list is finished.
+	     * empty batch does the same from the attendees still held, or reports that the list is
+	     * finished.
 	     * dataObject must not be null because its size is read unconditionally below, and popup
 	     * must not be null when match is true.
 	     */
-	    public void updateViews(boolean match, ArrayList<Attendee> dataObject, Popup popup, int task) 
+	    public void updateViews(final boolean match, final ArrayList<Attendee> dataObject, final Popup popup, final int task) 
 	    {
+	    	// A result that comes before the card's animation ends waits for it, so that the card
+	    	// that left is refilled after the end has hidden it.
+	    	for (View card : new View[] { topView, middleView, bottomView })
+	    	{
+	    		if (card.getAnimation() != null && !card.getAnimation().hasEnded())
+	    		{
+	    			card.postDelayed(() -> updateViews(match, dataObject, popup, task), 50);
+	    			return;
+	    		}
+	    	}
 	    	progBar.setVisibility(View.GONE);
 	    	
 	    	// The overlay is dismissed only for a non-empty batch, and only when it was not opened
@@ -860,16 +871,18 @@ public class EventAttendeesFragment extends SherlockFragment
 																.cacheInMemory(true)
 																.cacheOnDisc(true)
 																.build();
-			if(dataObject.size() > 0)
+			// An empty refill steps on through the attendees still held, until none is left.
+			boolean next = dataObject.size() > 0 || (data != null && position < data.size() - 1);
+			if(next)
 			{
 				if(data != null)
 				{
 					Log.d("this.data", String.valueOf(data));
 					position++;
-					Log.d("NAME_DATA", dataObject.get(0).getName());
 					// Only the first attendee of each later batch is kept, so data grows by one
 					// per call.
-					data.add(dataObject.get(0));
+					if(dataObject.size() > 0)
+						data.add(dataObject.get(0));
 					// The refilled card cycles with position: (position - 1) % 3 picks top,
 					// middle, bottom. After the first swipe position is 1 and the top card gets
 					// data[3]. Position 2 gives the middle card data[4], position 3 gives the
@@ -1275,29 +1288,10 @@ public class EventAttendeesFragment extends SherlockFragment
 				enabled = true;
 			}
 			
-			if(dataObject.size() == 0)
+			else
 			{
-				// The current card is skipped only while at least one stored attendee lies beyond
-				// position. For example, with size 5, position 3 steps to 4, while position 4
-				// reports the end.
-				if(data != null && data.size() > 0 && position < (data.size() - 1))
-				{
-					position++;
-			    	enabled 				= true;
-			    	switch(currentTag)
-			    	{
-			    		// The current card is hidden in place, with no animation and no change of
-			    		// currentTag.
-			    		case 0: topView.setVisibility(View.GONE); break;
-			    		case 1: middleView.setVisibility(View.GONE); break;
-			    		case 2: bottomView.setVisibility(View.GONE); break;
-			    	}
-				}
-				else
-				{
-					Log.d("DATA_FINISH", "called");
-					settings.getEventFragment().finishedAttendees();
-				}
+				Log.d("DATA_FINISH", "called");
+				settings.getEventFragment().finishedAttendees();
 			}
 		}
 	    

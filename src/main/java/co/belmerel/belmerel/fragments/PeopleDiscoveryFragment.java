@@ -829,7 +829,15 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 	}
 	
 
-	public void updateViews(boolean match, ArrayList<Discover> data, Popup popup, int task) {
+	public void updateViews(final boolean match, final ArrayList<Discover> data, final Popup popup, final int task) {
+		// A result that comes before the card's animation ends waits for it, so that the card that
+		// left is refilled after the end has hidden it.
+		for (View card : new View[] { topView, middleView, bottomView }) {
+			if (card.getAnimation() != null && !card.getAnimation().hasEnded()) {
+				card.postDelayed(() -> updateViews(match, data, popup, task), 50);
+				return;
+			}
+		}
 		progBar.setVisibility(View.GONE);
 		
 		// A non-empty result closes the error layout if it is open.
@@ -1381,31 +1389,19 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 			// Reached for any non-empty result, so a completed refill unlocks input.
 			enabled = true;
 			
-		} else {
-			// Only no new entries reach here. data is read unguarded, so callers must pass a
-			// non-null list.
+		} else if (this.data == null || position >= this.data.size() - 1) {
+			// Only no new entries reach here, once nobody loaded is left. data is read unguarded,
+			// so callers must pass a non-null list.
 			noMoreUser.setVisibility(View.VISIBLE);
 		}
 		// Runs when the refill request returned nothing but loaded users remain after position.
-		// Position is advanced without a request, input is unlocked, and the card at currentTag is
-		// hidden.
+		// Position is advanced to the user in front, whose next party is asked for, and input is
+		// unlocked; the card that left was hidden when its animation ended.
 		if (data.size() == 0 && this.data != null && this.data.size() > 0 && position < this.data.size() - 1) {
 			position++;
 			enabled = true;
-			switch(currentTag) {
-				case 0:
-					topView.setVisibility(View.GONE);
-					break;
-				case 1:
-					middleView.setVisibility(View.GONE);
-					break;
-				case 2:
-					bottomView.setVisibility(View.GONE);
-					break;
-				default:
-					
-					break;
-			}
+			ntask = new RetrieveUserNextPartyTask(getActivity(), this.data.get(position).getUid(), offset, 1);
+			ntask.execute();
 		}
 		
 	}
