@@ -34,7 +34,8 @@ public class TwoWayView extends AdapterView<ListAdapter> {
 		@Override
 		public void onChanged() {
 			itemViews.clear();
-			requestLayout();
+			// the scroll is kept within the new data, so that the first visible position exists
+			scrollTo(scroll);
 		}
 
 		@Override

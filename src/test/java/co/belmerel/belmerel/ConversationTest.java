@@ -19,6 +19,7 @@ import co.belmerel.belmerel.activities.ProfileActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +45,12 @@ public class ConversationTest extends ServerTestBase {
 
 	static ListView messages(ConversationFragmentActivity conversation) {
 		return (ListView) conversation.findViewById(R.id.conversationList);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theConversationsBarKeepsItsTitleBesideItsButtons() {
+		StartTest.assertTitleBetweenButtons(openConversation(), R.id.reportBtn);
 	}
 
 	@Test

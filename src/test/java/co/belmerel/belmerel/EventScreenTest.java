@@ -24,6 +24,7 @@ import co.belmerel.belmerel.activities.ProfileActivity;
 import android.os.Looper;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.lucasr.twowayview.TwoWayView;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -128,9 +129,11 @@ public class EventScreenTest extends ServerTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void attendeesAreLikedAndSkippedUntilNobodyIsLeft() {
 		EventFragmentActivity event = openEvent(0);
 		waitFor(() -> frontName(event).equals("Bence, 26"));
+		assertTrue(StartTest.wholeAbove(event.findViewById(R.id.topLikeContainer), event.findViewById(R.id.footerView)));
 		// Bence liked Anna already: a match, with both pictures and a button to chat; nobody new
 		// is left to load, so the cards go on through the four loaded, each once
 		answerFront(event, true, true);
@@ -151,6 +154,16 @@ public class EventScreenTest extends ServerTestBase {
 		event.findViewById(R.id.informationButton).performClick();
 		pause();
 		assertTrue(shown(event, R.id.attendeesRoot));
+	}
+
+	@Test
+	public void fewerThanThreeAttendeesShowOnTheirCards() {
+		EventFragmentActivity event = openEvent(1);
+		waitFor(() -> frontName(event).equals("Gábor, 27"));
+		answerFront(event, false);
+		assertEquals("István, 28", frontName(event));
+		answerFront(event, false);
+		assertTrue(shows(event, "No more people"));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import co.belmerel.belmerel.activities.ProfileActivity;
 import co.belmerel.belmerel.fragments.GuideFragment;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.lucasr.twowayview.TwoWayView;
 import org.robolectric.Robolectric;
 
@@ -30,10 +31,12 @@ public class PeopleTest extends ServerTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void discoveryShowsEveryoneOnceWithTheirNextPartyUntilNobodyIsLeft() {
 		Main main = discovery();
 		EventScreenTest.pause();
 		assertTrue(EventScreenTest.shows(main, "Friday Night Fever"));
+		assertTrue(StartTest.wholeAbove(main.findViewById(R.id.topLikeContainer), main.findViewById(R.id.nextPartyOneDiscover)));
 		// Bence liked Anna: liking him is a match, whose button opens the conversation
 		EventScreenTest.answerFront(main, true);
 		assertTrue(EventScreenTest.shown(main, R.id.newMatchLayout));
@@ -104,8 +107,9 @@ public class PeopleTest extends ServerTestBase {
 		assertEquals(1, ((TwoWayView) profile.findViewById(R.id.mutualFriendsListView)).getAdapter().getCount());
 		assertTrue(EventScreenTest.shows(profile, "2 mutual interests"));
 		assertTrue(EventScreenTest.shows(profile, "Friday Night Fever"));
-		// no match with Csilla: no message button
+		// no match with Csilla: no message button, and the bar still spans the window
 		assertFalse(EventScreenTest.shown(profile, R.id.messageIconLayout));
+		StartTest.assertTitleBetweenButtons(profile, 0);
 
 		// a match with Eszter: the message button opens the conversation
 		ProfileActivity match = profile("104", true);

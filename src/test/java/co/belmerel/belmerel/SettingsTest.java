@@ -69,6 +69,7 @@ public class SettingsTest extends ServerTestBase {
 		pictures.getChildAt(2).findViewById(R.id.profileImage).performClick();
 		FacebookAlbumActivity albums = StartTest.next(main, FacebookAlbumActivity.class);
 		assertEquals(4, albums.getIntent().getIntExtra("order", 0));
+		StartTest.assertTitleBetweenButtons(albums, 0);
 		ListView albumList = (ListView) albums.findViewById(R.id.fbAlbumList);
 		waitFor(() -> albumList.getAdapter() != null && albumList.getChildCount() == 2);
 		albumList.getChildAt(0).findViewById(R.id.fbAlbumName).performClick();
@@ -102,8 +103,8 @@ public class SettingsTest extends ServerTestBase {
 				&& ((co.belmerel.belmerel.model.data.Pictures) pictures.getAdapter().getItem(1)).getUrl().contains("upload-"));
 	}
 
-	@Test
-	public void aNewUserChoosesFavouritePlacesFirst() throws Exception {
+	/** Hanna, who has no favourite places yet, signs in. */
+	Main newUser() {
 		System.setProperty("facebook.accessToken", "token-hanna");
 		settings.setFirstInstall(false);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -111,6 +112,24 @@ public class SettingsTest extends ServerTestBase {
 		Main main = StartTest.next(splash, Main.class);
 		ListView places = (ListView) main.findViewById(R.id.placesList);
 		waitFor(() -> places.getAdapter() != null && places.getChildCount() == 6);
+		return main;
+	}
+
+	@Test
+	public void theBarsNextStaysOnTheNewUsersPlacesScreenOnly() {
+		Main main = newUser();
+		StartTest.clickMenuItem(main, "People discovery");
+		EventScreenTest.pause();
+		assertFalse(main.barLayout.findViewById(R.id.actionBtn).isShown());
+		StartTest.clickMenuItem(main, "Favourite places");
+		EventScreenTest.pause();
+		assertFalse(main.barLayout.findViewById(R.id.actionBtn).isShown());
+	}
+
+	@Test
+	public void aNewUserChoosesFavouritePlacesFirst() throws Exception {
+		Main main = newUser();
+		ListView places = (ListView) main.findViewById(R.id.placesList);
 		View next = main.barLayout.findViewById(R.id.actionBtn);
 		assertTrue(next.isShown());
 		assertFalse(next.isEnabled());

@@ -70,6 +70,24 @@ public class StartTest extends ServerTestBase {
 		return texts;
 	}
 
+	/** The bar spans the window, and its title lies whole between Back and the button on its right, if any. */
+	static void assertTitleBetweenButtons(Activity screen, int rightButton) {
+		View title = screen.findViewById(R.id.titleView);
+		View bar = (View) title.getParent();
+		assertEquals(screen.getWindow().getDecorView().getWidth(), bar.getWidth());
+		assertTrue(title.getLeft() >= bar.findViewById(R.id.backBtn).getRight());
+		assertTrue(rightButton == 0 || title.getRight() <= bar.findViewById(rightButton).getLeft());
+	}
+
+	/** The button, a padded picture, stands whole above the other view on the screen. */
+	static boolean wholeAbove(View button, View other) {
+		int[] at = new int[2], otherAt = new int[2];
+		button.getLocationOnScreen(at);
+		other.getLocationOnScreen(otherAt);
+		int height = ((android.widget.ImageView) ((android.view.ViewGroup) button).getChildAt(0)).getDrawable().getIntrinsicHeight();
+		return button.getHeight() == height + button.getPaddingTop() + button.getPaddingBottom() && at[1] + button.getHeight() <= otherAt[1];
+	}
+
 	static void drag(View view, float fromX, float toX) {
 		long now = SystemClock.uptimeMillis();
 		float y = view.getHeight() / 2f;
@@ -133,11 +151,16 @@ public class StartTest extends ServerTestBase {
 		}
 		assertTrue(names.toString(), names.contains("Retro Party") && names.contains("House Session"));
 
+		// from the list's end, a search shows what it found
+		for (int i = 0; i < 5; i++) {
+			drag(list, list.getWidth() - 5, 5);
+		}
 		EditText search = (EditText) main.findViewById(R.id.searchField);
 		search.setText("jazz");
 		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1);
 		assertEquals("Jazz in the Garden", ((co.belmerel.belmerel.model.data.Event) list.getAdapter().getItem(0)).getEventName());
+		assertTrue(shownTexts(list).contains("Jazz in the Garden"));
 
 		search.setText("no such party");
 		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));

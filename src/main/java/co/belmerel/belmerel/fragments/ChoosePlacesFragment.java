@@ -110,6 +110,8 @@ public class ChoosePlacesFragment extends SherlockFragment {
     	// Hides the keyboard opened by the search field when the view goes away.
     	InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Service.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        // The bar's Next belongs to a new user's places screen only.
+        main.barLayout.findViewById(R.id.actionBtn).setVisibility(View.GONE);
     	super.onDestroyView();
     }
 	

@@ -1155,9 +1155,9 @@ public class EventAttendeesFragment extends SherlockFragment
 					this.task = task;
 					this.data = dataObject;
 					
-					// With fewer than three attendees the list is still stored, but no card is
-					// filled and the top card's content is not made visible.
-					if(data.size() >= 3)
+					// The cards are filled from indexes 0 to 2, as far as attendees came back; a card
+					// without one is hidden.
+					if(data.size() > 0)
 					{
 						Attendee tAttendee = new Attendee();
 						tAttendee = data.get(0);
@@ -1196,6 +1196,10 @@ public class EventAttendeesFragment extends SherlockFragment
 						else
 							topMutualInterestText.setText(String.valueOf(tAttendee.getMutualInterest()));
 						
+						middleView.setVisibility(data.size() > 1 ? View.VISIBLE : View.GONE);
+						bottomView.setVisibility(data.size() > 2 ? View.VISIBLE : View.GONE);
+						if(data.size() > 1)
+						{
 						Attendee mAttendee = new Attendee();
 					
 						mAttendee = data.get(1);
@@ -1234,6 +1238,9 @@ public class EventAttendeesFragment extends SherlockFragment
 							middleMutualInterestText.setText(String.valueOf(mAttendee.getMutualInterest()));
 						
 						
+						}
+						if(data.size() > 2)
+						{
 						Attendee bAttendee = new Attendee();
 					
 						bAttendee = data.get(2);
@@ -1273,6 +1280,7 @@ public class EventAttendeesFragment extends SherlockFragment
 							bottomMutualInterestText.setText(String.valueOf(bAttendee.getMutualInterest()));
 						
 						
+						}
 						// Initialize content
 						topScrollContainer.setVisibility(View.VISIBLE);
 						fadeView.setVisibility(View.VISIBLE);

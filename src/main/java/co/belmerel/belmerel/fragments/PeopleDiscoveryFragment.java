@@ -1212,9 +1212,9 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 				this.task = task;
 				this.data = data;
 				
-				// All three cards are filled from indices 0..2 only when at least three users came
-				// back. With one or two, the list is stored but no card is filled.
-				if (this.data.size() >= 3) {
+				// The cards are filled from indices 0..2, as far as users came back; a card without
+				// one is hidden.
+				if (this.data.size() > 0) {
 				
 					Discover tDiscover = new Discover();
 					tDiscover = this.data.get(0);
@@ -1273,6 +1273,9 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 					}
 					
 	
+					middleView.setVisibility(this.data.size() > 1 ? View.VISIBLE : View.GONE);
+					bottomView.setVisibility(this.data.size() > 2 ? View.VISIBLE : View.GONE);
+					if (this.data.size() > 1) {
 					Discover mDiscover =  new Discover();
 					mDiscover = this.data.get(1);
 					Log.d("td", mDiscover.getAge());
@@ -1322,6 +1325,8 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 						middleUserDetailsText.setText(mDiscover.getName());
 					} 
 					
+					}
+					if (this.data.size() > 2) {
 					Discover bDiscover = new Discover();
 					bDiscover = this.data.get(2);
 					
@@ -1370,6 +1375,7 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 						
 					} else {
 						bottomUserDetailsText.setText(bDiscover.getName());
+					}
 					}
 					
 	
