@@ -200,7 +200,7 @@ public class Main extends SherlockFragmentActivity implements RequestTask.Reques
 		case MyDetailsTask:
 			MyDetailsTask.Result details = (MyDetailsTask.Result) resultObject;
 			// a failed request brings details without an orientation
-			if (isShown(profileSettingsListFragment) && details.details.getOrientation() != null) {
+			if (isShown(profileSettingsListFragment) && details.details != null && details.details.getOrientation() != null) {
 				profileSettingsListFragment.updateViews(details.details);
 			}
 			break;
