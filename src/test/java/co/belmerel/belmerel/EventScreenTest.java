@@ -120,10 +120,13 @@ public class EventScreenTest extends ServerTestBase {
 		View card = deck.getChildAt(deck.getChildCount() - 1);
 		for (int id : like ? new int[] { R.id.topLikeContainer, R.id.middleLikeContainer, R.id.bottomLikeContainer }
 				: new int[] { R.id.topDislikeContainer, R.id.middleDislikeContainer, R.id.bottomDislikeContainer }) {
-			if (card.findViewById(id) != null && answeredEarly) {
-				onCardAnsweredEarly(() -> tap(card.findViewById(id)));
-			} else if (card.findViewById(id) != null) {
-				onCard(() -> tap(card.findViewById(id)));
+			if (card.findViewById(id) != null) {
+				Runnable gesture = () -> tap(card.findViewById(id));
+				if (answeredEarly) {
+					onCardAnsweredEarly(gesture);
+				} else {
+					onCard(gesture);
+				}
 			}
 		}
 	}

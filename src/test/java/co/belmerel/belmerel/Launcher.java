@@ -28,9 +28,7 @@ public class Launcher extends ServerTestBase {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		OnboardingActivity onboarding = StartTest.next(splash, OnboardingActivity.class);
 		onboarding.onDone(null);
-		SplashActivity signIn = StartTest.next(onboarding, SplashActivity.class);
-		signIn.findViewById(R.id.signInBtn).performClick();
-		Main main = StartTest.next(signIn, Main.class);
+		Main main = StartTest.tapSignIn(StartTest.next(onboarding, SplashActivity.class));
 		waitFor(() -> main.findViewById(R.id.twoWayList).getVisibility() == View.VISIBLE);
 		View screen = main.getWindow().getDecorView();
 		System.out.println("Screen texts: " + StartTest.shownTexts(screen));

@@ -38,8 +38,13 @@ public class ReminderTest extends ServerTestBase {
 		return location;
 	}
 
+	/** How many requests the app sent to this path. */
+	static long requests(String path) {
+		return ShadowLog.getLogsForTag("Belmerel").stream().filter(log -> log.msg.equals("url: " + path)).count();
+	}
+
 	static long notices(String eventId) {
-		return ShadowLog.getLogsForTag("Belmerel").stream().filter(log -> log.msg.equals("url: /events/" + eventId + "/notify")).count();
+		return requests("/events/" + eventId + "/notify");
 	}
 
 	@Test
@@ -72,10 +77,6 @@ public class ReminderTest extends ServerTestBase {
 		assertNotNull(fences.getGeofence("1"));
 	}
 
-	static long polls() {
-		return ShadowLog.getLogsForTag("Belmerel").stream().filter(log -> log.msg.equals("url: /subscribed")).count();
-	}
-
 	@Test
 	public void pollsGoOnAfterARestartAndAFailedPollChangesNothing() {
 		Main main = new StartTest().startWith(this);
@@ -87,9 +88,9 @@ public class ReminderTest extends ServerTestBase {
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
 		EventScreenTest.pause();
-		long polls = polls();
+		long polls = requests("/subscribed");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
-		waitFor(() -> polls() > polls);
+		waitFor(() -> requests("/subscribed") > polls);
 
 		// a poll of a server that doesn't answer fails: the screen stays up, and so do the fences
 		settings.setTest(true);

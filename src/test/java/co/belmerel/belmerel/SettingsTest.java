@@ -107,9 +107,7 @@ public class SettingsTest extends ServerTestBase {
 	Main newUser() {
 		System.setProperty("facebook.accessToken", "token-hanna");
 		settings.setFirstInstall(false);
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		splash.findViewById(R.id.signInBtn).performClick();
-		Main main = StartTest.next(splash, Main.class);
+		Main main = StartTest.tapSignIn(Robolectric.buildActivity(SplashActivity.class).setup().get());
 		ListView places = (ListView) main.findViewById(R.id.placesList);
 		waitFor(() -> places.getAdapter() != null && places.getChildCount() == 6);
 		return main;

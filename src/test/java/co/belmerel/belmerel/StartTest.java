@@ -42,6 +42,12 @@ public class StartTest extends ServerTestBase {
 		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
+	/** Taps the splash's Sign in, and starts the main screen it leads to. */
+	static Main tapSignIn(SplashActivity splash) {
+		splash.findViewById(R.id.signInBtn).performClick();
+		return next(splash, Main.class);
+	}
+
 	/** Signs in from the launcher as a returning user and waits for the main screen's events. */
 	Main start() {
 		return startWith(this);
@@ -116,8 +122,7 @@ public class StartTest extends ServerTestBase {
 		waitFor(() -> splash.findViewById(R.id.signInBtn).getVisibility() == View.VISIBLE);
 		assertNull(shadowOf(splash).peekNextStartedActivity());
 		System.setProperty("facebook.accessToken", "token-anna");
-		splash.findViewById(R.id.signInBtn).performClick();
-		next(splash, Main.class);
+		tapSignIn(splash);
 	}
 
 	@Test
@@ -131,9 +136,7 @@ public class StartTest extends ServerTestBase {
 		pager.setCurrentItem(2);
 		assertTrue(onboarding.isFinishing());
 		assertFalse(settings.isFirstInstall());
-		SplashActivity signIn = next(onboarding, SplashActivity.class);
-		signIn.findViewById(R.id.signInBtn).performClick();
-		next(signIn, Main.class);
+		tapSignIn(next(onboarding, SplashActivity.class));
 	}
 
 	@Test
