@@ -160,12 +160,16 @@ public class EventScreenTest extends ServerTestBase {
 	}
 
 	@Test
-	public void fewerThanThreeAttendeesShowOnTheirCards() {
+	public void fewerThanThreeAttendeesShowOnTheirCardsAndAMatchOnTheLastShowsBeforeTheEnd() {
+		asUser("token-istvan", "POST", "/likes", "user_id=100&eid=2");
 		EventFragmentActivity event = openEvent(1);
 		waitFor(() -> frontName(event).equals("Gábor, 27"));
 		answerFront(event, false);
 		assertEquals("István, 28", frontName(event));
-		answerFront(event, false);
+		answerFront(event, true);
+		assertTrue(shows(event, "You and István like each other!"));
+		event.findViewById(R.id.cancelText).performClick();
+		pause();
 		assertTrue(shows(event, "No more people"));
 	}
 
@@ -200,6 +204,7 @@ public class EventScreenTest extends ServerTestBase {
 		event.findViewById(R.id.informationButton).performClick();
 		pause();
 		assertTrue(shown(event, R.id.attendeesRoot));
+		assertTrue(event.findViewById(R.id.footerView).findViewById(R.id.menuPeopleContainer).isSelected());
 	}
 
 	@Test

@@ -40,6 +40,8 @@ public class PeopleTest extends ServerTestBase {
 		// Bence liked Anna: liking him is a match, whose button opens the conversation
 		EventScreenTest.answerFront(main, true);
 		assertTrue(EventScreenTest.shown(main, R.id.newMatchLayout));
+		// the match view takes the touches meant for the card hidden behind it
+		EventScreenTest.onCard(() -> StartTest.drag(main.getWindow().getDecorView(), 250, 10));
 		main.findViewById(R.id.startChatBtn).performClick();
 		assertEquals("101", StartTest.next(main, ConversationFragmentActivity.class).getIntent().getStringExtra("user_id"));
 		// the others, skipped with swipes and liked with the button in turn

@@ -624,7 +624,7 @@ public class EventFragmentActivity extends SherlockFragmentActivity implements R
 		}
 		else if (view.getTag().toString().equalsIgnoreCase("match"))
 		{
-			this.onFooterMenuItemClick(footerLayout.findViewById(R.id.menuPeopleContainer));
+			this.onFooterMenuItemClick(footerView.findViewById(R.id.menuPeopleContainer));
 		}
 		else if (view.getTag().toString().equalsIgnoreCase("people"))
 		{

@@ -82,6 +82,8 @@ public class EventAttendeesFragment extends SherlockFragment
 
 	private boolean alreadyReplied = false;
 	private boolean permissionGranted = false;
+	// Set when nobody is left while a match shows: the end follows once the match view closes.
+	private boolean finished = false;
 	private RelativeLayout errorView,newMatchLayout,matchImageContainer;
 	private Button goingBtn, maybeBtn,startChatButton;
 	private TextView cancelBtn;
@@ -1299,7 +1301,10 @@ public class EventAttendeesFragment extends SherlockFragment
 			else
 			{
 				Log.d("DATA_FINISH", "called");
-				settings.getEventFragment().finishedAttendees();
+				if(newMatchLayout.getVisibility() == View.VISIBLE)
+					finished = true;
+				else
+					settings.getEventFragment().finishedAttendees();
 			}
 		}
 	    
@@ -1409,7 +1414,11 @@ public class EventAttendeesFragment extends SherlockFragment
 				enabled = true;
 				
 			    view.setEnabled(false);
-				
+			    if(finished)
+			    {
+			    	finished = false;
+			    	settings.getEventFragment().finishedAttendees();
+			    }
 		}
 
 		/**
