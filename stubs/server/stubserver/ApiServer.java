@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's REST API server, which can't be had here: a small working replacement on
  * localhost. It reads the routes from the app's own route file, keeps its state in memory, seeded
- * from stubs/server/seed.txt, and computes every answer from that state and the request. It also
+ * from stubs/server/seed.txt, and computes every answer from that state and the request; each answer
+ * that is no error carries Last-Modified, the time that state last changed. It also
  * answers the Facebook stand-in's Graph paths (/graph/...) and serves every picture url it hands
  * out as a plain solid image.
  *
@@ -27,7 +28,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.DayOfWeek;
+import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -93,6 +97,8 @@ public class ApiServer {
 	private final List<String[]> reports = new ArrayList<String[]>();
 	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	private int nextId = 1000;
+	/** When the server's data last changed: its start from the seed, then each request that writes. */
+	private volatile long changedAt = System.currentTimeMillis();
 
 	/** Reads the routes and the server's host and port from the app's route file, the state from the seed file. */
 	public ApiServer(String routeFile, String seedFile) throws IOException {
@@ -237,6 +243,7 @@ public class ApiServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		try {
+			long modified = changedAt;
 			String path = exchange.getRequestURI().getPath();
 			Map<String, String> params = new HashMap<String, String>();
 			Map<String, byte[]> files = new HashMap<String, byte[]>();
@@ -267,6 +274,11 @@ public class ApiServer {
 			if (answer == null) {
 				send(exchange, "text/plain", new byte[0], 404);
 			} else {
+				Object error = answer instanceof Map ? ((Map<?, ?>) answer).get("error") : null;
+				if (error == null || error.equals(0) || error.equals(false)) {
+					exchange.getResponseHeaders().set("Last-Modified",
+							DateTimeFormatter.RFC_1123_DATE_TIME.format(Instant.ofEpochMilli(modified).atZone(ZoneOffset.UTC)));
+				}
 				send(exchange, "application/json", Json.write(answer).getBytes(StandardCharsets.UTF_8));
 			}
 		} catch (RuntimeException e) {
@@ -375,7 +387,11 @@ public class ApiServer {
 		if (me == null) {
 			return Json.obj("error", 2);
 		}
-		return answer(found, me, params, files);
+		Object answer = answer(found, me, params, files);
+		if (!method.equals("GET")) {
+			changedAt = System.currentTimeMillis();
+		}
+		return answer;
 	}
 
 	private User signedIn(String token) {
@@ -802,7 +818,7 @@ public class ApiServer {
 			if (!uid.equals(me.uid)) {
 				Map<String, Object> person = person(me, users.get(uid));
 				person.put("checkedIn", true);
-				person.put("status", liked(me.uid, uid) ? 1 : 0);
+				person.put("status", matched(me.uid, uid) ? 2 : liked(me.uid, uid) ? 1 : 0);
 				person.put("url", firstPicture(users.get(uid)));
 				found.add(person);
 			}

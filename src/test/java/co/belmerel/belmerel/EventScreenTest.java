@@ -20,6 +20,7 @@ import co.belmerel.belmerel.activities.ConversationFragmentActivity;
 import co.belmerel.belmerel.activities.EventFragmentActivity;
 import co.belmerel.belmerel.activities.EventInfoPartyActivity;
 import co.belmerel.belmerel.activities.ProfileActivity;
+import co.belmerel.belmerel.activities.SplashActivity;
 
 import android.os.Looper;
 
@@ -29,6 +30,11 @@ import org.lucasr.twowayview.TwoWayView;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import stubserver.ApiServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -255,6 +261,46 @@ public class EventScreenTest extends ServerTestBase {
 		pause();
 		ferenc = checkins.getChildAt(checkins.getChildCount() - 1);
 		assertTrue(StartTest.shownTexts(ferenc).contains("Click to like"));
+		// opened again, Bence is a match, and a tap keeps him one
+		tab(event, R.id.menuCheckinContainer);
+		TwoWayView again = (TwoWayView) event.findViewById(R.id.checkinTwoWayList);
+		waitFor(() -> again != null && again.isShown() && again.getChildCount() > 0);
+		assertTrue(StartTest.shownTexts(again.getChildAt(0)).contains("It's a match!"));
+		again.getChildAt(0).findViewById(R.id.checkinFooterContainer).performClick();
+		pause();
+		assertTrue(asUser("token-bence", "GET", "/events/1/likes", "from=0&limit=20").contains("\"status\":2"));
+	}
+
+	/** Stops the server and starts it again from the seed, with event 1 under this name. */
+	void restart(String name) throws Exception {
+		server.stop();
+		Thread.sleep(1100);
+		File seed = File.createTempFile("seed", ".txt");
+		Files.writeString(seed.toPath(), Files.readString(Paths.get("stubs/server/seed.txt")).replace("Friday Night Fever", name));
+		server = new ApiServer("src/main/assets/routes.properties", seed.getPath());
+		server.start();
+	}
+
+	@Test
+	public void theEventTabFollowsTheServerAfterItsRestart() throws Exception {
+		EventFragmentActivity event = openEvent(0);
+		waitFor(() -> frontName(event).equals("Bence, 26"));
+		// restarted, the server refuses the old session: the app signs out
+		restart("Friday Night Fever");
+		tab(event, R.id.menuInfoContainer);
+		waitFor(() -> settings.getToken() == null);
+		// signed in again, the tab shows the event, not the refusal
+		Main main = StartTest.tapSignIn(StartTest.next(event, SplashActivity.class));
+		waitFor(() -> main.findViewById(R.id.twoWayList).getVisibility() == View.VISIBLE);
+		EventFragmentActivity again = openEvent(main, 0);
+		tab(again, R.id.menuInfoContainer);
+		waitFor(() -> shows(again, "Budapest, Nagymező u. 38"));
+		// a new name on the server shows at the tab's next opening
+		restart("Friday Night Fever Afterparty");
+		signIn("token-anna");
+		EventFragmentActivity renamed = openEvent(main, 0);
+		tab(renamed, R.id.menuInfoContainer);
+		waitFor(() -> StartTest.shownTexts(renamed.findViewById(R.id.eventContentView)).contains("Friday Night Fever Afterparty"));
 	}
 
 	@Test
