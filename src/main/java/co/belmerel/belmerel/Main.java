@@ -109,10 +109,6 @@ public class Main extends SherlockFragmentActivity implements RequestTask.Reques
 		homeIcon.setVisibility(View.GONE);
 		actionBar.setDisplayShowTitleEnabled(false);
 		actionBar.setCustomView(barLayout, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
-		TextView notificationText = (TextView) barLayout.findViewById(R.id.notificationText);
-		settings.setCurrentNotificationView(notificationText);
-		settings.updateCurrentNotificationView(settings.getNotificationCount());
-
 		setContentView(R.layout.main_layout);
 
 		placesFragment = new ChoosePlacesFragment();
@@ -414,6 +410,9 @@ public class Main extends SherlockFragmentActivity implements RequestTask.Reques
 			showContent(eventsListFragment);
 		}
 		eventsCity = settings.getCity();
+		// the badge is this screen's again, with the current count, after an event screen had it
+		settings.setCurrentNotificationView((TextView) barLayout.findViewById(R.id.notificationText));
+		settings.updateCurrentNotificationView(settings.getNotificationCount());
 		if (settings.isShouldRefreshMessages()) {
 			new ConversationsTask(this, 0, 0).execute();
 			settings.setShouldRefreshMessages(false);

@@ -64,8 +64,13 @@ public class ConversationTest extends ServerTestBase {
 		waitFor(() -> rows.isShown() && rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
 		assertTrue(StartTest.shownTexts(rows).contains("Eszter"));
 		assertTrue(StartTest.shownTexts(rows).contains("Szuper, a hajón találkozunk!"));
-		// seen: nothing new until Eszter writes again, which the poller finds
+		// seen: nothing new until Eszter writes again, which the poller finds, also after an
+		// event screen had the badge
 		EventScreenTest.pause();
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		instrumentation.callActivityOnPause(main);
+		EventScreenTest.openEvent(main, 0).onCustomBackPressed(null);
+		instrumentation.callActivityOnResume(main);
 		asUser("token-eszter", "POST", "/conversations/100", "message=Hol vagy?");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
 		waitFor(() -> badge.isShown() && badge.getText().toString().equals("1"));
@@ -75,7 +80,6 @@ public class ConversationTest extends ServerTestBase {
 		// coming back to the main screen refreshes the list, once
 		conversation.onCustomBackPressed(null);
 		long before = conversationRequests();
-		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
 		instrumentation.callActivityOnPause(main);
 		instrumentation.callActivityOnResume(main);
 		instrumentation.callActivityOnPause(main);

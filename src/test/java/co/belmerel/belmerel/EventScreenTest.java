@@ -149,7 +149,13 @@ public class EventScreenTest extends ServerTestBase {
 		assertTrue(shown(event, R.id.newMatchLayout));
 		assertTrue(shows(event, "You and Bence like each other!"));
 		event.findViewById(R.id.startChatBtn).performClick();
-		assertEquals("101", StartTest.next(event, ConversationFragmentActivity.class).getIntent().getStringExtra("user_id"));
+		ConversationFragmentActivity chat = StartTest.next(event, ConversationFragmentActivity.class);
+		assertEquals("101", chat.getIntent().getStringExtra("user_id"));
+		// the new conversation has its Block button, and what Bence writes comes in with the poller
+		waitFor(() -> shown(chat, R.id.blockButton));
+		asUser("token-bence", "POST", "/conversations/100", "message=Szia!");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		waitFor(() -> ConversationTest.messages(chat).getAdapter().getCount() == 2);
 		assertFalse(shown(event, R.id.newMatchLayout));
 		assertEquals("Csilla, 23", frontName(event));
 		// a swipe to the left skips

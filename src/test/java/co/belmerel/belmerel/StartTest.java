@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -122,6 +125,14 @@ public class StartTest extends ServerTestBase {
 		waitFor(() -> splash.findViewById(R.id.signInBtn).getVisibility() == View.VISIBLE);
 		assertNull(shadowOf(splash).peekNextStartedActivity());
 		System.setProperty("facebook.accessToken", "token-anna");
+		// without a network no sign-in goes out, and the button stays for when it is back
+		ConnectivityManager connectivity = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		splash.findViewById(R.id.signInBtn).performClick();
+		EventScreenTest.pause();
+		assertTrue(splash.findViewById(R.id.signInBtn).isShown());
+		shadowOf(connectivity).setActiveNetworkInfo(network);
 		tapSignIn(splash);
 	}
 

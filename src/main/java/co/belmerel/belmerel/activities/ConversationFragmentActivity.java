@@ -157,9 +157,10 @@ public class ConversationFragmentActivity extends SherlockFragmentActivity imple
 			if (result != null && conversationFragment != null) 
 			{
 				
-				// An empty message list leaves the view unchanged. messages must not be null,
+				// An empty page leaves the view unchanged, but for the first load (no poller yet),
+				// which attaches the list and starts the poller. messages must not be null,
 				// because size() is called on it.
-				if (result.messages.size() != 0)
+				if (result.messages.size() != 0 || conversationFragment.poller == null)
 					conversationFragment.updateView(result.messages, result.more, result.direction);
 				
 			}

@@ -41,7 +41,7 @@ public class SplashActivity extends SherlockActivity implements RequestTask.Requ
 	public void onSignInClick(View view) {
 		findViewById(R.id.signInBtn).setVisibility(View.GONE);
 		Session session = Session.openActiveSession(this, true);
-		if (session == null) {
+		if (session == null || !settings.isHasNetworkConnection()) {
 			onTaskFinished(TaskId.UserAuthenticationTask, null);
 		} else {
 			new UserAuthenticationTask(this, session.getAccessToken()).execute();
