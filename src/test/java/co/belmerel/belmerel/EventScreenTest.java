@@ -282,6 +282,7 @@ public class EventScreenTest extends ServerTestBase {
 		server.stop();
 		Thread.sleep(1100);
 		File seed = File.createTempFile("seed", ".txt");
+		seed.deleteOnExit();
 		Files.writeString(seed.toPath(), Files.readString(Paths.get("stubs/server/seed.txt")).replace("Friday Night Fever", name));
 		server = new ApiServer("src/main/assets/routes.properties", seed.getPath());
 		server.start();
