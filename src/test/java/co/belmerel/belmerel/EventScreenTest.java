@@ -183,6 +183,10 @@ public class EventScreenTest extends ServerTestBase {
 		event.findViewById(R.id.cancelText).performClick();
 		pause();
 		assertTrue(shows(event, "No more people"));
+		// People again shows the end, not István again
+		tab(event, R.id.menuMatchesContainer);
+		tab(event, R.id.menuPeopleContainer);
+		assertTrue(shows(event, "No more people"));
 	}
 
 	@Test
@@ -241,6 +245,7 @@ public class EventScreenTest extends ServerTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void checkInLetsTheUserSeeAndLikeWhoIsThere() {
 		EventFragmentActivity event = openEvent(0);
 		tab(event, R.id.menuCheckinContainer);
@@ -254,6 +259,16 @@ public class EventScreenTest extends ServerTestBase {
 		checkins.getChildAt(0).findViewById(R.id.checkinFooterContainer).performClick();
 		pause();
 		assertTrue(shown(event, R.id.newMatchLayout));
+		// the match view takes the tap meant for the next heart behind it
+		int[] heart = new int[2];
+		checkins.getChildAt(1).findViewById(R.id.likeImage).getLocationOnScreen(heart);
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			event.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, heart[0] + 5, heart[1] + 5, 0));
+		}
+		pause();
+		assertTrue(StartTest.shownTexts(checkins.getChildAt(1)).contains("Click to like"));
+		assertTrue(StartTest.wholeAbove(checkins.getChildAt(0).findViewById(R.id.checkinFooterContainer), event.findViewById(R.id.footerView)));
 		event.findViewById(R.id.cancelText).performClick();
 		checkins.setSelection(2);
 		pause();

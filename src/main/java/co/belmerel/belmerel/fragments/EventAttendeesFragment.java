@@ -1301,6 +1301,9 @@ public class EventAttendeesFragment extends SherlockFragment
 			else
 			{
 				Log.d("DATA_FINISH", "called");
+				// The last attendee is answered too, so that restore drops him with the others.
+				if(data != null && position < data.size())
+					position++;
 				if(newMatchLayout.getVisibility() == View.VISIBLE)
 					finished = true;
 				else
