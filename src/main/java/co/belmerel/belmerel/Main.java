@@ -413,6 +413,9 @@ public class Main extends SherlockFragmentActivity implements RequestTask.Reques
 		// the badge is this screen's again, with the current count, after an event screen had it
 		settings.setCurrentNotificationView((TextView) barLayout.findViewById(R.id.notificationText));
 		settings.updateCurrentNotificationView(settings.getNotificationCount());
+		// and the button it sits in, which a party screen hides, shows on the events list and discovery
+		if (isShown(eventsListFragment) || isShown(peoplediscoveryFragment))
+			barLayout.findViewById(R.id.messageBtnContainer).setVisibility(View.VISIBLE);
 		if (settings.isShouldRefreshMessages()) {
 			new ConversationsTask(this, 0, 0).execute();
 			settings.setShouldRefreshMessages(false);

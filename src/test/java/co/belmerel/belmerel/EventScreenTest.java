@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import co.belmerel.belmerel.activities.ConversationFragmentActivity;
 import co.belmerel.belmerel.activities.EventFragmentActivity;
@@ -23,6 +24,8 @@ import co.belmerel.belmerel.activities.ProfileActivity;
 import co.belmerel.belmerel.activities.SplashActivity;
 
 import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -347,5 +350,12 @@ public class EventScreenTest extends ServerTestBase {
 		waitFor(() -> shows(party, "Friday Night Fever") && shows(party, "Budapest, Nagymező u. 38"));
 		party.findViewById(R.id.eventPlaceAddressText).performClick();
 		assertEquals(Intent.ACTION_VIEW, shadowOf(party).getNextStartedActivity().getAction());
+		// back on the event screen, its badge counts what comes in again
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(event);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(event);
+		asUser("token-eszter", "POST", "/conversations/100", "message=Hol vagy?");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		TextView badge = (TextView) event.findViewById(R.id.notificationText);
+		waitFor(() -> badge.isShown() && badge.getText().toString().equals("3"));
 	}
 }

@@ -12,6 +12,8 @@ import co.belmerel.belmerel.activities.EventInfoPartyActivity;
 import co.belmerel.belmerel.activities.ProfileActivity;
 import co.belmerel.belmerel.fragments.GuideFragment;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.lucasr.twowayview.TwoWayView;
@@ -71,8 +73,12 @@ public class PeopleTest extends ServerTestBase {
 		Main main = discovery();
 		EventScreenTest.pause();
 		main.findViewById(R.id.nextPartyOneDiscover).performClick();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
 		EventInfoPartyActivity party = StartTest.next(main, EventInfoPartyActivity.class);
 		waitFor(() -> EventScreenTest.shows(party, "Friday Night Fever"));
+		// back on discovery, the bar's message button shows again
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		assertTrue(main.barLayout.findViewById(R.id.messageBtnContainer).isShown());
 		EventScreenTest.tap(main.findViewById(R.id.topScrollContainer));
 		assertEquals("101", StartTest.next(main, ProfileActivity.class).getIntent().getStringExtra("id"));
 	}

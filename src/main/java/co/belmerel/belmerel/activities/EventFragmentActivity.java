@@ -864,6 +864,9 @@ public class EventFragmentActivity extends SherlockFragmentActivity implements R
 				task.execute();
 				settings.setShouldRefreshMessages(false);
 			}
+			// the badge is this screen's again, with the current count, after a party screen had it
+			settings.setCurrentNotificationView(notificationText);
+			settings.updateCurrentNotificationView(settings.getNotificationCount());
 		}
 		super.onResume();
 	}

@@ -61,8 +61,8 @@ public class EventInfoPartyFragment extends SherlockFragment {
         
         settings = (Settings) getActivity().getApplicationContext();
 
-		// Hides the message button container in the main activity's bar. Nothing shown here makes
-		// it visible again.
+		// Hides the message button container in the main activity's bar. Main shows it again when
+		// it comes back to the front on the events list or discovery.
 		settings.getMain().barLayout.findViewById(R.id.messageBtnContainer).setVisibility(View.GONE);
         
         Display display = getActivity().getWindowManager().getDefaultDisplay();
