@@ -93,9 +93,13 @@ public class EventScreenTest extends ServerTestBase {
 	}
 
 	static void tap(View view) {
+		tap(view, 1, 1);
+	}
+
+	static void tap(View view, float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	static void tab(Activity screen, int id) {
@@ -265,10 +269,7 @@ public class EventScreenTest extends ServerTestBase {
 		// the match view takes the tap meant for the next heart behind it
 		int[] heart = new int[2];
 		checkins.getChildAt(1).findViewById(R.id.likeImage).getLocationOnScreen(heart);
-		long now = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			event.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, heart[0] + 5, heart[1] + 5, 0));
-		}
+		tap(event.getWindow().getDecorView(), heart[0] + 5, heart[1] + 5);
 		pause();
 		assertTrue(StartTest.shownTexts(checkins.getChildAt(1)).contains("Click to like"));
 		assertTrue(StartTest.wholeAbove(checkins.getChildAt(0).findViewById(R.id.checkinFooterContainer), event.findViewById(R.id.footerView)));
