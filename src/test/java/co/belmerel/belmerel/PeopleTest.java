@@ -3,9 +3,11 @@ package co.belmerel.belmerel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 
 import co.belmerel.belmerel.activities.ConversationFragmentActivity;
 import co.belmerel.belmerel.activities.EventInfoPartyActivity;
@@ -76,6 +78,12 @@ public class PeopleTest extends ServerTestBase {
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
 		EventInfoPartyActivity party = StartTest.next(main, EventInfoPartyActivity.class);
 		waitFor(() -> EventScreenTest.shows(party, "Friday Night Fever"));
+		// the party's conversations menu lists them, and a row opens one
+		party.findViewById(R.id.messageBtnContainer).performClick();
+		ListView rows = (ListView) party.findViewById(R.id.right_sliding_menu_frame).findViewById(android.R.id.list);
+		waitFor(() -> rows.isShown() && rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		shadowOf(rows).performItemClick(1);
+		assertEquals("104", StartTest.next(party, ConversationFragmentActivity.class).getIntent().getStringExtra("user_id"));
 		// back on discovery, the bar's message button shows again
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
 		assertTrue(main.barLayout.findViewById(R.id.messageBtnContainer).isShown());

@@ -162,6 +162,12 @@ public class EventInfoPartyActivity extends SherlockFragmentActivity implements 
 				if (eventInfoFragment != null)
 					eventInfoFragment.updateView(result.eventInfo);
 			}
+			else if (id.equals(RequestTask.TaskId.ConversationsTask))
+			{
+				ConversationsTask.Result result = (ConversationsTask.Result) resultObject;
+				if (result != null && rightSlidingMenuBuilderBase.slidingMenuListFragment != null)
+					rightSlidingMenuBuilderBase.slidingMenuListFragment.updateView(result.conversations, result.more);
+			}
 	}
 	
 	public void onCustomBackPressed(View view)

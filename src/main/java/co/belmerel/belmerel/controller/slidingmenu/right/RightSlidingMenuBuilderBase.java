@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import co.belmerel.belmerel.R;
 import co.belmerel.belmerel.Settings;
+import co.belmerel.belmerel.activities.EventInfoPartyActivity;
 import co.belmerel.belmerel.model.data.Pictures;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -14,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Builds the right-hand sliding menu on one activity and passes conversation clicks to whichever
- * registered screen in Settings is that same activity.
+ * registered screen in Settings is that same activity, or to the party screen it was built on.
  */
 public class RightSlidingMenuBuilderBase {
 
@@ -57,13 +58,17 @@ public class RightSlidingMenuBuilderBase {
 	public void onListItemClick(String userId, String name, int isBlocked, ArrayList<Pictures> picture) {
 
 		// Reference comparison: a click goes only to the registered screen that is this exact
-		// activity, and is dropped if neither one matches.
+		// activity; the party screen, which is not registered, gets its clicks below.
 		if(settings.getMain() == activity) {
 			settings.getMain().onRightSlidingMenuItemClick(userId, name, isBlocked, picture);
 		}
 		
 		if(settings.getEventFragment() == activity) {
 			settings.getEventFragment().onRightSlidingMenuItemClick(userId, name, isBlocked, picture);
+		}
+
+		if(activity instanceof EventInfoPartyActivity) {
+			((EventInfoPartyActivity) activity).onRightSlidingMenuItemClick(userId, name, isBlocked, picture);
 		}
 	}
 }
