@@ -172,10 +172,14 @@ public class EventScreenTest extends ServerTestBase {
 		assertEquals("Gábor, 27", frontName(event));
 		answerFront(event, false);
 		assertTrue(shows(event, "No more people"));
-		// the information screen's button brings the skipped people back
+		// the information screen's button brings the skipped people back, once: a later People
+		// tab goes on where the deck was
 		event.findViewById(R.id.informationButton).performClick();
-		pause();
-		assertTrue(shown(event, R.id.attendeesRoot));
+		waitFor(() -> frontName(event).equals("Csilla, 23"));
+		answerFront(event, false);
+		tab(event, R.id.menuMatchesContainer);
+		tab(event, R.id.menuPeopleContainer);
+		assertEquals("Ferenc, 31", frontName(event));
 	}
 
 	@Test

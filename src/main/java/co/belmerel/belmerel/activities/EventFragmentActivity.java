@@ -632,7 +632,8 @@ public class EventFragmentActivity extends SherlockFragmentActivity implements R
 			transaction = manager.beginTransaction();
 			if (eventAttendeesFragment == null)
 				eventAttendeesFragment = new EventAttendeesFragment();
-			// "reset" = true is passed to the attendees fragment, whether reused or new.
+			// "reset" = true is passed to the attendees fragment, whether reused or new, which reads
+			// it once.
 			Bundle b = new Bundle();
 			b.putBoolean("reset", true);
 			eventAttendeesFragment.setArguments(b);

@@ -122,6 +122,7 @@ public class EventAttendeesFragment extends SherlockFragment
         if(extras!=null)
         {
         	shouldReset = extras.getBoolean("reset");
+        	extras.remove("reset");
         	permissionGranted = extras.getBoolean("permission");
         }else{
         	permissionGranted = false;
