@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
@@ -35,12 +36,18 @@ public class ConversationTest extends ServerTestBase {
 	ConversationFragmentActivity openConversation() {
 		main = new StartTest().startWith(this);
 		main.barLayout.findViewById(R.id.messageBtnContainer).performClick();
-		ListView rows = (ListView) main.findViewById(R.id.right_sliding_menu_frame).findViewById(android.R.id.list);
-		waitFor(() -> rows.isShown() && rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		ListView rows = menuRows(main);
 		shadowOf(rows).performItemClick(1);
 		ConversationFragmentActivity conversation = StartTest.next(main, ConversationFragmentActivity.class);
 		waitFor(() -> messages(conversation).getAdapter() != null && messages(conversation).getAdapter().getCount() > 1);
 		return conversation;
+	}
+
+	/** The rows of the conversations menu on this screen, once it lists the user's two conversations. */
+	static ListView menuRows(Activity screen) {
+		ListView rows = (ListView) screen.findViewById(R.id.right_sliding_menu_frame).findViewById(android.R.id.list);
+		waitFor(() -> rows.isShown() && rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		return rows;
 	}
 
 	static ListView messages(ConversationFragmentActivity conversation) {
@@ -60,8 +67,7 @@ public class ConversationTest extends ServerTestBase {
 		waitFor(() -> badge.isShown() && badge.getText().toString().equals("2"));
 		main.barLayout.findViewById(R.id.messageBtnContainer).performClick();
 		assertFalse(badge.isShown());
-		ListView rows = (ListView) main.findViewById(R.id.right_sliding_menu_frame).findViewById(android.R.id.list);
-		waitFor(() -> rows.isShown() && rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		ListView rows = menuRows(main);
 		assertTrue(StartTest.shownTexts(rows).contains("Eszter"));
 		assertTrue(StartTest.shownTexts(rows).contains("Szuper, a hajón találkozunk!"));
 		// seen: nothing new until Eszter writes again, which the poller finds, also after an

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.ListView;
 
 import co.belmerel.belmerel.activities.ConversationFragmentActivity;
 import co.belmerel.belmerel.activities.EventInfoPartyActivity;
@@ -80,9 +79,7 @@ public class PeopleTest extends ServerTestBase {
 		waitFor(() -> EventScreenTest.shows(party, "Friday Night Fever"));
 		// the party's conversations menu lists them, and a row opens one
 		party.findViewById(R.id.messageBtnContainer).performClick();
-		ListView rows = (ListView) party.findViewById(R.id.right_sliding_menu_frame).findViewById(android.R.id.list);
-		waitFor(() -> rows.isShown() && rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
-		shadowOf(rows).performItemClick(1);
+		shadowOf(ConversationTest.menuRows(party)).performItemClick(1);
 		assertEquals("104", StartTest.next(party, ConversationFragmentActivity.class).getIntent().getStringExtra("user_id"));
 		// back on discovery, the bar's message button shows again
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
