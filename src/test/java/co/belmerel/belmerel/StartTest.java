@@ -117,7 +117,7 @@ public class StartTest extends ServerTestBase {
 	}
 
 	@Test
-	public void aFailedSignInStaysOnTheSplashScreen() {
+	public void aFailedSignInStaysOnTheSplashScreen() throws Exception {
 		settings.setFirstInstall(false);
 		System.setProperty("facebook.accessToken", "nobody");
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -125,6 +125,15 @@ public class StartTest extends ServerTestBase {
 		waitFor(() -> splash.findViewById(R.id.signInBtn).getVisibility() == View.VISIBLE);
 		assertNull(shadowOf(splash).peekNextStartedActivity());
 		System.setProperty("facebook.accessToken", "token-anna");
+		// with the server down the sign-in stores an empty token, and the next launch still waits for the tap
+		server.stop();
+		splash.findViewById(R.id.signInBtn).performClick();
+		waitFor(() -> splash.findViewById(R.id.signInBtn).getVisibility() == View.VISIBLE);
+		server.start();
+		SplashActivity relaunched = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		EventScreenTest.pause();
+		assertTrue(relaunched.findViewById(R.id.signInBtn).isShown());
+		assertNull(shadowOf(splash).peekNextStartedActivity());
 		// without a network no sign-in goes out, and the button stays for when it is back
 		ConnectivityManager connectivity = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = connectivity.getActiveNetworkInfo();

@@ -33,7 +33,7 @@ public class SplashActivity extends SherlockActivity implements RequestTask.Requ
 		if (settings.isFirstInstall()) {
 			startActivity(new Intent(this, OnboardingActivity.class));
 			finish();
-		} else if (settings.getToken() != null) {
+		} else if (settings.getToken() != null && !settings.getToken().isEmpty()) {
 			onSignInClick(null);
 		}
 	}
