@@ -40,6 +40,8 @@ public class PeopleTest extends ServerTestBase {
 		EventScreenTest.pause();
 		assertTrue(EventScreenTest.shows(main, "Friday Night Fever"));
 		assertTrue(StartTest.wholeAbove(main.findViewById(R.id.topLikeContainer), main.findViewById(R.id.nextPartyOneDiscover)));
+		// the cards' fade lies at their foot, above the panel
+		assertEquals(main.findViewById(R.id.nextPartyOneDiscover).getTop(), main.findViewById(R.id.fadeView).getBottom());
 		// Bence liked Anna: liking him is a match, whose button opens the conversation
 		EventScreenTest.answerFront(main, true);
 		assertTrue(EventScreenTest.shown(main, R.id.newMatchLayout));
