@@ -66,6 +66,13 @@ public class PeopleTest extends ServerTestBase {
 		// end after the last of them
 		assertEquals("[Ferenc, 31, Gábor, 27, István, 28, Kristóf, 24]", seen.toString());
 		assertTrue(EventScreenTest.shown(main, R.id.noMoreUser));
+		// going away and back shows the end again, alone, as to one offered nobody
+		StartTest.clickMenuItem(main, "Recommended events");
+		EventScreenTest.pause();
+		StartTest.clickMenuItem(main, "People discovery");
+		EventScreenTest.pause();
+		assertTrue(EventScreenTest.shown(main, R.id.noMoreUser));
+		assertFalse(EventScreenTest.shown(main, R.id.topView));
 		// each answer went to the person on the card shown
 		String liked = asUser("token-anna", "GET", "/events/1/likes", "from=0&limit=20");
 		assertTrue(liked, liked.contains("Gábor") && liked.contains("Kristóf") && !liked.contains("Ferenc") && !liked.contains("István"));

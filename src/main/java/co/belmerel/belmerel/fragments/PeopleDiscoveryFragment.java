@@ -1397,7 +1397,10 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 			
 		} else if (this.data == null || position >= this.data.size() - 1) {
 			// Only no new entries reach here, once nobody loaded is left. data is read unguarded,
-			// so callers must pass a non-null list.
+			// so callers must pass a non-null list. The last person is answered too, so that
+			// restore drops him with the others.
+			if (this.data != null && position < this.data.size())
+				position++;
 			noMoreUser.setVisibility(View.VISIBLE);
 		}
 		// Runs when the refill request returned nothing but loaded users remain after position.
