@@ -27,7 +27,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
-import java.time.DayOfWeek;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -736,9 +735,8 @@ public class ApiServer {
 			boolean likedGender = other.gender == 1 ? me.male : other.gender == 2 && me.female;
 			if (!other.uid.equals(me.uid) && other.city.equals(me.city) && likedGender && block(me.uid, other.uid) == 0
 					&& !liked(me.uid, other.uid) && !skips.contains(me.uid + ">" + other.uid)) {
-				// a birthday early in January, on a weekday, in the year that gives the age
-				LocalDate born = LocalDate.of(LocalDate.now().getYear() - Integer.parseInt(other.age), 1, 2);
-				born = born.getDayOfWeek() == DayOfWeek.SUNDAY ? born.plusDays(1) : born;
+				// a birthday tomorrow, in the year that gives the age today
+				LocalDate born = LocalDate.now().plusDays(1).minusYears(Integer.parseInt(other.age) + 1);
 				found.add(Json.obj("facebook", other.uid, "firstname", other.name, "dob", born.toString(),
 						"mutualFriend", mutualCount(me, other, true), "mutualInterest", mutualCount(me, other, false),
 						"pictures", other.pictures));

@@ -7,6 +7,7 @@
 package com.facebook;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +51,11 @@ public class Session {
 
 	public void requestNewPublishPermissions(NewPermissionsRequest request) {
 		permissions.addAll(request.permissions);
+	}
+
+	/** The login dialog's answer: the stand-in has no dialog and grants at once, so it only tells whether the answer was OK. */
+	public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+		return resultCode == Activity.RESULT_OK;
 	}
 
 	public static class NewPermissionsRequest {

@@ -104,27 +104,28 @@ public class ConversationTest extends ServerTestBase {
 		}
 		ConversationFragmentActivity conversation = openConversation();
 		ListView list = messages(conversation);
-		// the newest twenty, then the older ones on request
+		// the newest twenty
 		assertEquals(21, list.getAdapter().getCount());
+		EditText field = (EditText) conversation.findViewById(R.id.messageField);
+		field.setText("   ");
+		conversation.findViewById(R.id.sendMessageView).performClick();
+		assertEquals(21, list.getAdapter().getCount());
+		field.setText("Itt vagyok!");
+		conversation.findViewById(R.id.sendMessageView).performClick();
+		assertEquals(22, list.getAdapter().getCount());
+		EventScreenTest.pause();
+		assertTrue(asUser("token-eszter", "GET", "/conversations/100", "").contains("Itt vagyok!"));
+
+		// then the older ones on request
 		list.setSelection(0);
 		EventScreenTest.pause();
 		TextView more = (TextView) conversation.findViewById(R.id.loadMoreWarningText);
 		waitFor(more::isShown);
 		more.performClick();
-		waitFor(() -> list.getAdapter().getCount() == 25);
+		waitFor(() -> list.getAdapter().getCount() == 26);
 		list.setSelection(0);
 		EventScreenTest.pause();
 		assertTrue(StartTest.shownTexts(list).contains("Szia! Ott leszel a hajón?"));
-
-		EditText field = (EditText) conversation.findViewById(R.id.messageField);
-		field.setText("   ");
-		conversation.findViewById(R.id.sendMessageView).performClick();
-		assertEquals(25, list.getAdapter().getCount());
-		field.setText("Itt vagyok!");
-		conversation.findViewById(R.id.sendMessageView).performClick();
-		assertEquals(26, list.getAdapter().getCount());
-		EventScreenTest.pause();
-		assertTrue(asUser("token-eszter", "GET", "/conversations/100", "").contains("Itt vagyok!"));
 
 		// what Eszter writes comes in with the poller, once
 		asUser("token-eszter", "POST", "/conversations/100", "message=Latlak!");

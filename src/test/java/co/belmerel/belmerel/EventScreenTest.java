@@ -201,6 +201,22 @@ public class EventScreenTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aCardShowsTheCountsOfEachPersonItTakes() {
+		// Anna takes back her likes of Dávid and Eszter, who share no friend with her
+		asUser("token-anna", "DELETE", "/likes", "user_id=103&eid=1");
+		asUser("token-anna", "DELETE", "/likes", "user_id=104&eid=4");
+		EventFragmentActivity event = openEvent(0);
+		waitFor(() -> frontName(event).equals("Bence, 26"));
+		for (String next : new String[] { "Csilla, 23", "Dávid, 29", "Eszter, 25" }) {
+			answerFront(event, false);
+			assertEquals(next, frontName(event));
+		}
+		// Gábor takes Dávid's card, with the friend and the interest he shares with Anna
+		ViewGroup deck = (ViewGroup) event.findViewById(R.id.attendeesRoot);
+		assertEquals("[Gábor, 27, 1, 1]", StartTest.shownTexts(deck.getChildAt(0)).toString());
+	}
+
+	@Test
 	public void anEventNotAnsweredAsksForTheRsvpFirst() {
 		EventFragmentActivity event = openEvent(2);
 		waitFor(() -> frontName(event).equals("Bence, 26"));
@@ -342,7 +358,7 @@ public class EventScreenTest extends ServerTestBase {
 		event.findViewById(R.id.eventPlaceAddressText).performClick();
 		Intent map = shadowOf(event).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
-		assertTrue(map.getDataString().endsWith("daddr=Budapest, Nagymező u. 38"));
+		assertEquals("Budapest, Nagymező u. 38", map.getData().getQueryParameter("daddr"));
 
 		// a person's next party, from the profile opened on the attendee's card
 		tab(event, R.id.menuPeopleContainer);

@@ -79,6 +79,21 @@ public class PeopleTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aSwipeCutShortByAPauseGoesOnAtTheResume() {
+		Main main = discovery();
+		// the screen goes off before the server hears of Bence's skip
+		EventScreenTest.onCard(() -> {
+			StartTest.drag(main.findViewById(R.id.attendeesRoot), 250, 10);
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		});
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		EventScreenTest.pause();
+		assertEquals("Ferenc, 31", EventScreenTest.frontName(main));
+		EventScreenTest.onCard(() -> StartTest.drag(main.findViewById(R.id.attendeesRoot), 250, 10));
+		assertEquals("Gábor, 27", EventScreenTest.frontName(main));
+	}
+
+	@Test
 	public void aCardAndItsNextPartyOpenTheProfileAndTheParty() {
 		Main main = discovery();
 		EventScreenTest.pause();

@@ -78,17 +78,17 @@ public class SettingsTest extends ServerTestBase {
 		waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 4);
 		shadowOf(grid).performItemClick(1);
 		waitFor(() -> photos.isFinishing());
-		org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(albums).getNextStartedActivityForResult();
-		while (!crop.intent.getComponent().getClassName().equals(CropImage.class.getName())) {
-			crop = shadowOf(albums).getNextStartedActivityForResult();
-		}
-		Activity cropImage = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
+		// the crop's answer goes on to the album screen as it is then, which asked for the photos
+		Intent crop = shadowOf(photos).getNextStartedActivity();
+		assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
+		assertTrue((crop.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+		Activity cropImage = Robolectric.buildActivity(CropImage.class, crop).setup().get();
 		assertEquals(Activity.RESULT_OK, shadowOf(cropImage).getResultCode());
 		Intent cropped = shadowOf(cropImage).getResultIntent();
 		android.graphics.Bitmap saved = android.graphics.BitmapFactory.decodeFile(cropped.getStringExtra("image-path"));
 		assertEquals(600, saved.getWidth());
 		assertEquals(600, saved.getHeight());
-		shadowOf(albums).receiveResult(crop.intent, Activity.RESULT_OK, cropped);
+		shadowOf(albums).receiveResult(photos.getIntent(), Activity.RESULT_OK, cropped);
 		waitFor(() -> details().contains("\"order\":\"4\""));
 		// the new picture in its slot, and an empty slot after it
 		waitFor(() -> pictures.getAdapter().getCount() == 4
@@ -147,7 +147,10 @@ public class SettingsTest extends ServerTestBase {
 		search.setText("kert");
 		EventScreenTest.pause();
 		assertEquals(2, places.getAdapter().getCount());
-		// the test server's term switches the server, and back
+		// the test server's term switches the server in a debuggable build only, and back
+		search.setText("BelmeRel123##");
+		assertEquals(8089, settings.serverPort());
+		settings.getApplicationInfo().flags |= android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE;
 		search.setText("BelmeRel123##");
 		assertEquals(8090, settings.serverPort());
 		assertEquals("Changed to test server", ShadowToast.getTextOfLatestToast());

@@ -172,6 +172,8 @@ public class EventFragmentActivity extends SherlockFragmentActivity implements R
 	{
 
 		super.onActivityResult(requestCode, resultCode, data); // call the originator no matter what the result
+		// The session records the permissions that the login dialog granted.
+		Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
 		if (resultCode == RESULT_OK)
 		{
 
@@ -257,7 +259,7 @@ public class EventFragmentActivity extends SherlockFragmentActivity implements R
 		{
 
 			RetrieveEventAttendeesTask.Result result = (RetrieveEventAttendeesTask.Result) resultObject;
-			Log.d("task", String.valueOf(result.task));
+			Log.d("task", String.valueOf(result != null ? result.task : null));
 			if (result == null || result.attendees.size() == 0)
 			{
 				transaction = manager.beginTransaction();
@@ -269,14 +271,14 @@ public class EventFragmentActivity extends SherlockFragmentActivity implements R
 				transaction.commit();
 			}
 
-			if (eventAttendeesFragment != null)
+			if (eventAttendeesFragment != null && result != null)
 				eventAttendeesFragment.updateViews(false, result.attendees, null, result.task);
 		}
 		else if (taskId.equals(TaskId.RetrievePeopleYouLikeTask))
 		{
 			RetrievePeopleYouLikeTask.Result result = (RetrievePeopleYouLikeTask.Result) resultObject;
 
-			if (result != null && result.matches.size() != 0 || result.restoreState || matchesFragment.getMatchesSize() != 0)
+			if (result != null && (result.matches.size() != 0 || result.restoreState || matchesFragment.getMatchesSize() != 0))
 			{
 				matchesFragment.updateView(result.matches, result.more, result.modified, result.restoreState);
 			}
@@ -291,12 +293,13 @@ public class EventFragmentActivity extends SherlockFragmentActivity implements R
 				transaction.commit();
 			}
 		}
-		else if (taskId.equals(TaskId.LikeUserTask))
+		else if (taskId.equals(TaskId.LikeUserTask) && resultObject != null)
 		{
 
 			LikeUserTask.Result result = (LikeUserTask.Result) resultObject;
-			// On the cards, the attendees fragment shows the end once nobody is left.
-			if (result == null || result.attendees.size() == 0)
+			// On the cards, the attendees fragment shows the end once nobody is left. A failed like
+			// changes nothing.
+			if (result.attendees.size() == 0)
 			{
 				if (result.responseRoute.equalsIgnoreCase("checkin"))
 				{
@@ -654,7 +657,7 @@ public class EventFragmentActivity extends SherlockFragmentActivity implements R
 		}
 		else if (view.getTag().toString().equalsIgnoreCase("promo"))
 		{
-			this.onFooterMenuItemClick(footerLayout.findViewById(R.id.menuPeopleContainer));
+			this.onFooterMenuItemClick(footerView.findViewById(R.id.menuPeopleContainer));
 			RelativeLayout relativeLayout = (RelativeLayout) footerView.findViewById(R.id.menuPeopleContainer);
 			relativeLayout.setSelected(true);
 		}
@@ -662,10 +665,10 @@ public class EventFragmentActivity extends SherlockFragmentActivity implements R
 
 	public void openAddressMap(View view)
 	{
-		// The view must be a TextView; its text becomes the maps destination parameter.
+		// The view must be a TextView; its text, encoded, becomes the maps destination parameter.
 		TextView tView = (TextView) view;
 		String address = tView.getText().toString();
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + address));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + Uri.encode(address)));
 		this.startActivity(intent);
 	}
 

@@ -129,7 +129,7 @@ public class FacebookAlbumActivity extends SherlockFragmentActivity implements F
 		Intent intent = new Intent(this, FacebookPhotosActivity.class);
 		intent.putExtra("album_id", id);
 		intent.putExtra("order", order);
-		startActivity(intent);
+		startActivityForResult(intent, PIC_CROP);
 	}
 	
 	public void onCustomBackPressed(View view)

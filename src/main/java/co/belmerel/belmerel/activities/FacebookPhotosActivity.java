@@ -45,8 +45,8 @@ public class FacebookPhotosActivity extends SherlockFragmentActivity {
 	private int order;
 	private static String fileName;
 	/**
-	 * Request code for the crop result. The result goes to the activity returned by
-	 * settings.getFacebookAlbumActivity(), not to this one.
+	 * Request code for the crop result, the one the album activity started this one with: the crop
+	 * forwards its result there, not to this one.
 	 */
 	private final static int PIC_CROP = 3;
 	
@@ -110,8 +110,11 @@ public class FacebookPhotosActivity extends SherlockFragmentActivity {
 			f.createNewFile();
 		
 			FileOutputStream fo = new FileOutputStream(f);
-			fo.write(bytes.toByteArray());
-			fo.close();
+			try {
+				fo.write(bytes.toByteArray());
+			} finally {
+				fo.close();
+			}
 		
 			startCropping(f);
 		} catch (IOException e) {
@@ -136,9 +139,10 @@ public class FacebookPhotosActivity extends SherlockFragmentActivity {
         intent.putExtra("outputX", 600);
         intent.putExtra("outputY", 600);
 
-        // Started from the album activity so that activity receives the PIC_CROP result. This
-        // activity finishes right away and never sees it.
-        settings.getFacebookAlbumActivity().startActivityForResult(intent, PIC_CROP);
+        // The result goes on to the album activity, as it is now, that asked for this one with
+        // PIC_CROP. This activity finishes right away and never sees it.
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        startActivity(intent);
         
         finish();
 	}

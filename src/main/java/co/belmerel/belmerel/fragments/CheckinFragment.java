@@ -286,6 +286,9 @@ public class CheckinFragment extends SherlockFragment {
 			}
 			this.checkins.addAll(checkins);
 			adapter.setData(this.checkins);			
+			// a view made anew since the first page has the adapter still to take
+			if(listView.getAdapter() != adapter)
+				listView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		}
 		

@@ -1,6 +1,7 @@
 package co.belmerel.belmerel.fragments;
 
 import android.app.Service;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -88,9 +89,9 @@ public class ChoosePlacesFragment extends SherlockFragment {
 			
 			// special search terms switch between the test and the live server
 			public void afterTextChanged(Editable s) {
-				// Switching to the test server also refreshes the main activity; switching back
-				// only clears the flag.
-				if(searchField.getText().toString().equals("BelmeRel123##")){
+				// Switching to the test server, in a debuggable build only, also refreshes the main
+				// activity; switching back only clears the flag.
+				if(searchField.getText().toString().equals("BelmeRel123##") && (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0){
 					settings.setTest(true);
 					Toast.makeText(getActivity(), "Changed to test server", Toast.LENGTH_LONG).show();
 					settings.getMain().refreshActivity();

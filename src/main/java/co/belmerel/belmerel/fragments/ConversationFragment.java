@@ -152,10 +152,12 @@ public class ConversationFragment extends SherlockFragment {
 	}
 	
 	/**
-	 * Moves the poller's after cursor to the given id. Does nothing before the poller is started.
+	 * Gives the sent message's local copy its id, and moves the poller's after cursor to it. The
+	 * cursor does not move before the poller is started.
 	 */
 	public void handleMessageSendTaskFinished(String id) {
 		
+		messageToAdd.setId(id);
 		if (poller != null) {
 			poller.setAfter(id);
 		}
@@ -277,7 +279,7 @@ public class ConversationFragment extends SherlockFragment {
 			SendMessageTask task = new SendMessageTask(getActivity(), userId, messageText.getText().toString());
 			task.execute();
 			
-			// Local copy shown at once. Its timestamp is in seconds, and no id is set on it here.
+			// Local copy shown at once. Its timestamp is in seconds; its id comes with the answer.
 			messageToAdd = new Message();
 			messageToAdd.setTimestamp(System.currentTimeMillis() / 1000L);
 			messageToAdd.setMessage(messageText.getText().toString());

@@ -933,12 +933,18 @@ public class EventAttendeesFragment extends SherlockFragment
 								if(tAttendee.getMutualFriend() == 0)
 									topMutualFriendsText.setVisibility(View.GONE);
 								else
+								{
 									topMutualFriendsText.setText(String.valueOf(tAttendee.getMutualFriend()));
+									topMutualFriendsText.setVisibility(View.VISIBLE);
+								}
 								
 								if(tAttendee.getMutualInterest() == 0)
 									topMutualInterestText.setVisibility(View.GONE);
 								else
+								{
 									topMutualInterestText.setText(String.valueOf(tAttendee.getMutualInterest()));
+									topMutualInterestText.setVisibility(View.VISIBLE);
+								}
 								
 								topView.setVisibility(View.VISIBLE);
 							}
@@ -983,12 +989,18 @@ public class EventAttendeesFragment extends SherlockFragment
 								if(mAttendee.getMutualFriend() == 0)
 									middleMutualFriendsText.setVisibility(View.GONE);
 								else
+								{
 									middleMutualFriendsText.setText(String.valueOf(mAttendee.getMutualFriend()));
+									middleMutualFriendsText.setVisibility(View.VISIBLE);
+								}
 								
 								if(mAttendee.getMutualInterest() == 0)
 									middleMutualInterestText.setVisibility(View.GONE);
 								else
+								{
 									middleMutualInterestText.setText(String.valueOf(mAttendee.getMutualInterest()));
+									middleMutualInterestText.setVisibility(View.VISIBLE);
+								}
 								
 								middleView.setVisibility(View.VISIBLE);
 							}
@@ -1034,12 +1046,18 @@ public class EventAttendeesFragment extends SherlockFragment
 			    			if(bAttendee.getMutualFriend() == 0)
 			    				bottomMutualFriendsText.setVisibility(View.GONE);
 			    			else
+			    			{
 			    				bottomMutualFriendsText.setText(String.valueOf(bAttendee.getMutualFriend()));
+			    				bottomMutualFriendsText.setVisibility(View.VISIBLE);
+			    			}
 							
 							if(bAttendee.getMutualInterest() == 0)
 								bottomMutualInterestText.setVisibility(View.GONE);
 							else
+							{
 								bottomMutualInterestText.setText(String.valueOf(bAttendee.getMutualInterest()));
+								bottomMutualInterestText.setVisibility(View.VISIBLE);
+							}
 			    			
 			    			bottomView.setVisibility(View.VISIBLE);
 			    		}
@@ -1086,12 +1104,18 @@ public class EventAttendeesFragment extends SherlockFragment
 			    			if(tAttendee.getMutualFriend() == 0)
 			    				topMutualFriendsText.setVisibility(View.GONE);
 			    			else
+			    			{
 			    				topMutualFriendsText.setText(String.valueOf(tAttendee.getMutualFriend()));
+			    				topMutualFriendsText.setVisibility(View.VISIBLE);
+			    			}
 							
 							if(tAttendee.getMutualInterest() == 0)
 								topMutualInterestText.setVisibility(View.GONE);
 							else
+							{
 								topMutualInterestText.setText(String.valueOf(tAttendee.getMutualInterest()));
+								topMutualInterestText.setVisibility(View.VISIBLE);
+							}
 			    			
 			    			topView.setVisibility(View.VISIBLE);
 			    		}
@@ -1136,12 +1160,18 @@ public class EventAttendeesFragment extends SherlockFragment
 			    			if(mAttendee.getMutualFriend() == 0)
 			    				middleMutualFriendsText.setVisibility(View.GONE);
 			    			else
+			    			{
 			    				middleMutualFriendsText.setText(String.valueOf(mAttendee.getMutualFriend()));
+			    				middleMutualFriendsText.setVisibility(View.VISIBLE);
+			    			}
 							
 							if(mAttendee.getMutualInterest() == 0)
 								middleMutualInterestText.setVisibility(View.GONE);
 							else
+							{
 								middleMutualInterestText.setText(String.valueOf(mAttendee.getMutualInterest()));
+								middleMutualInterestText.setVisibility(View.VISIBLE);
+							}
 			    			
 			    			middleView.setVisibility(View.VISIBLE);
 			    		}
@@ -1192,12 +1222,18 @@ public class EventAttendeesFragment extends SherlockFragment
 						if(tAttendee.getMutualFriend() == 0)
 							topMutualFriendsText.setVisibility(View.GONE);
 						else
+						{
 							topMutualFriendsText.setText(String.valueOf(tAttendee.getMutualFriend()));
+							topMutualFriendsText.setVisibility(View.VISIBLE);
+						}
 						
 						if(tAttendee.getMutualInterest() == 0)
 							topMutualInterestText.setVisibility(View.GONE);
 						else
+						{
 							topMutualInterestText.setText(String.valueOf(tAttendee.getMutualInterest()));
+							topMutualInterestText.setVisibility(View.VISIBLE);
+						}
 						
 						middleView.setVisibility(data.size() > 1 ? View.VISIBLE : View.GONE);
 						bottomView.setVisibility(data.size() > 2 ? View.VISIBLE : View.GONE);
@@ -1233,12 +1269,18 @@ public class EventAttendeesFragment extends SherlockFragment
 						if(mAttendee.getMutualFriend() == 0)
 							middleMutualFriendsText.setVisibility(View.GONE);
 						else
+						{
 							middleMutualFriendsText.setText(String.valueOf(mAttendee.getMutualFriend()));
+							middleMutualFriendsText.setVisibility(View.VISIBLE);
+						}
 						
 						if(mAttendee.getMutualInterest() == 0)
 							middleMutualInterestText.setVisibility(View.GONE);
 						else
+						{
 							middleMutualInterestText.setText(String.valueOf(mAttendee.getMutualInterest()));
+							middleMutualInterestText.setVisibility(View.VISIBLE);
+						}
 						
 						
 						}
@@ -1275,12 +1317,18 @@ public class EventAttendeesFragment extends SherlockFragment
 						if(bAttendee.getMutualFriend() == 0)
 							bottomMutualFriendsText.setVisibility(View.GONE);
 						else
+						{
 							bottomMutualFriendsText.setText(String.valueOf(bAttendee.getMutualFriend()));
+							bottomMutualFriendsText.setVisibility(View.VISIBLE);
+						}
 						
 						if(bAttendee.getMutualInterest() == 0)
 							bottomMutualInterestText.setVisibility(View.GONE);
 						else
+						{
 							bottomMutualInterestText.setText(String.valueOf(bAttendee.getMutualInterest()));
+							bottomMutualInterestText.setVisibility(View.VISIBLE);
+						}
 						
 						
 						}

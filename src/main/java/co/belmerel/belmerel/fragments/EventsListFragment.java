@@ -180,6 +180,7 @@ public class EventsListFragment extends SherlockFragment{
 					if(queried)events.clear();
 					if(data.size() == 0){
 						queried = false;
+						adapter.notifyDataSetChanged();
 						showNoResultWindow();
 					}else{
 						//i've already loaded the progress bar to progress = -1, so i have to remove one element

@@ -2,6 +2,7 @@ package co.belmerel.belmerel.fragments;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -118,6 +119,10 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 	private LeftSlidingMenuBuilderBase leftSlidingMenuBuilderBase; 
 	private User popupUser;
 	private boolean permissionGranted = false;
+	/**
+	 * Set when onPause cancelled a discovery request before its answer, so that onResume asks again.
+	 */
+	private boolean refillCancelled = false;
 	
 	private GestureDetectorCompat mDetector; 	
 	
@@ -247,12 +252,6 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			nextPartyTextConst.setVisibility(View.GONE);
-			textPartyName.setVisibility(View.GONE);
-			textPartyLocation.setVisibility(View.GONE);
-			imagePartyOne.setVisibility(View.GONE);
-			textPartyDay.setVisibility(View.GONE);
-			discoverProgBar.setVisibility(View.VISIBLE);
 			liked = true;
 			if (enabled == true) {
 				
@@ -265,6 +264,13 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 					break;
 				case MotionEvent.ACTION_UP:
 					if (task != 1 && task != 2) {
+						// the next party panel waits for the refill's next party
+						nextPartyTextConst.setVisibility(View.GONE);
+						textPartyName.setVisibility(View.GONE);
+						textPartyLocation.setVisibility(View.GONE);
+						imagePartyOne.setVisibility(View.GONE);
+						textPartyDay.setVisibility(View.GONE);
+						discoverProgBar.setVisibility(View.VISIBLE);
 						likeUser(position);
 					}
 					
@@ -686,14 +692,17 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 	@Override
 	public void onDestroyView () {
 		super.onDestroyView();
+		// a view made anew restores or loads its cards itself
+		refillCancelled = false;
 	}
 	
 	@Override
 	public void onPause () {
 		super.onPause();
 		// Cancels pending discovery, like and skip requests so their results do not reach a paused
-		// fragment.
+		// fragment. onResume sends a cancelled one again.
 		if (mTask != null) {
+			refillCancelled = mTask.getStatus() != AsyncTask.Status.FINISHED;
 			mTask.cancel(true);
 		}	
 		if (likeTask != null) {
@@ -703,6 +712,23 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 			skipTask.cancel(true);
 		}
 		
+	}
+	
+	@Override
+	public void onResume () {
+		super.onResume();
+		// The first load, or the answer to the card in front with the refill after it, again.
+		if (refillCancelled) {
+			refillCancelled = false;
+			if (data == null) {
+				mTask = new RetrievePeopleDiscoveryTask(getActivity(), 3, offset);
+				mTask.execute();
+			} else if (liked) {
+				likeUser(position);
+			} else {
+				skipUser(position);
+			}
+		}
 	}
 	private void initializeComponents() {
 		progBar = (ProgressBar)view.findViewById(R.id.progBar);
@@ -901,10 +927,10 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 									try {
 										Date date = formatter.parse(age);							
 										int currentYear = cal.get(Calendar.YEAR);
-										int currentMonth = cal.get(Calendar.MONTH) + 1;
+										int currentMonth = cal.get(Calendar.MONTH);
 										int currentDay = cal.get(Calendar.DAY_OF_MONTH);
 				
-										cal.set(date.getYear(), date.getMonth(), date.getDay());
+										cal.set(date.getYear(), date.getMonth(), date.getDate());
 				
 										int bYear = cal.get(Calendar.YEAR);
 				
@@ -963,10 +989,10 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 									try {
 										Date date = formatter.parse(age);							
 										int currentYear = cal.get(Calendar.YEAR);
-										int currentMonth = cal.get(Calendar.MONTH) + 1;
+										int currentMonth = cal.get(Calendar.MONTH);
 										int currentDay = cal.get(Calendar.DAY_OF_MONTH);
 				
-										cal.set(date.getYear(), date.getMonth(), date.getDay());
+										cal.set(date.getYear(), date.getMonth(), date.getDate());
 				
 										int bYear = cal.get(Calendar.YEAR);
 				
@@ -1032,10 +1058,10 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 									try {
 										Date date = formatter.parse(age);							
 										int currentYear = cal.get(Calendar.YEAR);
-										int currentMonth = cal.get(Calendar.MONTH) + 1;
+										int currentMonth = cal.get(Calendar.MONTH);
 										int currentDay = cal.get(Calendar.DAY_OF_MONTH);
 				
-										cal.set(date.getYear(), date.getMonth(), date.getDay());
+										cal.set(date.getYear(), date.getMonth(), date.getDate());
 				
 										int bYear = cal.get(Calendar.YEAR);
 				
@@ -1099,10 +1125,10 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 									try {
 										Date date = formatter.parse(age);							
 										int currentYear = cal.get(Calendar.YEAR);
-										int currentMonth = cal.get(Calendar.MONTH) + 1;
+										int currentMonth = cal.get(Calendar.MONTH);
 										int currentDay = cal.get(Calendar.DAY_OF_MONTH);
 				
-										cal.set(date.getYear(), date.getMonth(), date.getDay());
+										cal.set(date.getYear(), date.getMonth(), date.getDate());
 				
 										int bYear = cal.get(Calendar.YEAR);
 				
@@ -1162,10 +1188,10 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 									try {
 										Date date = formatter.parse(age);							
 										int currentYear = cal.get(Calendar.YEAR);
-										int currentMonth = cal.get(Calendar.MONTH) + 1;
+										int currentMonth = cal.get(Calendar.MONTH);
 										int currentDay = cal.get(Calendar.DAY_OF_MONTH);
 				
-										cal.set(date.getYear(), date.getMonth(), date.getDay());
+										cal.set(date.getYear(), date.getMonth(), date.getDate());
 				
 										int bYear = cal.get(Calendar.YEAR);
 				
@@ -1242,10 +1268,10 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 						try {
 							Date date = formatter.parse(age);							
 							int currentYear = cal.get(Calendar.YEAR);
-							int currentMonth = cal.get(Calendar.MONTH) + 1;
+							int currentMonth = cal.get(Calendar.MONTH);
 							int currentDay = cal.get(Calendar.DAY_OF_MONTH);
 	
-							cal.set(date.getYear(), date.getMonth(), date.getDay());
+							cal.set(date.getYear(), date.getMonth(), date.getDate());
 	
 							int bYear = cal.get(Calendar.YEAR);
 	
@@ -1296,10 +1322,10 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 						try {
 							Date date = formatter.parse(age);							
 							int currentYear = cal.get(Calendar.YEAR);
-							int currentMonth = cal.get(Calendar.MONTH) + 1;
+							int currentMonth = cal.get(Calendar.MONTH);
 							int currentDay = cal.get(Calendar.DAY_OF_MONTH);
 	
-							cal.set(date.getYear(), date.getMonth(), date.getDay());
+							cal.set(date.getYear(), date.getMonth(), date.getDate());
 	
 							int bYear = cal.get(Calendar.YEAR);
 	
@@ -1348,10 +1374,10 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 						try {
 							Date date = formatter.parse(age);							
 							int currentYear = cal.get(Calendar.YEAR);
-							int currentMonth = cal.get(Calendar.MONTH) + 1;
+							int currentMonth = cal.get(Calendar.MONTH);
 							int currentDay = cal.get(Calendar.DAY_OF_MONTH);
 	
-							cal.set(date.getYear(), date.getMonth(), date.getDay());
+							cal.set(date.getYear(), date.getMonth(), date.getDate());
 	
 							int bYear = cal.get(Calendar.YEAR);
 	

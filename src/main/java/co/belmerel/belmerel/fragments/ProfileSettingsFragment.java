@@ -418,22 +418,23 @@ public class ProfileSettingsFragment extends SherlockFragment {
 						firstImageContainer.setVisibility(View.VISIBLE);
 						firstProfileImage.setTag(pictures.get(i).getId());
 						ImageLoader.getInstance().displayImage(pictures.get(i).getUrl(), firstProfileImage);
-						secondImageDelete.setVisibility(View.VISIBLE);
+						firstImageDelete.setVisibility(View.VISIBLE);
 					}
 					else if(pictures.get(i).getOrder().equalsIgnoreCase("3"))
 					{
 						secondProfileImage.setTag(pictures.get(i).getId());
 						secondImageContainer.setVisibility(View.VISIBLE);
 						ImageLoader.getInstance().displayImage(pictures.get(i).getUrl(), secondProfileImage);
-						thirdImageDelete.setVisibility(View.VISIBLE);
+						secondImageDelete.setVisibility(View.VISIBLE);
 					}
 					else if(pictures.get(i).getOrder().equalsIgnoreCase("4"))
 					{
 						thirdImageContainer.setVisibility(View.VISIBLE);
 						thirdProfileImage.setTag(pictures.get(i).getId());
 						ImageLoader.getInstance().displayImage(pictures.get(i).getUrl(), thirdProfileImage);
+						thirdImageDelete.setVisibility(View.VISIBLE);
 						fourthImageContainer.setVisibility(View.VISIBLE);
-						fourthImageDelete.setVisibility(View.VISIBLE);
+						fourthImageDelete.setVisibility(View.GONE);
 					}
 				}
 				break;

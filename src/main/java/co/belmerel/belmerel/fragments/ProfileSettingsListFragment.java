@@ -153,9 +153,13 @@ public class ProfileSettingsListFragment extends SherlockFragment{
 				}
 				if(settingTask!=null)
 				{
-					// no request while the initial values are being applied
-					if(settingTask.getStatus()!=AsyncTask.Status.RUNNING && !initial)
+					// no request while the initial values are being applied, nor for the value the
+					// server has already, which the spinner reports again once it is laid out
+					if(settingTask.getStatus()!=AsyncTask.Status.RUNNING && !initial && arg2 != details.getAutoReply())
+					{
+						details.setAutoReply(arg2);
 						settingTask.execute();
+					}
 				}
 			}
 

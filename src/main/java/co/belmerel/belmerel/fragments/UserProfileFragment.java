@@ -146,9 +146,13 @@ public class UserProfileFragment extends SherlockFragment{
 		if(iTask!=null)
 			iTask.cancel(true);
 
+		if(rTask!=null)
+			rTask.cancel(true);
+
 		mTask = null;
 		fTask = null;
 		iTask = null;
+		rTask = null;
 	}
 
 	private void initializeComponents() {
