@@ -11,6 +11,7 @@ import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -83,7 +84,11 @@ public class ConversationTest extends ServerTestBase {
 		shadowOf(rows).performItemClick(1);
 		ConversationFragmentActivity conversation = StartTest.next(main, ConversationFragmentActivity.class);
 		assertEquals("104", conversation.getIntent().getStringExtra("user_id"));
-		// coming back to the main screen refreshes the list, once
+		// coming back to the main screen refreshes the list, once; Ferenc, who has no picture,
+		// wrote meanwhile, and his row, Eszter's before, drops her picture
+		String picture = asUser("token-ferenc", "GET", "/me", "").replaceAll(".*\"pictures\":\\[\\{\"id\":\"([^\"]*)\".*", "$1");
+		asUser("token-ferenc", "DELETE", "/pictures", "id=" + picture);
+		asUser("token-ferenc", "POST", "/conversations/100", "message=Szia Anna!");
 		conversation.onCustomBackPressed(null);
 		long before = conversationRequests();
 		instrumentation.callActivityOnPause(main);
@@ -91,6 +96,11 @@ public class ConversationTest extends ServerTestBase {
 		instrumentation.callActivityOnPause(main);
 		instrumentation.callActivityOnResume(main);
 		waitFor(() -> conversationRequests() == before + 1);
+		waitFor(() -> rows.getAdapter().getCount() == 3);
+		EventScreenTest.pause();
+		assertEquals("[Ferenc, Szia Anna!]", StartTest.shownTexts(rows.getChildAt(1)).toString());
+		ImageView icon = (ImageView) rows.getChildAt(1).findViewById(R.id.row_icon);
+		assertEquals(R.drawable.placeholder, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
 	static long conversationRequests() {
@@ -126,7 +136,18 @@ public class ConversationTest extends ServerTestBase {
 		list.setSelection(0);
 		EventScreenTest.pause();
 		assertTrue(StartTest.shownTexts(list).contains("Szia! Ott leszel a hajón?"));
+		// two days old, it shows the weekday it was written on
+		String weekday = new java.text.SimpleDateFormat("EEEE").format(new java.util.Date(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L));
+		assertTrue(StartTest.shownTexts(list).stream().anyMatch(text -> text.startsWith(weekday + " ")));
 
+		// a pause stops the poller and the resume starts it again, one loop of it
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(conversation);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(conversation);
+		EventScreenTest.pause();
+		long polls = ReminderTest.requests("/conversations/104");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		EventScreenTest.pause();
+		assertEquals(polls + 1, ReminderTest.requests("/conversations/104"));
 		// what Eszter writes comes in with the poller, once
 		asUser("token-eszter", "POST", "/conversations/100", "message=Latlak!");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));

@@ -59,8 +59,12 @@ public class ReminderTest extends ServerTestBase {
 		assertEquals(200f, fences.getGeofence("1").getRadius(), 0);
 		assertNull(fences.getGeofence("3"));
 
-		// far from every event: nothing; beside the first event's club, twice: one notice
+		// far from every event: nothing; a fix far less accurate than that one: nothing either;
+		// beside the first event's club, twice: one notice
 		shadowOf(locations).simulateLocation(fix(LocationManager.GPS_PROVIDER, 47.60, 19.20, 20));
+		EventScreenTest.pause();
+		assertEquals(0, notices("1"));
+		shadowOf(locations).simulateLocation(fix(LocationManager.GPS_PROVIDER, 47.5050, 19.0584, 300));
 		EventScreenTest.pause();
 		assertEquals(0, notices("1"));
 		shadowOf(locations).simulateLocation(fix(LocationManager.GPS_PROVIDER, 47.5050, 19.0584, 20));

@@ -117,6 +117,18 @@ public class ConversationFragmentActivity extends SherlockFragmentActivity imple
 		super.onPause();
 	}
 	
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		// Back in the foreground, the poller that onPause stopped polls again.
+		if (conversationFragment != null && conversationFragment.poller != null)
+		{
+			settings.setStopMessagePoller(false);
+			conversationFragment.poller.startPoller();
+		}
+	}
+	
 	private void init()
 	{
 		transaction = manager.beginTransaction();

@@ -80,12 +80,13 @@ public class MessagePoller{
 	 }
 	 
 	 /**
-	  * The callback already posted still fires once. isPaused keeps it from reposting, and the
-	  * Settings flag keeps it from starting a task.
+	  * The callback already posted is taken back, so that a later startPoller runs one loop only.
+	  * The Settings flag keeps any other poller from starting a task.
 	  */
 	 public void stopPoller() 
 	 {
 		 isPaused = true;
+		 handler.removeCallbacks(runnable);
 		 runnable = null;
 		 settings.setStopMessagePoller(true);
 	 }

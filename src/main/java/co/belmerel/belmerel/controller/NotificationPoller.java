@@ -56,12 +56,12 @@ public class NotificationPoller{
 	 }
 
 	 /**
-	  * The pending callback still runs once. It neither reposts nor starts a task, because both
-	  * flags are now set.
+	  * The pending callback is taken back, so that a later startPoller runs one loop only.
 	  */
 	 public void stopPoller() 
 	 {
 		 isPaused = true;
+		 handler.removeCallbacks(runnable);
 		 runnable = null;
 		 settings.setStopNotificationPoller(true);
 	 }

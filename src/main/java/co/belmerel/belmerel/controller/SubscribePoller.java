@@ -55,11 +55,12 @@ public class SubscribePoller{
 	 }
 
 	 /**
-	  * The callback already queued fires once more but does nothing, since both flags are set.
+	  * The callback already queued is taken back, so that a later startPoller runs one loop only.
 	  */
 	 public void stopPoller() 
 	 {
 		 isPaused = true;
+		 handler.removeCallbacks(runnable);
 		 runnable = null;
 		 settings.setStopSubscribePoller(true);
 	 }

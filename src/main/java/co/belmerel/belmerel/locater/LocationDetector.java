@@ -150,7 +150,8 @@ public class LocationDetector implements LocationListener {
       {
           // A GPS fix always replaces the current one. A network fix is used only until the first
           // GPS fix since startListening, so once GPS reports, latitude and longitude follow GPS
-          // alone.
+          // alone. The new fix is judged against the one before it.
+          Location previousLocation = currentLocation;
           if (location.getProvider().equals(LocationManager.GPS_PROVIDER)) {
               currentLocation = location;
               GPSAvailable = true;
@@ -161,7 +162,7 @@ public class LocationDetector implements LocationListener {
           latitude = currentLocation.getLatitude();
           longitude = currentLocation.getLongitude();
 
-          if (isBetterLocation(location, currentLocation)) {
+          if (isBetterLocation(location, previousLocation)) {
               // The callback is used without a null check, so setLocationCallback must be called
               // before updates start.
               locationCallback.onLocationUpdate(location);

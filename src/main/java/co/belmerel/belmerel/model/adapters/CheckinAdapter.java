@@ -30,7 +30,7 @@ import org.lucasr.twowayview.TwoWayView;
 public class CheckinAdapter extends BaseAdapter {
 
 	private ArrayList<Checkins> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private View vi;
 	private TwoWayView list;
 	private CheckinFragment fragment;

@@ -40,7 +40,7 @@ public class ChoosePlacesAdapter extends BaseAdapter implements Filterable {
     }
 
     private Activity activity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList<Places> data;
     private ArrayList<Places> filteredData;
     private int                    favoriteCount                 = 0;

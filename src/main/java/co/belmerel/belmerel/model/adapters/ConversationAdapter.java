@@ -39,9 +39,9 @@ public class ConversationAdapter extends BaseAdapter {
     private ListView list;
 
     /**
-     * Static, so each new adapter overwrites the inflater shared by all instances.
+     * This adapter's own, from its activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public ConversationAdapter(Activity activity_, ArrayList<Message> arrayList, ListView list) {
         this.activity = activity_;
@@ -150,8 +150,8 @@ public class ConversationAdapter extends BaseAdapter {
     }
 
     /**
-     * The timestamp is in seconds and is shifted by 86400 s before comparing. A shifted time still
-     * ahead of now gives "HH:mm". Within three days before now gives the weekday, e.g. "Monday
+     * The timestamp is in seconds and is shifted by 86400 s before comparing; the message's own
+     * time is shown. A shifted time still ahead of now gives "HH:mm". Within three days before now gives the weekday, e.g. "Monday
      * 14:05". Older gives lower-case "MMM dd HH:mm", e.g. "jan 05 09:30". All formats use the
      * default locale.
      */
@@ -159,7 +159,7 @@ public class ConversationAdapter extends BaseAdapter {
         Date dateNow = new Date(System.currentTimeMillis());
 
         long timestamp = messageTimestamp + 24*60*60;
-        Date messageDate = new Date(timestamp*1000);
+        Date messageDate = new Date(messageTimestamp*1000);
         SimpleDateFormat formatter;
         String day;
         boolean showSmall = true;
@@ -168,7 +168,7 @@ public class ConversationAdapter extends BaseAdapter {
             if (timestamp*1000 < dateNow.getTime() - 1000 * 60 * 60 * 24 * 3) {
                 formatter = new SimpleDateFormat("MMM dd HH:mm");
             } else {
-                formatter = new SimpleDateFormat("cccc HH:mm");
+                formatter = new SimpleDateFormat("EEEE HH:mm");
                 showSmall = false;
             }
         } else {
@@ -223,6 +223,7 @@ public class ConversationAdapter extends BaseAdapter {
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

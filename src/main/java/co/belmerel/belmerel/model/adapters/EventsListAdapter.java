@@ -39,7 +39,7 @@ public class EventsListAdapter extends BaseAdapter {
 
     private Activity activity;
     private ArrayList<Event> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private TwoWayView list;
     private int lastPosition = -1;
     private boolean progressVisible;
@@ -189,6 +189,8 @@ public class EventsListAdapter extends BaseAdapter {
             if(data.get(data.size()-1).getId() == null) {
                 holder.contentContainer.setVisibility(View.GONE);
                 holder.progressBar.setVisibility(View.VISIBLE);
+                // a recycled content row opens no event from the loading row
+                vi.setOnClickListener(null);
             }
         } else {
             // Both states set both visibilities, because a recycled view may still carry the other

@@ -24,7 +24,7 @@ public class FacebookAlbumListAdapter extends BaseAdapter {
 
     private Activity activity;
     private JSONArray data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ListView list;
 
     private OnAlbumClickListener mCallback;

@@ -39,7 +39,7 @@ public class MatchesAdapter extends BaseAdapter {
 	// -----------------------------------------------------------
 	// Members
 	// -----------------------------------------------------------
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private Activity activity;
 	private ArrayList<Match> data;
 	private View vi;

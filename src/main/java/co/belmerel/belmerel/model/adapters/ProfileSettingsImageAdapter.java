@@ -35,7 +35,7 @@ import org.lucasr.twowayview.TwoWayView;
 public class ProfileSettingsImageAdapter extends BaseAdapter {
   private Activity activity;
   private ArrayList<Pictures> data;
-  private static LayoutInflater inflater = null;
+  private LayoutInflater inflater = null;
   private TwoWayView list;
   private OnProfileImageClickListener mCallbackImage;
   private OnProfileImageDeleteClickListener mCallbackImageDelete;
@@ -158,7 +158,8 @@ public class ProfileSettingsImageAdapter extends BaseAdapter {
       holder.imageDelete.setVisibility(View.VISIBLE);
     } else {
       // An empty slot switches to CENTER scale so the add-image icon is not stretched the way
-      // FIT_XY stretches photos.
+      // FIT_XY stretches photos. A photo still loading for a recycled row is not to cover it.
+      ImageLoader.getInstance().cancelDisplayTask(holder.profileImageView);
       holder.profileImageView.setScaleType(ImageView.ScaleType.CENTER);
       holder.profileImageView.setImageResource(R.drawable.addimage);
       holder.imageDelete.setVisibility(View.GONE);
@@ -212,7 +213,7 @@ public class ProfileSettingsImageAdapter extends BaseAdapter {
     public void onClick(View view) {
       int position = list.getPositionForView(view);
       if(position != ListView.INVALID_POSITION) {
-        View viewToRemove = list.getChildAt(position);
+        View viewToRemove = list.getChildAt(position - list.getFirstVisiblePosition());
         removeView(viewToRemove, position);
         // The id is read and the delete callback fires right away, before the fade finishes and
         // before fragment.deleteImage runs.

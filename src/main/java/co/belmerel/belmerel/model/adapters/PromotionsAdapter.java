@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class PromotionsAdapter extends BaseAdapter {
   private Activity activity;
   private ArrayList<Promotion> data;
-  private static LayoutInflater inflater = null;
+  private LayoutInflater inflater = null;
   private ListView list;
   private OnPromoItemClickListener mCallback;
 

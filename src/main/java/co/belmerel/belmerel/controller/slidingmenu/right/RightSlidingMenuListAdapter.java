@@ -43,9 +43,9 @@ public class RightSlidingMenuListAdapter extends BaseAdapter {
 	private Settings settings;
 	private ListView listView;
 	/**
-	 * Shared by all instances; each constructor replaces it with one from its own context.
+	 * This adapter's own, from its context.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public RightSlidingMenuListAdapter(Context context, ArrayList<Conversation> data, ListView listView){
 
@@ -109,6 +109,9 @@ public class RightSlidingMenuListAdapter extends BaseAdapter {
 		final ViewHolder holder1 = holder;
 		Conversation slidingMenu = (Conversation)data.get(position);
 		
+		// A recycled row drops the picture it showed, for a conversation without a first picture.
+		ImageLoader.getInstance().cancelDisplayTask(holder.slidingMenuItemIcon);
+		holder.slidingMenuItemIcon.setImageResource(R.drawable.placeholder);
 		if (slidingMenu.getPictures() != null) {
 			
 			for (int i = 0; i < slidingMenu.getPictures().size(); i++) {

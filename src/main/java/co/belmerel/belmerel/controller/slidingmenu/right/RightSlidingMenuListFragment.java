@@ -45,7 +45,7 @@ public class RightSlidingMenuListFragment extends ListFragment {
 		
 		header = (RelativeLayout)inflater.inflate(R.layout.right_sliding_menu_header, null);
 		
-		return 	inflater.inflate(R.layout.right_sliding_menu_holo_light_list, null);
+		return 	listView;
 	}
 
 	@Override
