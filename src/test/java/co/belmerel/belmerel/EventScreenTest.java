@@ -282,6 +282,8 @@ public class EventScreenTest extends ServerTestBase {
 				&& ((TwoWayView) event.findViewById(R.id.checkinTwoWayList)).getAdapter().getCount() == 3);
 		TwoWayView checkins = (TwoWayView) event.findViewById(R.id.checkinTwoWayList);
 		assertTrue(StartTest.shownTexts(checkins).contains("Bence, 26"));
+		// with the interest he shares with Anna
+		assertTrue(checkins.getChildAt(0).findViewById(R.id.mutualInterestText).isShown());
 		// Bence liked Anna: liking him is a match
 		checkins.getChildAt(0).findViewById(R.id.checkinFooterContainer).performClick();
 		pause();

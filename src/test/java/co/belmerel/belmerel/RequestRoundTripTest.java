@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 
 import co.belmerel.belmerel.model.request.cache.Cache;
 import co.belmerel.belmerel.model.request.tasks.MyDetailsTask;
+import co.belmerel.belmerel.model.request.tasks.RadiusTask;
 import co.belmerel.belmerel.model.request.tasks.RetrieveEventInfoTask;
 import co.belmerel.belmerel.model.request.tasks.RetrieveUserEventsTask;
 
@@ -83,5 +84,22 @@ public class RequestRoundTripTest extends ServerTestBase {
 		waitFor(() -> listener.results.size() == 2);
 		assertEquals("From the cache", ((RetrieveEventInfoTask.Result) listener.results.get(1)).eventInfo.getEventName());
 		assertFalse(listener.results.get(1) == listener.results.get(0));
+	}
+
+	@Test
+	public void anAnswersNullEntriesAreSkipped() throws Exception {
+		signIn("token-anna");
+		Listener listener = listener();
+		new RadiusTask(listener).execute();
+		waitFor(() -> listener.results.size() == 1);
+		assertEquals(4, ((RadiusTask.Result) listener.results.get(0)).radiuses.size());
+		// the stored answer, read next, holds a null entry
+		File entry = new File(new File(settings.getCacheDir(), "requests"), Cache.createCacheEntryName("/radiusGET", new HashMap<String, String>()));
+		FileWriter writer = new FileWriter(entry);
+		writer.write("{\"radius\":[null,{\"id\":\"10\",\"name\":\"10 km\"}]}");
+		writer.close();
+		new RadiusTask(listener).execute();
+		waitFor(() -> listener.results.size() == 2);
+		assertEquals(1, ((RadiusTask.Result) listener.results.get(1)).radiuses.size());
 	}
 }

@@ -116,7 +116,7 @@ public class FacebookAlbumListAdapter extends BaseAdapter {
 
         // opt returns null out of range, and that row is left as it is. A non-object entry throws
         // on the cast. A missing name or id does not throw.
-        if((obj = (JSONObject)data.opt(position)) != null) {
+        if((obj = data.optJSONObject(position)) != null) {
             holder.albumName.setText(obj.optString("name"));
             holder.albumName.setTag(obj.optString("id"));
         }

@@ -73,10 +73,10 @@ public class CustomHttpPath {
       }
 
       // With id=42, "/users/:id/photos" becomes "/users/42/photos". An unmatched placeholder is
-      // left in the path unchanged. Replacement text passes through appendReplacement, so "$" and
-      // "\" inside a value are treated as group references and escapes.
+      // left in the path unchanged. Replacement text is quoted, so "$" and "\" inside a value
+      // stay as they are.
       if (replacement != null) {
-        m.appendReplacement(sb, replacement);
+        m.appendReplacement(sb, Matcher.quoteReplacement(replacement));
       } else {
         settings.log("No replacement", false);
       }

@@ -172,12 +172,16 @@ public class CustomHttpRequest {
           httppost.addHeader("Locale", _settings.getLocale());
           httppost.setEntity(_mutipartEntity);
 
-          // Failures of the multipart send are printed and not rethrown.
+          // Failures of the multipart send are printed and rethrown, so that the caller gets the
+          // fallback object. The client's connections are closed either way.
           try {
             response = httpclient.execute(httppost);
             responseBody = responseHandler.handleResponse(response);
           } catch (Exception e) {
             e.printStackTrace();
+            throw e;
+          } finally {
+            httpclient.getConnectionManager().shutdown();
           }
 
         } else {

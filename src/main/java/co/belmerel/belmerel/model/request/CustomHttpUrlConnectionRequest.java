@@ -116,11 +116,15 @@ public class CustomHttpUrlConnectionRequest {
                     httpPost.addHeader("Locale", settings.getLocale());
 
                     httpPost.setEntity(multipartEntity);
+                    // A failed send is rethrown, so that the caller gets the error object.
                     try {
                             HttpResponse response = httpclient.execute(httpPost);
                             body = responseHandler.handleResponse(response);
                     } catch (Exception e) {
                             e.printStackTrace();
+                            throw e;
+                    } finally {
+                            httpclient.getConnectionManager().shutdown();
                     }
 				} else {
 					requestStream = new DataOutputStream(connection.getOutputStream());

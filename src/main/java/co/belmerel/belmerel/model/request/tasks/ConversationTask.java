@@ -85,7 +85,7 @@ public class ConversationTask extends RequestTask {
 			if (messagesArray != null) { // conversation found
 				ArrayList<Message> messages = new ArrayList<Message>();
 				for (int i = 0; i < messagesArray.length(); i++) {
-					JSONObject messageObj = (JSONObject) messagesArray.opt(i);
+					JSONObject messageObj = messagesArray.optJSONObject(i);
 					if (messageObj != null) {
 
 						Message message = new Message();

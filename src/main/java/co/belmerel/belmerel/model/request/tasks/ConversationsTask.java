@@ -59,7 +59,7 @@ public class ConversationsTask extends RequestTask {
 				ArrayList<Conversation> conversations = new ArrayList<Conversation>();
 
 				for (int i = 0; i < convArray.length(); i++) {
-					JSONObject convObj = (JSONObject) convArray.opt(i);
+					JSONObject convObj = convArray.optJSONObject(i);
 
 					if (convObj != null) { // there is a conversation to be
 											// found
@@ -76,8 +76,7 @@ public class ConversationsTask extends RequestTask {
 							ArrayList<Pictures> pictures = new ArrayList<Pictures>();
 
 							for (int j = 0; j < picArray.length(); j++) {
-								JSONObject picObj = (JSONObject) picArray
-										.opt(j);
+								JSONObject picObj = picArray.optJSONObject(j);
 
 								// Null entries are skipped, so the list can be shorter than
 								// picArray.

@@ -59,7 +59,7 @@ public class GetCheckinsTask extends RequestTask {
 				ArrayList<Checkins> checkins = new ArrayList<Checkins>();
 
 				for (int i = 0; i < checkinArray.length(); i++) {
-					JSONObject checkinObj = (JSONObject) checkinArray.opt(i);
+					JSONObject checkinObj = checkinArray.optJSONObject(i);
 
 					if (checkinObj != null) { // there is a checkin to be found
 						Checkins checkin = new Checkins();
@@ -83,8 +83,7 @@ public class GetCheckinsTask extends RequestTask {
 						if (picturesArray != null) { // pictures found
 							ArrayList<Pictures> pictures = new ArrayList<Pictures>();
 							for (int j = 0; j < picturesArray.length(); j++) {
-								JSONObject pictureObj = (JSONObject) picturesArray
-										.opt(j);
+								JSONObject pictureObj = picturesArray.optJSONObject(j);
 
 								// Null entries are skipped, so the list can be shorter than
 								// picturesArray.

@@ -72,7 +72,7 @@ public class LikeUserTask extends RequestTask {
 			ArrayList<Attendee> attendees = new ArrayList<Attendee>();
 			if (attendeesArray != null) {
 				for (int i = 0; i < attendeesArray.length(); i++) {
-					JSONObject att = (JSONObject) attendeesArray.opt(i);
+					JSONObject att = attendeesArray.optJSONObject(i);
 					// Null entries are skipped, so the list can be shorter than the JSON array.
 					if (att != null) {
 						Attendee attendee = new Attendee();
@@ -91,7 +91,7 @@ public class LikeUserTask extends RequestTask {
 					
 						if (picturesArray != null) {
 							for (int j = 0; j < picturesArray.length(); j++) {
-								JSONObject pic = (JSONObject) picturesArray.opt(j);
+								JSONObject pic = picturesArray.optJSONObject(j);
 								if (pic != null) {
 									Pictures picture = new Pictures();
 									

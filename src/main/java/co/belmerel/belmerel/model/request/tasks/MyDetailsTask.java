@@ -54,7 +54,7 @@ public class MyDetailsTask extends RequestTask {
 				details.setPicturesArray(picturesArray);
 				ArrayList<Pictures> pictures = new ArrayList<Pictures>();
 				for (int j = 0; j < picturesArray.length(); j++) {
-					JSONObject pic = (JSONObject) picturesArray.opt(j);
+					JSONObject pic = picturesArray.optJSONObject(j);
 					// Null entries are skipped, so the parsed list can be shorter than the raw
 					// array.
 					if (pic != null) {

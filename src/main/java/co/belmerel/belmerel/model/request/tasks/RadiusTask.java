@@ -44,7 +44,7 @@ public class RadiusTask extends RequestTask {
 			if (radiusArray != null) {
 				ArrayList<Radius> radiuses = new ArrayList<Radius>();
 				for (int i = 0; i < radiusArray.length(); i++) {
-					JSONObject radiusObject = (JSONObject) radiusArray.opt(i);
+					JSONObject radiusObject = radiusArray.optJSONObject(i);
 					// Null entries are skipped. A missing "selected" flag reads as false.
 					if (radiusObject != null) {
 						Radius radius = new Radius();

@@ -62,6 +62,7 @@ public abstract class RequestTask extends AsyncTask<NameValuePair, String, Boole
 		LikeUserTask,
 		UnlikeUserTask,
 		SkipUserTask,
+		SkipUserTaskDiscover,
 		ReportUserTask,
 
 		
@@ -151,7 +152,7 @@ public abstract class RequestTask extends AsyncTask<NameValuePair, String, Boole
 		}
 		
 		// Cancelling here means onCancelled runs instead of onPostExecute, so no request is sent
-		// and the listener is not notified.
+		// and the listener is not notified; onCancelled enables the trigger again.
 		if(!settings.isHasNetworkConnection()) {
 			// cancel execution
 			cancel(true);
@@ -161,6 +162,10 @@ public abstract class RequestTask extends AsyncTask<NameValuePair, String, Boole
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
+		// a cancelled task never reaches onPostExecute, which enables the trigger again
+		if(trigger != null) {
+			trigger.setEnabled(true);
+		}
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class RetrieveCityListTask extends RequestTask {
 			if (cityArray != null) {
 				for (int i = 0; i < cityArray.length(); i++) {
 					City cities2 = new City();
-					JSONObject obj = (JSONObject) cityArray.opt(i);
+					JSONObject obj = cityArray.optJSONObject(i);
 					cities2.setId(obj.optString("id"));
 					cities2.setName(obj.optString("name"));
 					cities.add(cities2);

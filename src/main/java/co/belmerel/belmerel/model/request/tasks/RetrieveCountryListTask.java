@@ -45,7 +45,7 @@ public class RetrieveCountryListTask extends RequestTask {
 			if (countryArray != null) {
 				for (int i = 0; i < countryArray.length(); i++) {
 
-					JSONObject obj = (JSONObject) countryArray.opt(i);
+					JSONObject obj = countryArray.optJSONObject(i);
 					Country countries1 = new Country();
 					countries1.setIso(obj.optString("iso"));
 					countries1.setName(obj.optString("name"));

@@ -61,7 +61,7 @@ public class RetrieveEventAttendeesTask extends RequestTask {
 			ArrayList<Attendee> mAttendees = new ArrayList<Attendee>();
 			if (attendeesArray != null) {
 				for (int i = 0; i < attendeesArray.length(); i++) {
-					JSONObject obj = (JSONObject) attendeesArray.opt(i);
+					JSONObject obj = attendeesArray.optJSONObject(i);
 					// Null entries are skipped, so the list can be shorter than the array.
 					if(obj != null) {
 						Attendee attendees = new Attendee();
@@ -81,7 +81,7 @@ public class RetrieveEventAttendeesTask extends RequestTask {
 						if (picturesArray != null) {
 							for (int j = 0; j < picturesArray.length(); j++) {
 								
-								JSONObject obj2 = (JSONObject) picturesArray.opt(j);
+								JSONObject obj2 = picturesArray.optJSONObject(j);
 								if(obj2 != null) {
 									Pictures pic = new Pictures();
 

@@ -56,7 +56,7 @@ public class RetrievePeopleDiscoveryTask extends RequestTask {
 			ArrayList<Discover> mDiscoverObj = new ArrayList<Discover>();
 			if (discoverArray != null) {
 				for (int i = 0; i < discoverArray.length(); i++) {	
-					JSONObject obj = (JSONObject) discoverArray.opt(i);
+					JSONObject obj = discoverArray.optJSONObject(i);
 					// Null entries are skipped, so the list can be shorter than the array.
 					if(obj != null) {
 						Discover discovers = new Discover();
@@ -75,7 +75,7 @@ public class RetrievePeopleDiscoveryTask extends RequestTask {
 						if (picturesArray != null) {
 							for (int j = 0; j < picturesArray.length(); j++) {
 								
-								JSONObject obj2 = (JSONObject) picturesArray.opt(j);
+								JSONObject obj2 = picturesArray.optJSONObject(j);
 								if(obj2 != null) {
 									Pictures pic = new Pictures();
 

@@ -66,9 +66,8 @@ public class RetrievePeopleYouLikeTask extends RequestTask {
             
             if (matchesArray != null) {
 	            for (int i = 0; i < matchesArray.length(); i++) {
-	                // Null entries are skipped. An element that is not a JSON object makes this
-	                // cast throw.
-	                JSONObject matchObj = (JSONObject) matchesArray.opt(i);              
+	                // Null entries, and any element that is not a JSON object, are skipped.
+	                JSONObject matchObj = matchesArray.optJSONObject(i);              
 	                if (matchObj != null) {
 	                	Match match = new Match();                	
 	                	match.setAge(matchObj.optString("age"));
@@ -84,7 +83,7 @@ public class RetrievePeopleYouLikeTask extends RequestTask {
 	                	
 	                	if (picturesArray != null) {
 	    	            for (int count = 0; count < picturesArray.length(); count++) {
-	    	                JSONObject pictureObj = (JSONObject) picturesArray.opt(count);              
+	    	                JSONObject pictureObj = picturesArray.optJSONObject(count);              
 	    	                if (pictureObj != null) {
 	    	                	Pictures picture = new Pictures();
 	    	                	picture.setId(pictureObj.optString("id"));

@@ -46,7 +46,7 @@ public class RetrievePlacesTask extends RequestTask {
             
             if (placesArray != null) {
 	            for (int i = 0; i < placesArray.length(); i++) {
-	                JSONObject placesObj = (JSONObject) placesArray.opt(i);
+	                JSONObject placesObj = placesArray.optJSONObject(i);
 	                // The Places object is created before the null check, so a null entry still
 	                // adds a default Places. The list length always equals the array length.
 	                Places places = new Places();

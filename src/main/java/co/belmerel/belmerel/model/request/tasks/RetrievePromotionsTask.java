@@ -51,7 +51,7 @@ public class RetrievePromotionsTask extends RequestTask {
             if (promotionsArray != null) {
                 ArrayList<Promotion> promotions = new ArrayList<Promotion>();
 	            for (int i = 0; i < promotionsArray.length(); i++) {
-	                JSONObject promotionObj = (JSONObject) promotionsArray.opt(i);
+	                JSONObject promotionObj = promotionsArray.optJSONObject(i);
                 
 	                if (promotionObj != null) {
 	                	Promotion promotion = new Promotion();                	

@@ -48,7 +48,7 @@ public class RetrieveSubscribedTask extends RequestTask {
             if (subscribesArray != null) {
                 ArrayList<Subscribes> subscribes = new ArrayList<Subscribes>();
 	            for (int i = 0; i < subscribesArray.length(); i++) {
-	                JSONObject subscribesObj = (JSONObject) subscribesArray.opt(i);
+	                JSONObject subscribesObj = subscribesArray.optJSONObject(i);
                 
 	                if (subscribesObj != null) {
 	                	Subscribes subscribe = new Subscribes();                	

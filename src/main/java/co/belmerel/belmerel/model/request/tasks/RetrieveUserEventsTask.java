@@ -65,7 +65,7 @@ public class RetrieveUserEventsTask extends RequestTask {
             
             if (eventArray != null) {
 	            for (int i = 0; i < eventArray.length(); i++) {
-	                JSONObject eventObj = (JSONObject) eventArray.opt(i);                
+	                JSONObject eventObj = eventArray.optJSONObject(i);                
 	                event = new Event();
 	                event.setAttendeeCount(eventObj.optInt("attendeeCount"));
 	                

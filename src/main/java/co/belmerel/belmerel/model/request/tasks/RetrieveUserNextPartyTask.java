@@ -61,7 +61,7 @@ public class RetrieveUserNextPartyTask extends RequestTask {
             
             if (nextPartyArray != null) {
 	            for (int i = 0; i < nextPartyArray.length(); i++) {
-	                JSONObject nextObj = (JSONObject) nextPartyArray.opt(i);
+	                JSONObject nextObj = nextPartyArray.optJSONObject(i);
 	                
 	                if (nextObj != null) {
 	                	NextParty next = new NextParty();	                	

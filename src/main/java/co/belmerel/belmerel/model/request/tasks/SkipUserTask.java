@@ -57,9 +57,8 @@ public class SkipUserTask extends RequestTask {
             
             if (attendeesArray != null) {
 	            for (int i = 0; i < attendeesArray.length(); i++) {
-	                // Null entries are skipped. An element that is not a JSON object makes this
-	                // cast throw.
-	                JSONObject attendeeObj = (JSONObject) attendeesArray.opt(i);              
+	                // Null entries, and any element that is not a JSON object, are skipped.
+	                JSONObject attendeeObj = attendeesArray.optJSONObject(i);              
 	                if (attendeeObj != null) {
 	                	// This local variable hides the String field attendee inside the loop
 	                	// body.
@@ -77,7 +76,7 @@ public class SkipUserTask extends RequestTask {
 	                	
 	                	if (picturesArray != null) {
 	    	            for (int count = 0; count < picturesArray.length(); count++) {
-	    	                JSONObject pictureObj = (JSONObject) picturesArray.opt(count);              
+	    	                JSONObject pictureObj = picturesArray.optJSONObject(count);              
 	    	                if (pictureObj != null) {
 	    	                	Pictures picture = new Pictures();
 	    	                	picture.setId(pictureObj.optString("id"));

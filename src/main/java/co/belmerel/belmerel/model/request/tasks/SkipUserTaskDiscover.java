@@ -8,7 +8,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Sends user_id and eid, then reports a Result to the listener, or null when the request failed.
+ * Sends user_id, eid and discovers, then reports a Result to the listener, or null when the request
+ * failed.
  */
 public class SkipUserTaskDiscover extends RequestTask {
 	
@@ -32,6 +33,7 @@ public class SkipUserTaskDiscover extends RequestTask {
 	protected Boolean doInBackground(NameValuePair... params) {
 		this.params.add(new BasicNameValuePair("user_id", this.userId));
 		this.params.add(new BasicNameValuePair("eid", this.eventId));
+		this.params.add(new BasicNameValuePair("discovers", this.discovers));
 		return super.doInBackground(params);
 	}
 	
@@ -56,7 +58,7 @@ public class SkipUserTaskDiscover extends RequestTask {
 
 	@Override
 	public TaskId getTaskId() {
-		return TaskId.SkipUserTask;
+		return TaskId.SkipUserTaskDiscover;
 	}
 
 

@@ -91,7 +91,7 @@ public class UserAuthenticationTask extends RequestTask {
 				ArrayList<Pictures> pictures = new ArrayList<Pictures>();
 				if (picturesArray != null) {
 					for (int i=0; i<picturesArray.length(); i++) {
-						JSONObject pictureObj = (JSONObject) picturesArray.opt(i);
+						JSONObject pictureObj = picturesArray.optJSONObject(i);
 						if (pictureObj != null) {
 							Pictures picture = new Pictures();
 							picture.setId(pictureObj.optString("id"));

@@ -57,7 +57,7 @@ public class UserDetailsTask extends RequestTask {
 			if (picturesArray != null) {
 				ArrayList<Pictures> pictures = new ArrayList<Pictures>();
 				for (int i=0; i<picturesArray.length(); i++) {
-					JSONObject pictureObj = (JSONObject) picturesArray.opt(i);
+					JSONObject pictureObj = picturesArray.optJSONObject(i);
 					if (pictureObj != null) {
 						Pictures picture = new Pictures();
 						picture.setUrl(pictureObj.optString("url"));

@@ -31,9 +31,9 @@ public class UserSavePushIdTask extends RequestTask {
 	protected Boolean doInBackground(NameValuePair... params) {
 		this.params.add(new BasicNameValuePair("platform", "android"));
 		this.params.add(new BasicNameValuePair("id", this.id));
-		// Two fixed strings are compared, so the type sent is always "1". The platform value above
-		// is likewise always "android".
-		this.params.add(new BasicNameValuePair("type", "release".equalsIgnoreCase("development") ? "2":"1"));
+		// A "development" type is sent as "2", any other as "1". The platform value above is
+		// always "android".
+		this.params.add(new BasicNameValuePair("type", "development".equalsIgnoreCase(this.type) ? "2":"1"));
 		return super.doInBackground(params);
 	}
 	
