@@ -89,6 +89,9 @@ public class SettingsTest extends ServerTestBase {
 		assertEquals(600, saved.getWidth());
 		assertEquals(600, saved.getHeight());
 		shadowOf(albums).receiveResult(photos.getIntent(), Activity.RESULT_OK, cropped);
+		assertTrue(albums.isFinishing());
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(albums);
+		assertEquals(null, settings.getFacebookAlbumActivity());
 		waitFor(() -> details().contains("\"order\":\"4\""));
 		// the new picture in its slot, and an empty slot after it
 		waitFor(() -> pictures.getAdapter().getCount() == 4

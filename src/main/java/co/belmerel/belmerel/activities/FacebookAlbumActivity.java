@@ -156,4 +156,12 @@ public class FacebookAlbumActivity extends SherlockFragmentActivity implements F
 	 EasyTracker.getInstance(this).activityStop(this);
 	 super.onStop();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Settings lets go of this activity, unless a newer one has taken its place.
+		if (settings.getFacebookAlbumActivity() == this)
+			settings.setFacebookAlbumActivity(null);
+		super.onDestroy();
+	}
 }
