@@ -105,7 +105,7 @@ public class EventFragmentActivity extends SherlockFragmentActivity implements R
 	 */
 	private static final int MENU_EVENT = 10;
 
-	private static final int MENU_MATHCES = 11;
+	private static final int MENU_MATCHES = 11;
 
 	private static final int MENU_PEOPLE = 12;
 
@@ -555,7 +555,7 @@ public class EventFragmentActivity extends SherlockFragmentActivity implements R
 			transaction.commit();
 			updateBarTitle(settings.getEventName());
 			break;
-		case MENU_MATHCES:
+		case MENU_MATCHES:
 			transaction = manager.beginTransaction();
 			if (matchesFragment == null)
 				matchesFragment = new MatchesFragment();
@@ -716,7 +716,7 @@ public class EventFragmentActivity extends SherlockFragmentActivity implements R
 		{
 			if (checkinFragment != null)
 			{
-				checkinFragment.listSmoother(position);
+				checkinFragment.setPosition(position);
 			}
 			LikeUserTask task = new LikeUserTask(this, id, settings.getEventId(), "0", "checkin");
 			task.execute();
@@ -725,7 +725,7 @@ public class EventFragmentActivity extends SherlockFragmentActivity implements R
 		{
 			if (checkinFragment != null)
 			{
-				checkinFragment.listSmoother(position);
+				checkinFragment.setPosition(position);
 			}
 
 			UnlikeUserTask task = new UnlikeUserTask(this, id, "checkin");
@@ -752,7 +752,7 @@ public class EventFragmentActivity extends SherlockFragmentActivity implements R
 
 	public void onConversationActionClick(View view)
 	{
-		if (setSlidingMenuRight() != null)
+		if (getRightSlidingMenuBuilderClass() != null)
 		{
 			settings.updateCurrentNotificationView(0);
 			SeenConversationsTask task = new SeenConversationsTask(this);
@@ -793,9 +793,9 @@ public class EventFragmentActivity extends SherlockFragmentActivity implements R
 	 */
 	private void createSlidingMenuRight()
 	{
-		if (this.setSlidingMenuRight() != null)
+		if (this.getRightSlidingMenuBuilderClass() != null)
 		{
-			Class<?> clazzRight = this.setSlidingMenuRight();
+			Class<?> clazzRight = this.getRightSlidingMenuBuilderClass();
 			try
 			{
 				rightSlidingMenuBuilderBase = ((RightSlidingMenuBuilderBase) clazzRight.newInstance());
@@ -818,7 +818,7 @@ public class EventFragmentActivity extends SherlockFragmentActivity implements R
 	 * Returns the builder class rather than setting anything. Null callers treat null as "no right
 	 * menu"; here it never returns null.
 	 */
-	public Class<?> setSlidingMenuRight()
+	public Class<?> getRightSlidingMenuBuilderClass()
 	{
 		return RightSlidingMenuBuilderConcrete.class;
 	}
@@ -894,7 +894,7 @@ public class EventFragmentActivity extends SherlockFragmentActivity implements R
 	public void onBackPressed()
 	{
 		// Back closes an open right menu first and only otherwise leaves the activity.
-		if (this.setSlidingMenuRight() != null && rightSlidingMenuBuilderBase.getSlidingMenu().isMenuShowing())
+		if (this.getRightSlidingMenuBuilderClass() != null && rightSlidingMenuBuilderBase.getSlidingMenu().isMenuShowing())
 		{
 			rightSlidingMenuBuilderBase.getSlidingMenu().toggle();
 		}

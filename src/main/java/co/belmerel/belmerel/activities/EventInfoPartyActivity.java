@@ -117,10 +117,10 @@ public class EventInfoPartyActivity extends SherlockFragmentActivity implements 
 		
 		footerView = findViewById(R.id.footerView);					
 		
-		initi();
+		init();
 	}
 
-	public void initi()
+	public void init()
 	{
 		manager = getSupportFragmentManager();
 		eventInfoFragment = new EventInfoPartyFragment();
@@ -180,9 +180,9 @@ public class EventInfoPartyActivity extends SherlockFragmentActivity implements 
 	public void onConversationActionClick(View view)
 	{
 		// The class returned here is never null in this class, but a subclass may override
-		// setSlidingMenuRight to return null and turn the menu off. Opening the menu clears the
-		// badge and marks conversations as seen.
-		if(setSlidingMenuRight() != null)
+		// getRightSlidingMenuBuilderClass to return null and turn the menu off. Opening the menu
+		// clears the badge and marks conversations as seen.
+		if(getRightSlidingMenuBuilderClass() != null)
 		{
 			settings.updateCurrentNotificationView(0);
 			SeenConversationsTask task = new SeenConversationsTask(this);
@@ -228,11 +228,11 @@ public class EventInfoPartyActivity extends SherlockFragmentActivity implements 
 	
 	private void createSlidingMenuRight()
 	{
-		if(setSlidingMenuRight() != null)
+		if(getRightSlidingMenuBuilderClass() != null)
 		{
 			// The builder class is created through reflection, so it needs an accessible
 			// no-argument constructor.
-			Class<?> slidingMenuBuilder = setSlidingMenuRight();
+			Class<?> slidingMenuBuilder = getRightSlidingMenuBuilderClass();
 			try 
 			{
 				rightSlidingMenuBuilderBase = (RightSlidingMenuBuilderBase)slidingMenuBuilder.newInstance();
@@ -249,7 +249,7 @@ public class EventInfoPartyActivity extends SherlockFragmentActivity implements 
 		}
 	}
 	
-	public Class<?> setSlidingMenuRight()
+	public Class<?> getRightSlidingMenuBuilderClass()
 	{
 		return RightSlidingMenuBuilderConcrete.class;
 	}
@@ -294,7 +294,7 @@ public class EventInfoPartyActivity extends SherlockFragmentActivity implements 
 	@Override
 	public void onBackPressed()
 	{
-		if(setSlidingMenuRight() != null && rightSlidingMenuBuilderBase.getSlidingMenu().isMenuShowing())
+		if(getRightSlidingMenuBuilderClass() != null && rightSlidingMenuBuilderBase.getSlidingMenu().isMenuShowing())
 			rightSlidingMenuBuilderBase.getSlidingMenu().toggle();
 		else
 			super.onBackPressed();

@@ -9,7 +9,6 @@ import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Button;
 
 import co.belmerel.belmerel.R;
 import co.belmerel.belmerel.Settings;
@@ -24,9 +23,8 @@ import com.viewpagerindicator.CirclePageIndicator;
  * the splash screen and closes this activity.
  */
 public class OnboardingActivity extends SherlockFragmentActivity {
-    private Button _btn1, _btn2;
-    private ViewPager _mViewPager;
-    private OnboardingViewPagerAdapter _adapter;
+    private ViewPager viewPager;
+    private OnboardingViewPagerAdapter adapter;
     
     private ViewGroup barLayout;
     private ActionBar actionBar;
@@ -55,15 +53,15 @@ public class OnboardingActivity extends SherlockFragmentActivity {
     }
     
     private void setUpView(){
-        _mViewPager = (ViewPager) findViewById(R.id.viewPager);
-        _adapter = new OnboardingViewPagerAdapter(getApplicationContext(), getSupportFragmentManager());
-        _mViewPager.setAdapter(_adapter);
-        _mViewPager.setCurrentItem(0);
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        adapter = new OnboardingViewPagerAdapter(getApplicationContext(), getSupportFragmentManager());
+        viewPager.setAdapter(adapter);
+        viewPager.setCurrentItem(0);
         
         indicator = (CirclePageIndicator) findViewById(R.id.indicator);
         // The indicator takes over the pager's page-change callbacks, so listeners are set on the
         // indicator (see setTab).
-        indicator.setViewPager(_mViewPager);
+        indicator.setViewPager(viewPager);
         indicator.setSnap(true);
     }
     
@@ -74,24 +72,24 @@ public class OnboardingActivity extends SherlockFragmentActivity {
                 // Index 2 is the third page. Swiping onto it ends onboarding the same way as
                 // onDone.
                 if(position==2){
-                    Splash();
+                    startSplash();
                     settings.setFirstInstall(false);
                     finish();
                 }
             }
             
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
             
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
     }
     
     public void onDone(View v){
-        Splash();
+        startSplash();
         settings.setFirstInstall(false);
         activityAnimation();
         finish();
@@ -100,7 +98,7 @@ public class OnboardingActivity extends SherlockFragmentActivity {
     /**
      * Starts the splash screen but does not finish this activity. Callers do that.
      */
-    public void Splash(){
+    public void startSplash(){
         Intent splashIntent = new Intent(this, SplashActivity.class);
         startActivity(splashIntent);
         activityAnimation();

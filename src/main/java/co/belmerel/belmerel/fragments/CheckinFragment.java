@@ -163,16 +163,16 @@ public class CheckinFragment extends SherlockFragment {
 				// True once the last card is on screen, e.g. first 3 + 2 visible = 5 >= total 5. A
 				// new page is asked for only when none is loading and the previous page reported
 				// more.
-				int l = visibleItemCount + firstVisibleItem;
-				if (l >= totalItemCount && !isLoading) {
+				int lastVisibleItem = visibleItemCount + firstVisibleItem;
+				if (lastVisibleItem >= totalItemCount && !isLoading) {
 					if(moreToLoad){
 						// placeholder item shown while the next page is loading
-						Checkins checkins2 = new Checkins();
+						Checkins loadingItem = new Checkins();
 						// updateView removes this item because its name is null, not because of
 						// this status.
-						checkins2.setStatus(-1);
+						loadingItem.setStatus(-1);
 						
-						checkins.add(checkins2);
+						checkins.add(loadingItem);
 						
 						adapter.notifyDataSetChanged();
 						
@@ -202,8 +202,8 @@ public class CheckinFragment extends SherlockFragment {
 					settings.setAutoReply(reply);		
 				}
 				
-				ReplyToEventTask mTask = new ReplyToEventTask(settings.getEventFragment(), settings.getEventId(), reply, rememberCheck.isSelected());
-				mTask.execute();
+				ReplyToEventTask replyTask = new ReplyToEventTask(settings.getEventFragment(), settings.getEventId(), reply, rememberCheck.isSelected());
+				replyTask.execute();
 			}
 		}
 	};
@@ -238,8 +238,8 @@ public class CheckinFragment extends SherlockFragment {
         // Only replies 3 and 4 are sent, as 2 and 3, always with remember set. They are sent at
         // most once per fragment instance.
         if (!alreadyReplied && (reply == 3 || reply == 4)) {
-            ReplyToEventTask mTask = new ReplyToEventTask(settings.getEventFragment(), settings.getEventId(), reply - 1, true);
-            mTask.execute();
+            ReplyToEventTask replyTask = new ReplyToEventTask(settings.getEventFragment(), settings.getEventId(), reply - 1, true);
+            replyTask.execute();
             alreadyReplied = true;
         }
     }
@@ -305,7 +305,7 @@ public class CheckinFragment extends SherlockFragment {
 		listView.setVisibility(View.VISIBLE);
 	}
 	
-	public void listSmoother(int position){
+	public void setPosition(int position){
 		this.position = position;
 	}
 	

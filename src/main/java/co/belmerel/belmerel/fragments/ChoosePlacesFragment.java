@@ -126,10 +126,10 @@ public class ChoosePlacesFragment extends SherlockFragment {
 	 * changes without a ChoosePlacesActivity.
 	 */
 	public void updateActionBtn(int placesOnList) {
-		int currentPlaces = 5;
+		int requiredPlaces = 5;
 		
-		if(places.size() >= currentPlaces){			
-			if(placesOnList >= currentPlaces){				
+		if(places.size() >= requiredPlaces){			
+			if(placesOnList >= requiredPlaces){				
 				if(settings.getChoosePlacesActivity() != null){
 					settings.getChoosePlacesActivity().barLayout.findViewById(R.id.actionBtn).setEnabled(true);					
 				}

@@ -164,14 +164,13 @@ public class ConversationFragment extends SherlockFragment {
 	};
 	
 	/**
-	 * Note the inverted argument: false blocks (tag 1, Unblock label, sending off) and true
-	 * unblocks.
+	 * False blocks (tag 1, Unblock label, sending off) and true unblocks.
 	 */
 	@SuppressWarnings("unchecked")
-	public void changeBlock(boolean to)
+	public void changeBlock(boolean unblocked)
 	{
 		Button blockBtn = (Button) headerLayout.findViewById(R.id.blockButton);
-		if(to == false)
+		if(unblocked == false)
 		{
 			blocked = true;
 			blockBtn.setTag(1);

@@ -65,7 +65,7 @@ public class EventAttendeesFragment extends SherlockFragment
 	 middleUserImageView, middleChatIcon,
 	 bottomUserImageView, bottomChatIcon, friendMatchImage,myMatchImage;
 	private TextView topUserDetailsText, topMutualInterestText, topMutualFriendsText, middleUserDetailsText, middleMutualInterestText, middleMutualFriendsText, bottomUserDetailsText,
-	 bottomMutualInterestText, bottomMutualFriendsText,match_text,cancelText;
+	 bottomMutualInterestText, bottomMutualFriendsText,matchText,cancelText;
 	private View fadeView;
 	private LinearLayout mutualContainer;
 	private int offset = 0;
@@ -90,7 +90,7 @@ public class EventAttendeesFragment extends SherlockFragment
 	private ImageView rememberCheck;
 	private View activeView;
 	private ProgressBar imageProgress;
-	private RelativeLayout pContainer;
+	private RelativeLayout progressContainer;
 
 	private GestureDetectorCompat 	mDetector;
 
@@ -103,8 +103,8 @@ public class EventAttendeesFragment extends SherlockFragment
 
 		// Inflated without a parent, so this container is not attached to the fragment's layout
 		// here.
-		pContainer = (RelativeLayout)inflater.inflate(R.layout.progess_bar, null);
-		imageProgress = (ProgressBar) pContainer.findViewById(R.id.pBar);
+		progressContainer = (RelativeLayout)inflater.inflate(R.layout.progess_bar, null);
+		imageProgress = (ProgressBar) progressContainer.findViewById(R.id.pBar);
 		return view;
     }
     
@@ -242,7 +242,7 @@ public class EventAttendeesFragment extends SherlockFragment
 	    matchImageContainer				= (RelativeLayout) newMatchLayout.findViewById(R.id.matchImageContainer);
 	    friendMatchImage				= (ImageView) newMatchLayout.findViewById(R.id.friendMatchImage);
 	    myMatchImage					= (ImageView) newMatchLayout.findViewById(R.id.myMatchImage);
-	    match_text						= (TextView) newMatchLayout.findViewById(R.id.matchText);
+	    matchText						= (TextView) newMatchLayout.findViewById(R.id.matchText);
 	    startChatButton					= (Button) newMatchLayout.findViewById(R.id.startChatBtn);
 	    cancelText						= (TextView) newMatchLayout.findViewById(R.id.cancelText);
 
@@ -289,11 +289,11 @@ public class EventAttendeesFragment extends SherlockFragment
 		
 		// The anim resources must have a translate root, or these casts throw.
 		toLeftAnimation					= (TranslateAnimation) AnimationUtils.loadAnimation(getActivity(), R.anim.to_left);
-		toLeftAnimation.setAnimationListener(leftAnimationListener);
+		toLeftAnimation.setAnimationListener(swipeAnimationListener);
 		toRightAnimation				= (TranslateAnimation) AnimationUtils.loadAnimation(getActivity(), R.anim.to_right);
 		// Both animations report to the same listener, which reads liked to know which way the
 		// card went.
-		toRightAnimation.setAnimationListener(leftAnimationListener);
+		toRightAnimation.setAnimationListener(swipeAnimationListener);
 		
 		// Stacks top over middle over bottom, matching currentTag 0 and the active top view.
 		middleView.bringToFront();
@@ -501,7 +501,7 @@ public class EventAttendeesFragment extends SherlockFragment
 		 * start to end. A like while task is 1 or 2 leaves the cards in place and shows the RSVP
 		 * overlay instead of advancing.
 		 */
-		private Animation.AnimationListener leftAnimationListener = new Animation.AnimationListener()  
+		private Animation.AnimationListener swipeAnimationListener = new Animation.AnimationListener()  
 		{
 			private RelativeLayout.LayoutParams topParams 		=   new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT), 
 				  								middleParams 	=   new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT),
@@ -740,11 +740,11 @@ public class EventAttendeesFragment extends SherlockFragment
 					   settings.setAutoReply(tag);
 				   }
 				   
-				   ReplyToEventTask rtask 	=	new ReplyToEventTask(settings.getEventFragment(), 
+				   ReplyToEventTask replyTask 	=	new ReplyToEventTask(settings.getEventFragment(), 
 						   									 settings.getEventId(), 
 						   									 tag, 
 						   									 rememberCheck.isSelected());
-				   rtask.execute();
+				   replyTask.execute();
 				}		
 			}
 		};
@@ -831,10 +831,10 @@ public class EventAttendeesFragment extends SherlockFragment
 			currentTag = 0;
 			position = 0;
 			
-			ArrayList<Attendee> tData = data;
+			ArrayList<Attendee> restoredData = data;
 			data = null;
 			// The current task is passed back unchanged, so the fresh fill keeps it.
-			updateViews(false, tData, null, task);
+			updateViews(false, restoredData, null, task);
 		}
 		
 	    /**
@@ -1386,11 +1386,11 @@ public class EventAttendeesFragment extends SherlockFragment
 		    	
 		    	if(!alreadyReplied && (task == 3 || task == 4))
 				{
-		    		ReplyToEventTask rtask 	=	new ReplyToEventTask(settings.getEventFragment(), 
+		    		ReplyToEventTask replyTask 	=	new ReplyToEventTask(settings.getEventFragment(), 
 							 settings.getEventId(), 
 							 (task - 1), 
 							 true);
-		    		rtask.execute();
+		    		replyTask.execute();
 		    		
 		    		alreadyReplied = true;
 				}
@@ -1485,7 +1485,7 @@ public class EventAttendeesFragment extends SherlockFragment
 		    
 		   ImageLoader.getInstance().displayImage(popup.getUser1(), friendMatchImage);
 		   ImageLoader.getInstance().displayImage(popup.getUser2(), myMatchImage);
-		   match_text.setText(popup.getText());
+		   matchText.setText(popup.getText());
 		   popupUser 	= popup.getUser();
 		   newMatchLayout.setVisibility(View.VISIBLE);
 		}

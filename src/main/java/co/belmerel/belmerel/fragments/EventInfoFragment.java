@@ -38,7 +38,7 @@ public class EventInfoFragment extends SherlockFragment {
 	private RetrieveEventInfoTask mTask;
 	private static final double FB_COVER_ASPECT_RATIO = 0.37;
 	private CircularImageView eventPlaceLogoView;
-	private RelativeLayout pContainer;
+	private RelativeLayout contentContainer;
 	private TextView eventTitleText, eventTimeText, eventPlaceText, eventPlaceAddressText, eventDescriptionText;
 	private ProgressBar eventProgressBar;
 
@@ -48,7 +48,7 @@ public class EventInfoFragment extends SherlockFragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 		
 		view = inflater.inflate(R.layout.event_info_layout, container, false);
-		pContainer = (RelativeLayout) view.findViewById(R.id.eventInfoContent);
+		contentContainer = (RelativeLayout) view.findViewById(R.id.eventInfoContent);
 		eventProgressBar = (ProgressBar) view.findViewById(R.id.eventProgBar);
 		
 		return view;
@@ -75,7 +75,7 @@ public class EventInfoFragment extends SherlockFragment {
         // the id is null or empty.
         if((data == null) || (data.getId() == null ) || (data.getId().equalsIgnoreCase(""))) {
         	
-        	pContainer.setVisibility(View.GONE);
+        	contentContainer.setVisibility(View.GONE);
         	eventProgressBar.setVisibility(View.VISIBLE);
         	
         	mTask = new RetrieveEventInfoTask(getActivity(), settings.getEventId());
@@ -115,7 +115,7 @@ public class EventInfoFragment extends SherlockFragment {
 		
 		// The progress bar is hidden even when data is null, and the fields keep their previous
 		// text.
-		pContainer.setVisibility(View.VISIBLE);
+		contentContainer.setVisibility(View.VISIBLE);
         eventProgressBar.setVisibility(View.GONE);
 		
 		if (data != null) {

@@ -96,8 +96,8 @@ public class FacebookAlbumFragment extends SherlockFragment{
 	private void setPhotoAlbums(JSONObject photosObject) {
 		if (photosObject == null) return;
 		try {
-			JSONArray mPhotoAlbumsArray =  photosObject.getJSONArray("data");
-			listAdapter.setData(mPhotoAlbumsArray);
+			JSONArray photoAlbumsArray =  photosObject.getJSONArray("data");
+			listAdapter.setData(photoAlbumsArray);
 			listView.setAdapter(listAdapter);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -138,13 +138,13 @@ public class FacebookPhotosFragment extends SherlockFragment{
 		if (photosObject == null) return;
 		Log.d("photos", photosObject.toString());
 		// optJSONArray returns null instead of throwing when "data" is missing.
-		JSONArray mPhotosArray =  photosObject.optJSONArray("data");
-		if(mPhotosArray != null){
+		JSONArray photosArray =  photosObject.optJSONArray("data");
+		if(photosArray != null){
 			// The array has one slot per photo. Entries without a usable "source" stay null, so
 			// indexes keep matching the response order.
-			String[] coverPhotosArr = new String[mPhotosArray.length()];
-			for (int i = 0; i <mPhotosArray.length(); i++) {
-				JSONObject photo = mPhotosArray.optJSONObject(i);
+			String[] coverPhotosArr = new String[photosArray.length()];
+			for (int i = 0; i <photosArray.length(); i++) {
+				JSONObject photo = photosArray.optJSONObject(i);
 				if (photo != null) {
 					// optString returns "" for a missing key, so the empty check below filters
 					// those out.

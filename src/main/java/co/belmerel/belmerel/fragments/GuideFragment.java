@@ -64,7 +64,7 @@ public class GuideFragment extends DialogFragment implements View.OnTouchListene
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent event) {
+	public boolean onTouch(View v, MotionEvent event) {
 		// Advances only from child 0, so later touches do nothing. Returning false leaves the
 		// touch unconsumed.
 		if(viewFlipper.getDisplayedChild() == 0){

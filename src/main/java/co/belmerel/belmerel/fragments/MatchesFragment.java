@@ -76,10 +76,10 @@ public class MatchesFragment extends SherlockFragment {
 	        	return; 
 	    
 	        // Check if we need to add new views
-	        int l = (visibleItemCount + firstVisibleItem);
+	        int lastVisibleItem = (visibleItemCount + firstVisibleItem);
 	        // Load only when the end is visible. isLoading stops duplicate requests, and
 	        // moreToLoad comes from the last response.
-	        if (l >= totalItemCount && !isLoading && moreToLoad) { 
+	        if (lastVisibleItem >= totalItemCount && !isLoading && moreToLoad) { 
 	            // It is time to add new data, with a loader item at the end
 	        	matches.add(new Match());
 	        	adapter.notifyDataSetChanged();

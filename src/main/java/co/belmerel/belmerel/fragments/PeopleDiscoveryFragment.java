@@ -77,8 +77,8 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 	private RelativeLayout root, topView, middleView, bottomView;
 	private View activeView;
 	private RetrievePeopleDiscoveryTask mTask;
-	private RetrieveUserNextPartyTask ntask;
-	private RetrieveEventInfoPartyTask rTask;
+	private RetrieveUserNextPartyTask nextPartyTask;
+	private RetrieveEventInfoPartyTask partyInfoTask;
 	private TextView textPartyName, textPartyLocation, textPartyDay, nextPartyTextConst;
 	private RelativeLayout nextPartyOneDiscover;
 	private RelativeLayout errorView;
@@ -106,7 +106,7 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 	 * closing the match view.
 	 */
 	private boolean enabled = true;
-	private RelativeLayout noMoreUser, matchImageContainer, pContainer, newMatchLayout;
+	private RelativeLayout noMoreUser, matchImageContainer, progressContainer, newMatchLayout;
 	private boolean liked = false;
 	/**
 	 * Copied from the first discovery result. Values 1 and 2 stop likes and show the error layout.
@@ -373,7 +373,7 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 	 * reused. onAnimationStart sets left, right and top margins, and onAnimationEnd changes only
 	 * bottomMargin, so end relies on start having run for the same currentTag.
 	 */
-	private AnimationListener leftAnimationListener = new AnimationListener() {
+	private AnimationListener swipeAnimationListener = new AnimationListener() {
 		
 		RelativeLayout.LayoutParams topParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		RelativeLayout.LayoutParams middleParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -644,7 +644,7 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		view = inflater.inflate(R.layout.people_discovery_layout, container, false);
-		pContainer = (RelativeLayout)inflater.inflate(R.layout.progess_bar, null);
+		progressContainer = (RelativeLayout)inflater.inflate(R.layout.progess_bar, null);
 		
 		// The menu is toggled only if setMenuBuilder was called before the view was created.
 		if(leftSlidingMenuBuilderBase != null)
@@ -810,11 +810,11 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 		bottomDislikeContainer.setOnTouchListener(onDislikeTouch);
 		
 		
-		// Both animations share one listener; see leftAnimationListener.
+		// Both animations share one listener; see swipeAnimationListener.
 		toLeftAnimation = (TranslateAnimation)AnimationUtils.loadAnimation(getActivity(), R.anim.to_left); 
-		toLeftAnimation.setAnimationListener(leftAnimationListener);
+		toLeftAnimation.setAnimationListener(swipeAnimationListener);
 		toRightAnimation = (TranslateAnimation)AnimationUtils.loadAnimation(getActivity(), R.anim.to_right); 
-		toRightAnimation.setAnimationListener(leftAnimationListener);
+		toRightAnimation.setAnimationListener(swipeAnimationListener);
 		// Initial drawing order: top in front, then middle, then bottom, matching currentTag 0.
 		middleView.bringToFront();
 		topView.bringToFront();
@@ -840,17 +840,17 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 		}
 		currentTag = 0;
 		position = 0;
-		ArrayList<Discover> od = data;
+		ArrayList<Discover> restoredData = data;
 		// Clearing data sends updateViews into its first-load branch, which fills all three cards
 		// from the start of the list and resets task from the stored value.
 		data = null;
-		updateViews(false, od, null, task);
+		updateViews(false, restoredData, null, task);
 		
 	}
 	
-	public void updateViewMatch(boolean match, Popup data) {
+	public void updateViewMatch(boolean match, Popup popup) {
 		if (match) {
-			showMatchView(data);
+			showMatchView(popup);
 		}	
 	}
 	
@@ -889,8 +889,8 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 			// user's next party.
 			if (this.data != null) {
 				position++;
-				ntask = new RetrieveUserNextPartyTask(getActivity(), this.data.get(position).getUid(), offset, 1);
-				ntask.execute();
+				nextPartyTask = new RetrieveUserNextPartyTask(getActivity(), this.data.get(position).getUid(), offset, 1);
+				nextPartyTask.execute();
 				
 				// Only the first entry of the new batch is appended. Any other entries in it are
 				// dropped.
@@ -1249,8 +1249,8 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 					
 					discoverProgBar.setVisibility(View.VISIBLE);
 					// The next-party panel always follows the front user, index 0 here.
-					ntask = new RetrieveUserNextPartyTask(getActivity(), this.data.get(0).getUid(), offset, 1);
-					ntask.execute();
+					nextPartyTask = new RetrieveUserNextPartyTask(getActivity(), this.data.get(0).getUid(), offset, 1);
+					nextPartyTask.execute();
 					
 					if (tDiscover.getPictures() != null && tDiscover.getPictures().size() > 0) {
 						String tImageUrl = tDiscover.getPictures().get(0).getUrl(); 
@@ -1435,8 +1435,8 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 		if (data.size() == 0 && this.data != null && this.data.size() > 0 && position < this.data.size() - 1) {
 			position++;
 			enabled = true;
-			ntask = new RetrieveUserNextPartyTask(getActivity(), this.data.get(position).getUid(), offset, 1);
-			ntask.execute();
+			nextPartyTask = new RetrieveUserNextPartyTask(getActivity(), this.data.get(position).getUid(), offset, 1);
+			nextPartyTask.execute();
 		}
 		
 	}
@@ -1636,7 +1636,7 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 	}
 
 	
-	public void setMenuBuilder(LeftSlidingMenuBuilderBase m) {
-		leftSlidingMenuBuilderBase = m;
+	public void setMenuBuilder(LeftSlidingMenuBuilderBase leftSlidingMenuBuilderBase) {
+		this.leftSlidingMenuBuilderBase = leftSlidingMenuBuilderBase;
 	}
 }

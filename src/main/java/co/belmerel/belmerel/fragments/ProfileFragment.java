@@ -42,9 +42,9 @@ public class ProfileFragment extends SherlockFragment {
 	
 	private String userId;
 	
-	private UserDetailsTask mTask;
-	private MutualFriendsTask fTask;
-	private MutualInterestsTask iTask;
+	private UserDetailsTask detailsTask;
+	private MutualFriendsTask friendsTask;
+	private MutualInterestsTask interestsTask;
 	
 	private TwoWayView userProfileImageList;
 	private TextView profileDataText;
@@ -87,14 +87,14 @@ public class ProfileFragment extends SherlockFragment {
 		
 		// Without an id no task is started, and the views keep their layout defaults.
 		if (userId != null) {
-			 mTask = new UserDetailsTask(getActivity(), userId);
-			 mTask.execute();
+			 detailsTask = new UserDetailsTask(getActivity(), userId);
+			 detailsTask.execute();
 			 
-			 fTask = new MutualFriendsTask(getActivity(), userId);
-			 fTask.execute();
+			 friendsTask = new MutualFriendsTask(getActivity(), userId);
+			 friendsTask.execute();
 			 
-			 iTask = new MutualInterestsTask(getActivity(), userId);
-			 iTask.execute();
+			 interestsTask = new MutualInterestsTask(getActivity(), userId);
+			 interestsTask.execute();
 		}
 		
 		initializeComponents();
@@ -123,16 +123,16 @@ public class ProfileFragment extends SherlockFragment {
 		
 		// cancel(true) also asks for running work to be interrupted. The fields are cleared so the
 		// tasks are no longer referenced.
-		if (mTask != null)
-			mTask.cancel(true);
-		if (fTask != null)
-			fTask.cancel(true);
-		if (iTask != null)
-			iTask.cancel(true);
+		if (detailsTask != null)
+			detailsTask.cancel(true);
+		if (friendsTask != null)
+			friendsTask.cancel(true);
+		if (interestsTask != null)
+			interestsTask.cancel(true);
 		
-		mTask = null;
-		fTask = null;
-		iTask = null;
+		detailsTask = null;
+		friendsTask = null;
+		interestsTask = null;
 	}
 	
 	private void initializeComponents() {

@@ -268,8 +268,8 @@ public class ProfileSettingsFragment extends SherlockFragment {
 		autoReplyBtn.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) 
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) 
 			{	
 				// The value is chosen by the item's text, compared ignoring case: going sends 2,
 				// maybe sends 1 and off sends 0.
@@ -285,7 +285,7 @@ public class ProfileSettingsFragment extends SherlockFragment {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) 
+			public void onNothingSelected(AdapterView<?> parent) 
 			{
 			}
 		});
@@ -563,9 +563,9 @@ public class ProfileSettingsFragment extends SherlockFragment {
 	 * empty add slot follows the last picture. Order 1 only shows the first slot's image. Order 5
 	 * only shows its delete button.
 	 */
-	private void showNext(int i) 
+	private void showNext(int order) 
 	{
-		switch(i)
+		switch(order)
 		{
 			case 1:
 			{

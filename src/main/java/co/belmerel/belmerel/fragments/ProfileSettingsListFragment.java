@@ -134,8 +134,8 @@ public class ProfileSettingsListFragment extends SherlockFragment{
 		autoReplyBtn.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Labels map to codes Going=2, Maybe=1, Off=0. updateViews selects by position
 				// using the stored code, so the spinner entries must sit at those positions (0
 				// Off, 1 Maybe, 2 Going).
@@ -155,16 +155,16 @@ public class ProfileSettingsListFragment extends SherlockFragment{
 				{
 					// no request while the initial values are being applied, nor for the value the
 					// server has already, which the spinner reports again once it is laid out
-					if(settingTask.getStatus()!=AsyncTask.Status.RUNNING && !initial && arg2 != details.getAutoReply())
+					if(settingTask.getStatus()!=AsyncTask.Status.RUNNING && !initial && position != details.getAutoReply())
 					{
-						details.setAutoReply(arg2);
+						details.setAutoReply(position);
 						settingTask.execute();
 					}
 				}
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		

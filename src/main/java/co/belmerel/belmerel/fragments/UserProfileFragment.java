@@ -65,10 +65,10 @@ public class UserProfileFragment extends SherlockFragment{
 	private Settings settings;
 
 	//Async Task
-	private UserDetailsTask mTask;
-	private MutualFriendsTask fTask;
-	private MutualInterestsTask iTask;
-	private RetrieveUserNextPartyTask rTask;
+	private UserDetailsTask detailsTask;
+	private MutualFriendsTask friendsTask;
+	private MutualInterestsTask interestsTask;
+	private RetrieveUserNextPartyTask nextPartyTask;
 
 	//Variables
 	private String userId;
@@ -99,19 +99,19 @@ public class UserProfileFragment extends SherlockFragment{
 		// stays as inflated.
 		if(userId!=null){
 			//Retrieve full data on the user
-			mTask = new UserDetailsTask(getActivity(), userId);
-			mTask.execute(new NameValuePair[0]);
+			detailsTask = new UserDetailsTask(getActivity(), userId);
+			detailsTask.execute(new NameValuePair[0]);
 
 			//Retrieve mutual friends
-			fTask = new MutualFriendsTask(getActivity(), userId);
-			fTask.execute(new NameValuePair[0]);
+			friendsTask = new MutualFriendsTask(getActivity(), userId);
+			friendsTask.execute(new NameValuePair[0]);
 
 			//Retrieve mutual interests
-			iTask = new MutualInterestsTask(getActivity(), userId);
-			iTask.execute(new NameValuePair[0]);
+			interestsTask = new MutualInterestsTask(getActivity(), userId);
+			interestsTask.execute(new NameValuePair[0]);
 
-			rTask = new RetrieveUserNextPartyTask(getActivity(), userId, 0, 3);
-			rTask.execute(new NameValuePair[0]);
+			nextPartyTask = new RetrieveUserNextPartyTask(getActivity(), userId, 0, 3);
+			nextPartyTask.execute(new NameValuePair[0]);
 	
 			
 		}
@@ -137,22 +137,22 @@ public class UserProfileFragment extends SherlockFragment{
 		super.onDestroy();
 		// cancel(true) may interrupt a task that is running. The references are cleared afterwards
 		// so the finished tasks are not held.
-		if(mTask!=null){
-			mTask.cancel(true);
+		if(detailsTask!=null){
+			detailsTask.cancel(true);
 		}
-		if(fTask!=null)
-			fTask.cancel(true);
+		if(friendsTask!=null)
+			friendsTask.cancel(true);
 
-		if(iTask!=null)
-			iTask.cancel(true);
+		if(interestsTask!=null)
+			interestsTask.cancel(true);
 
-		if(rTask!=null)
-			rTask.cancel(true);
+		if(nextPartyTask!=null)
+			nextPartyTask.cancel(true);
 
-		mTask = null;
-		fTask = null;
-		iTask = null;
-		rTask = null;
+		detailsTask = null;
+		friendsTask = null;
+		interestsTask = null;
+		nextPartyTask = null;
 	}
 
 	private void initializeComponents() {
@@ -218,12 +218,12 @@ public class UserProfileFragment extends SherlockFragment{
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
@@ -346,8 +346,8 @@ public class UserProfileFragment extends SherlockFragment{
 				dayOftheWeek = firstChar+dayOftheWeek.substring(1);
 
 				textPartyDay.setText(dayOftheWeek+" - ");
-			} catch (ParseException e1) {
-				e1.printStackTrace();
+			} catch (ParseException e) {
+				e.printStackTrace();
 			}
 			
 			//Prepare image loader for party one
@@ -429,8 +429,8 @@ public class UserProfileFragment extends SherlockFragment{
 				dayOftheWeek = firstChar+dayOftheWeek.substring(1);
 
 				textPartyDay.setText(dayOftheWeek+" - ");
-			} catch (ParseException e1) {
-				e1.printStackTrace();
+			} catch (ParseException e) {
+				e.printStackTrace();
 			}
 			
 			try {
@@ -447,8 +447,8 @@ public class UserProfileFragment extends SherlockFragment{
 				dayOftheWeek = firstChar+dayOftheWeek.substring(1);
 
 				textPartyDayTwo.setText(dayOftheWeek+" - ");
-			} catch (ParseException e1) {
-				e1.printStackTrace();
+			} catch (ParseException e) {
+				e.printStackTrace();
 			}
 			
 			
