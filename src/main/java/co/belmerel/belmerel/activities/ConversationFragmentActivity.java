@@ -158,7 +158,6 @@ public class ConversationFragmentActivity extends SherlockFragmentActivity imple
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
 	public void onTaskFinished(RequestTask.TaskId id, Object resultObject) {
 		// Each branch casts resultObject to the result type of the task named by id, so the id and
 		// the type must stay paired.

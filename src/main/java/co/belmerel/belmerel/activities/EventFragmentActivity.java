@@ -155,7 +155,7 @@ public class EventFragmentActivity extends SherlockFragmentActivity implements R
 		// footerView, looked up next, is the footer inside event_layout.
 		footerLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.footer_layout, null);
 		// footerView belongs to event_layout, so it can only be found after setContentView.
-		footerView = (View) this.findViewById(R.id.footerView);
+		footerView = this.findViewById(R.id.footerView);
 		permissions = new ArrayList<String>();
 		// Read by grantPermission when asking for publish permissions.
 		permissions.add("rsvp_event");
@@ -318,15 +318,14 @@ public class EventFragmentActivity extends SherlockFragmentActivity implements R
 				{
 					// Error codes: 0 passes the returned attendees, 1 passes an empty list, 101
 					// shows the error view; any other code leaves the fragment unchanged.
-					if (result.error != 1 && result.error == 0)
+					if (result.error == 0)
 					{
 						eventAttendeesFragment.updateViews(result.match, result.attendees, result.popup, 0);
 						Log.d("match2", String.valueOf(result.match));
 					}
 					else if (result.error == 1)
 					{
-						ArrayList<Attendee> temp = new ArrayList<Attendee>();
-						eventAttendeesFragment.updateViews(result.match, temp, result.popup, 0);
+						eventAttendeesFragment.updateViews(result.match, new ArrayList<Attendee>(), result.popup, 0);
 						Log.d("match3", String.valueOf(result.match));
 					}
 					else if (result.error == 101)
@@ -343,15 +342,14 @@ public class EventFragmentActivity extends SherlockFragmentActivity implements R
 			{
 				// Here the error is a string: "0" passes the returned attendees and "1" an empty
 				// list; other values change nothing.
-				if (!result.error.equalsIgnoreCase("1") && result.error.equalsIgnoreCase("0"))
+				if (result.error.equalsIgnoreCase("0"))
 				{
 					eventAttendeesFragment.updateViews(false, result.attendees, null, 0);
 					Log.d("skip1", "skip1");
 				}
 				else if (result.error.equalsIgnoreCase("1"))
 				{
-					ArrayList<Attendee> temp = new ArrayList<Attendee>();
-					eventAttendeesFragment.updateViews(false, temp, null, 0);
+					eventAttendeesFragment.updateViews(false, new ArrayList<Attendee>(), null, 0);
 					Log.d("skip2", "skip2");
 				}
 			}

@@ -140,7 +140,6 @@ public class EventInfoPartyActivity extends SherlockFragmentActivity implements 
 
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public void onTaskFinished(RequestTask.TaskId id, Object resultObject) {
 

@@ -70,8 +70,6 @@ public class FacebookAlbumActivity extends SherlockFragmentActivity implements F
 		
 		setContentView(R.layout.facebook_layout);
 		
-		Intent intent = getIntent();
-		
 		Bundle extras = getIntent().getExtras();
 		
 		// order is 0 when there are no extras or no "order" key.

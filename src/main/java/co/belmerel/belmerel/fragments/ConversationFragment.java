@@ -104,7 +104,6 @@ public class ConversationFragment extends SherlockFragment {
         
     }
 	
-	@SuppressWarnings("unchecked")
 	private void initializeComponents() {
 		
 		loadMoreWarningText = (TextView) headerLayout.findViewById(R.id.loadMoreWarningText);
@@ -115,7 +114,7 @@ public class ConversationFragment extends SherlockFragment {
 		// Added here, before setAdapter is first called in updateView. Because of the header, list
 		// positions are shifted by one against indexes in messages.
 		listView.addHeaderView(headerLayout);
-		((TextView) loadMoreWarningText).setOnClickListener(onLoadMoreClickListener);
+		loadMoreWarningText.setOnClickListener(onLoadMoreClickListener);
 		blockBtn = (Button) headerLayout.findViewById(R.id.blockButton);
 		
 		messageText = (EditText) view.findViewById(R.id.messageField);
@@ -161,12 +160,11 @@ public class ConversationFragment extends SherlockFragment {
 		if (poller != null) {
 			poller.setAfter(id);
 		}
-	};
+	}
 	
 	/**
 	 * False blocks (tag 1, Unblock label, sending off) and true unblocks.
 	 */
-	@SuppressWarnings("unchecked")
 	public void changeBlock(boolean unblocked)
 	{
 		Button blockBtn = (Button) headerLayout.findViewById(R.id.blockButton);

@@ -224,7 +224,7 @@ public class EventAttendeesFragment extends SherlockFragment
 	    topScrollContainer 				= (ScrollView) view.findViewById(R.id.topScrollContainer);
 	    middleScrollContainer 			= (ScrollView) view.findViewById(R.id.middleScrollContainer);
 	    bottomScrollContainer 			= (ScrollView) view.findViewById(R.id.bottomScrollContainer);
-	    fadeView						= (View) view.findViewById(R.id.fadeView);
+	    fadeView						= view.findViewById(R.id.fadeView);
 	    mutualContainer					= (LinearLayout) view.findViewById(R.id.mutualContainer);
 	    errorView						= (RelativeLayout) view.findViewById(R.id.errorRsvLayout);
 	    goingBtn						= (Button) errorView.findViewById(R.id.goingBtn);
@@ -896,13 +896,12 @@ public class EventAttendeesFragment extends SherlockFragment
 					{
 						if(position == 1)
 						{
-							Attendee tAttendee = new Attendee();
 							// Index position + 2 must exist, so size must be at least position +
 							// 3. For example, position 1 needs four entries. Without them the card
 							// is hidden.
 							if(data.size() >= (position + 3))
 							{
-								tAttendee = data.get((position + 2));
+								Attendee tAttendee = data.get((position + 2));
 								if(tAttendee.getPictures() != null && tAttendee.getPictures().size() > 0)
 								{
 									String tImageUrl 	= tAttendee.getPictures().get(0).getUrl();
@@ -956,11 +955,10 @@ public class EventAttendeesFragment extends SherlockFragment
 						}
 						else if(position == 2)
 						{
-							Attendee mAttendee = new Attendee();
 							
 							if(data.size() >= (position + 3))
 							{
-								mAttendee = data.get((position + 2));
+								Attendee mAttendee = data.get((position + 2));
 								if(mAttendee.getPictures() != null && mAttendee.getPictures().size() > 0)
 								{
 									String mImageUrl	= mAttendee.getPictures().get(0).getUrl();
@@ -1013,10 +1011,9 @@ public class EventAttendeesFragment extends SherlockFragment
 					}
 			    	else if(position % 3 == 0)
 			    	{
-			    		Attendee bAttendee = new Attendee();
 			    		if(data.size() >= (position + 3))
 			    		{
-			    			bAttendee = data.get((position + 2));
+			    			Attendee bAttendee = data.get((position + 2));
 			    			if(bAttendee.getPictures() != null && bAttendee.getPictures().size() > 0)
 			    			{
 			    				String bImageUrl 	= bAttendee.getPictures().get(0).getUrl();
@@ -1070,11 +1067,10 @@ public class EventAttendeesFragment extends SherlockFragment
 			    	else if(position % 3 == 1)
 			    	{
 			    		
-			    		Attendee tAttendee = new Attendee();
 			    		
 			    		if(data.size() >= (position + 3))
 			    		{
-			    			tAttendee = data.get((position + 2));
+			    			Attendee tAttendee = data.get((position + 2));
 			    			if(tAttendee.getPictures() != null && tAttendee.getPictures().size() > 0)
 			    			{
 			    				String tImageUrl 	= tAttendee.getPictures().get(0).getUrl();
@@ -1127,11 +1123,10 @@ public class EventAttendeesFragment extends SherlockFragment
 			    	}
 			    	else if(position % 3 == 2)
 			    	{
-			    		Attendee mAttendee = new Attendee();
 			    		
 			    		if(data.size() >= (position + 3))
 			    		{
-			    			mAttendee = data.get((position + 2));
+			    			Attendee mAttendee = data.get((position + 2));
 			    			if(mAttendee.getPictures() != null && mAttendee.getPictures().size() > 0)
 			    			{
 			    				String mImageUrl	= mAttendee.getPictures().get(0).getUrl();
@@ -1192,8 +1187,7 @@ public class EventAttendeesFragment extends SherlockFragment
 					// without one is hidden.
 					if(data.size() > 0)
 					{
-						Attendee tAttendee = new Attendee();
-						tAttendee = data.get(0);
+						Attendee tAttendee = data.get(0);
 						if(tAttendee.getPictures() != null && tAttendee.getPictures().size() > 0)
 						{
 							String tImageUrl 	= tAttendee.getPictures().get(0).getUrl();
@@ -1239,9 +1233,8 @@ public class EventAttendeesFragment extends SherlockFragment
 						bottomView.setVisibility(data.size() > 2 ? View.VISIBLE : View.GONE);
 						if(data.size() > 1)
 						{
-						Attendee mAttendee = new Attendee();
 					
-						mAttendee = data.get(1);
+						Attendee mAttendee = data.get(1);
 						if(mAttendee.getPictures() != null && mAttendee.getPictures().size() > 0)
 						{
 							String mImageUrl	= mAttendee.getPictures().get(0).getUrl();
@@ -1286,9 +1279,8 @@ public class EventAttendeesFragment extends SherlockFragment
 						}
 						if(data.size() > 2)
 						{
-						Attendee bAttendee = new Attendee();
 					
-						bAttendee = data.get(2);
+						Attendee bAttendee = data.get(2);
 						if(bAttendee.getPictures() != null && bAttendee.getPictures().size() > 0)
 						{
 							String bImageUrl 	= bAttendee.getPictures().get(0).getUrl();

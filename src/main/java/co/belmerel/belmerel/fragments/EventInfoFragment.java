@@ -87,7 +87,6 @@ public class EventInfoFragment extends SherlockFragment {
         }
     }
 	
-	@SuppressWarnings("unchecked")
 	private void initializeComponents() {
 		
 		coverView = (ImageView) view.findViewById(R.id.coverView);

@@ -91,7 +91,6 @@ public class EventInfoPartyFragment extends SherlockFragment {
         }
     }
 	
-	@SuppressWarnings("unchecked")
 	private void initializeComponents() {
 		
 		coverView = (ImageView) view.findViewById(R.id.coverView);

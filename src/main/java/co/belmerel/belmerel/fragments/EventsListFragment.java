@@ -334,7 +334,7 @@ public class EventsListFragment extends SherlockFragment{
 		private int getScrollX(){
 			int scrollX = 0;
 			try {
-				View v = (View) listView.getChildAt(0);
+				View v = listView.getChildAt(0);
 				scrollX = ((listView.getFirstVisiblePosition()) * (int) getActivity().getResources().getDimension(R.dimen.list_item_widht)) - v.getLeft();
 			} catch (Exception e) {}
 			return scrollX;

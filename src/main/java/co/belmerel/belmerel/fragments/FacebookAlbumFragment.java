@@ -68,8 +68,6 @@ public class FacebookAlbumFragment extends SherlockFragment{
 		        setPhotoAlbums(jsonObject);
 		      }
 		    };
-
-		    final Request.GraphUserCallback finalCallback = graphUserCallback;
 		    
 		    // The raw Response is converted to a GraphUser so the callback can read its inner
 		    // JSON, which holds the album "data" array. If there is no graph object, null is
@@ -78,7 +76,7 @@ public class FacebookAlbumFragment extends SherlockFragment{
 
 		      @Override
 		      public void onCompleted(Response response) {
-		        finalCallback.onCompleted(response.getGraphObjectAs(GraphUser.class),
+		        graphUserCallback.onCompleted(response.getGraphObjectAs(GraphUser.class),
 		            response);
 		      }
 		    };

@@ -117,13 +117,11 @@ public class FacebookPhotosFragment extends SherlockFragment{
 			}
 		};
 
-		final Request.GraphUserCallback finalCallback = graphUserCallback;
-
 		Request.Callback wrapperCallback = new Request.Callback() {
 
 			@Override
 			public void onCompleted(Response response) {
-				finalCallback.onCompleted(response.getGraphObjectAs(GraphUser.class),response);
+				graphUserCallback.onCompleted(response.getGraphObjectAs(GraphUser.class),response);
 			}
 		};
 
@@ -148,7 +146,7 @@ public class FacebookPhotosFragment extends SherlockFragment{
 				if (photo != null) {
 					// optString returns "" for a missing key, so the empty check below filters
 					// those out.
-					String picture = String.valueOf(photo.optString("source"));
+					String picture = photo.optString("source");
 					if (picture!=null && !picture.equalsIgnoreCase("")) {
 						coverPhotosArr[i] = picture;
 					}

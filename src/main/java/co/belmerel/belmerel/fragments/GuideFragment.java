@@ -29,8 +29,7 @@ public class GuideFragment extends DialogFragment implements View.OnTouchListene
 	 * Returns a new fragment with no arguments.
 	 */
 	public GuideFragment newInstance(){
-		GuideFragment gf = new GuideFragment();
-		return gf;
+		return new GuideFragment();
 	}
 
 	@Override

@@ -738,7 +738,7 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 		middleScrollContainer = (ScrollView)view.findViewById(R.id.middleScrollContainer);
 		bottomScrollContainer = (ScrollView)view.findViewById(R.id.bottomScrollContainer);
 		
-		fadeView = (View)view.findViewById(R.id.fadeView);
+		fadeView = view.findViewById(R.id.fadeView);
 		errorView = (RelativeLayout)view.findViewById(R.id.errorRsvLayout);
 
 		goingBtn = (Button)errorView.findViewById(R.id.goingBtn);
@@ -901,14 +901,13 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 						// reaches here because of the increment above.
 						if (position == 1) {
 							
-							Discover tDiscover = new Discover();
 							
 							
 							// The index position + 2 must exist. Example: position 1 needs at
 							// least 4 entries to read index 3. Otherwise the card that just left
 							// stays hidden.
 							if (this.data.size() >= position + 3) {
-								tDiscover = this.data.get(position + 2);
+								Discover tDiscover = this.data.get(position + 2);
 								
 								if (tDiscover.getPictures() != null && tDiscover.getPictures().size() > 0) {
 									String tImageUrl = tDiscover.getPictures().get(0).getUrl(); 
@@ -970,9 +969,8 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 							
 						} else if (position == 2) {
 							
-							Discover mDiscover =  new Discover();
 							if (this.data.size() >= position + 3) {
-								mDiscover = this.data.get(position + 2);
+								Discover mDiscover = this.data.get(position + 2);
 								
 								if (mDiscover.getPictures() != null && mDiscover.getPictures().size() > 0) {
 									String mImageUrl = mDiscover.getPictures().get(0).getUrl(); 
@@ -1038,9 +1036,8 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 						// means top (shown 3) gets 6. p=5 means middle gets 7. p=3 means bottom
 						// gets 5.
 						if (position % 3 == 0) {
-							Discover bDiscover = new Discover();
 							if (this.data.size() >= position + 3) {
-								bDiscover = this.data.get(position + 2);
+								Discover bDiscover = this.data.get(position + 2);
 								
 								if (bDiscover.getPictures() != null && bDiscover.getPictures().size() > 0) {
 									String bImageUrl = bDiscover.getPictures().get(0).getUrl(); 
@@ -1104,10 +1101,9 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 						} else if (position % 3 == 1) {
 							
 							
-							Discover tDiscover = new Discover();
 							
 							if (this.data.size() >= position + 3) {
-								tDiscover = this.data.get(position + 2);
+								Discover tDiscover = this.data.get(position + 2);
 								
 								if (tDiscover.getPictures() != null && tDiscover.getPictures().size() > 0) {
 									String tImageUrl = tDiscover.getPictures().get(0).getUrl(); 
@@ -1168,9 +1164,8 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 								
 							
 						} else if (position % 3 == 2) {
-							Discover mDiscover =  new Discover();
 							if (this.data.size() >= position + 3) {
-								mDiscover = this.data.get(position + 2);
+								Discover mDiscover = this.data.get(position + 2);
 								
 								if (mDiscover.getPictures() != null && mDiscover.getPictures().size() > 0) {
 									String mImageUrl = mDiscover.getPictures().get(0).getUrl(); 
@@ -1242,8 +1237,7 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 				// one is hidden.
 				if (this.data.size() > 0) {
 				
-					Discover tDiscover = new Discover();
-					tDiscover = this.data.get(0);
+					Discover tDiscover = this.data.get(0);
 					
 					Log.d("td", tDiscover.getAge());
 					
@@ -1302,8 +1296,7 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 					middleView.setVisibility(this.data.size() > 1 ? View.VISIBLE : View.GONE);
 					bottomView.setVisibility(this.data.size() > 2 ? View.VISIBLE : View.GONE);
 					if (this.data.size() > 1) {
-					Discover mDiscover =  new Discover();
-					mDiscover = this.data.get(1);
+					Discover mDiscover = this.data.get(1);
 					Log.d("td", mDiscover.getAge());
 	
 					if (mDiscover.getPictures() != null && mDiscover.getPictures().size() > 0) {
@@ -1353,8 +1346,7 @@ public class PeopleDiscoveryFragment extends SherlockFragment{
 					
 					}
 					if (this.data.size() > 2) {
-					Discover bDiscover = new Discover();
-					bDiscover = this.data.get(2);
+					Discover bDiscover = this.data.get(2);
 					
 					Log.d("td", bDiscover.getAge());
 					

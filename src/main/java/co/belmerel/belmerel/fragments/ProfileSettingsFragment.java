@@ -310,7 +310,7 @@ public class ProfileSettingsFragment extends SherlockFragment {
 		// setChecked fires the listener attached in initializeComponents whenever the state
 		// actually changes. Filling the form can therefore start a SettingTask. The same holds for
 		// the other checks and the spinner below.
-		genderCheck.setChecked(details.getGender().equalsIgnoreCase("1") ? true : false);
+		genderCheck.setChecked(details.getGender().equalsIgnoreCase("1"));
 		
 		if(!details.getOrientation().getFemale().equalsIgnoreCase("true"))
 			femalesCheck.setChecked(false);
@@ -648,9 +648,7 @@ public class ProfileSettingsFragment extends SherlockFragment {
 	{
 		if(id != null)
 		{
-			final String _id = id.toString();
-		
-			DeletePictureTask task = new DeletePictureTask(getActivity(), _id);
+			DeletePictureTask task = new DeletePictureTask(getActivity(), id.toString());
 			task.execute();
 		}
 	}

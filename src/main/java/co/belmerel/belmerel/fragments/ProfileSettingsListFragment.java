@@ -239,8 +239,7 @@ public class ProfileSettingsListFragment extends SherlockFragment{
 			// entries and no slot.
 			if(subPictures.size()<4)
 			{
-				Pictures p = new Pictures();
-				subPictures.add(p);
+				subPictures.add(new Pictures());
 			}
 			adapter.setData(subPictures);
 			listView.setAdapter(adapter);
@@ -334,8 +333,7 @@ public class ProfileSettingsListFragment extends SherlockFragment{
 				// if the list has room and its last entry is filled.
 				if(subPictures.size()<4 && subPictures.get(subPictures.size()-1).getId()!=null)
 				{
-					Pictures p = new Pictures();
-					subPictures.add(subPictures.size(),  p);
+					subPictures.add(subPictures.size(), new Pictures());
 				}
 				adapter.setData(subPictures);
 				adapter.notifyDataSetChanged();
@@ -355,7 +353,6 @@ public class ProfileSettingsListFragment extends SherlockFragment{
 		try {
 			UploadPictureTask task;
 			file = new File(fileName);
-			file.length();
 			MultipartEntity entity = new MultipartEntity();
 
 			Charset chars = Charset.forName("UTF-8");
@@ -388,8 +385,7 @@ public class ProfileSettingsListFragment extends SherlockFragment{
 		// For example, deleting 1 of 4 pictures leaves 3 and adds the slot back, giving 4 items.
 		if(subPictures.size()==3 && subPictures.get(subPictures.size()-1).getId()!=null)
 		{
-			Pictures p = new Pictures();
-			subPictures.add(p);
+			subPictures.add(new Pictures());
 		}
 		adapter.notifyDataSetChanged();
 	}

@@ -39,7 +39,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.apache.http.NameValuePair;
 import org.lucasr.twowayview.TwoWayView;
 
 public class UserProfileFragment extends SherlockFragment{
@@ -100,18 +99,18 @@ public class UserProfileFragment extends SherlockFragment{
 		if(userId!=null){
 			//Retrieve full data on the user
 			detailsTask = new UserDetailsTask(getActivity(), userId);
-			detailsTask.execute(new NameValuePair[0]);
+			detailsTask.execute();
 
 			//Retrieve mutual friends
 			friendsTask = new MutualFriendsTask(getActivity(), userId);
-			friendsTask.execute(new NameValuePair[0]);
+			friendsTask.execute();
 
 			//Retrieve mutual interests
 			interestsTask = new MutualInterestsTask(getActivity(), userId);
-			interestsTask.execute(new NameValuePair[0]);
+			interestsTask.execute();
 
 			nextPartyTask = new RetrieveUserNextPartyTask(getActivity(), userId, 0, 3);
-			nextPartyTask.execute(new NameValuePair[0]);
+			nextPartyTask.execute();
 	
 			
 		}
