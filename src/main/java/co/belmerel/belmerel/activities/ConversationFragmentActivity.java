@@ -72,7 +72,7 @@ public class ConversationFragmentActivity extends SherlockFragmentActivity imple
 		
 		// API 11 and later use the platform home id; older versions use the ActionBarSherlock id.
 		// The parent is hidden too, so the whole home area collapses and not just the icon.
-		View homeIcon = findViewById((Build.VERSION.SDK_INT >= 11) ? android.R.id.home
+		View homeIcon = findViewById((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? android.R.id.home
                 : R.id.abs__home);
         ((View) homeIcon.getParent()).setVisibility(View.GONE);
         homeIcon.setVisibility(View.GONE);

@@ -132,7 +132,7 @@ public class EventFragmentActivity extends SherlockFragmentActivity implements R
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setLogo(null);
 		// hide the home icon together with its container
-		View view = findViewById(Build.VERSION.SDK_INT >= 11 ? android.R.id.home : R.id.abs__home);
+		View view = findViewById(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? android.R.id.home : R.id.abs__home);
 		View parent = (View) view.getParent();
 		parent.setVisibility(View.GONE);
 		view.setVisibility(View.GONE);

@@ -57,7 +57,7 @@ public class FacebookAlbumActivity extends SherlockFragmentActivity implements F
 		
         actionBar.setLogo(null);
 		
-		View homeIcon = findViewById((Build.VERSION.SDK_INT >= 11) ? android.R.id.home
+		View homeIcon = findViewById((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? android.R.id.home
                 : R.id.abs__home);
         ((View) homeIcon.getParent()).setVisibility(View.GONE);
         homeIcon.setVisibility(View.GONE);

@@ -61,7 +61,7 @@ public class FacebookPhotosActivity extends SherlockFragmentActivity {
         actionBar.setLogo(null);
         // On API 11 and up the platform home view is looked up, below that ActionBarSherlock's
         // own. Hiding the parent as well frees the space kept for the icon.
-        View homeIcon = findViewById(Build.VERSION.SDK_INT >= 11 ? android.R.id.home : R.id.abs__home);
+        View homeIcon = findViewById(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? android.R.id.home : R.id.abs__home);
         ((View) homeIcon.getParent()).setVisibility(View.GONE);
         homeIcon.setVisibility(View.GONE);
         actionBar.setDisplayShowTitleEnabled(false);
