@@ -171,7 +171,7 @@ public class EventInfoFragment extends SherlockFragment {
 				eventPlaceAddressText.setText("");
 			}
 			
-			eventDescriptionText.setText(data.getDecription());
+			eventDescriptionText.setText(data.getDescription());
 		}
 	}
 }

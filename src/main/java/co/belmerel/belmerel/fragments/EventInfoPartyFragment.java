@@ -175,7 +175,7 @@ public class EventInfoPartyFragment extends SherlockFragment {
 				eventPlaceAddressText.setText("");
 			}
 			
-			eventDescriptionText.setText(data.getDecription());
+			eventDescriptionText.setText(data.getDescription());
 		}
 	}
 }

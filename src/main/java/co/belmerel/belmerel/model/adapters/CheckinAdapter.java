@@ -35,7 +35,7 @@ public class CheckinAdapter extends BaseAdapter {
 	private TwoWayView list;
 	private CheckinFragment fragment;
 	private OnCheckinItemClickListener mCallback;
-	private MatchesAdapter.OnUserProfileClickListener mCallback2;
+	private MatchesAdapter.OnUserProfileClickListener mCallbackProfile;
 	private int pos;
 	private ImageView likedImage;
 	private TextView likedText;
@@ -59,7 +59,7 @@ public class CheckinAdapter extends BaseAdapter {
 		}
 
 		try {
-			mCallback2 = (MatchesAdapter.OnUserProfileClickListener) this.activity;
+			mCallbackProfile = (MatchesAdapter.OnUserProfileClickListener) this.activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(this.activity.getPackageName().toString() + " must implement OnUserProfileClickListener"
 					+ e);
@@ -255,22 +255,22 @@ public class CheckinAdapter extends BaseAdapter {
 			holder.topListContainer.setPagingListener(new PagingListView.OnPagingListener() {
 
 				@Override
-				public void onScrollStart(int _currentPage) {
-					holder1.topListContainer.setCurrentPage(_currentPage);
+				public void onScrollStart(int currentPage) {
+					holder1.topListContainer.setCurrentPage(currentPage);
 				}
 
 				@Override
-				public void onScrollFinished(int _currentPage) {
-					Log.d("CURRENT_MATCH_PAGE", String.valueOf(_currentPage));
+				public void onScrollFinished(int currentPage) {
+					Log.d("CURRENT_MATCH_PAGE", String.valueOf(currentPage));
 					// Pages are 0-based but the selector is 1-based, so page 0 lights the first
 					// dot.
-					updateSelector(_currentPage + 1, holder1);
-					holder1.topListContainer.setCurrentPage(_currentPage);
+					updateSelector(currentPage + 1, holder1);
+					holder1.topListContainer.setCurrentPage(currentPage);
 				}
 
 				@Override
-				public void onNextListLoad(int _currentPage) {
-					holder1.topListContainer.setCurrentPage(_currentPage);
+				public void onNextListLoad(int currentPage) {
+					holder1.topListContainer.setCurrentPage(currentPage);
 				}
 
 			});
@@ -291,7 +291,7 @@ public class CheckinAdapter extends BaseAdapter {
 					// Reads the row index stored on the pager, so every picture in a row opens the
 					// same user's profile.
 					int dataPosition = Integer.valueOf(parent.getTag().toString());
-					mCallback2.onUserProfileClick(data.get(dataPosition).getUid(), -1, 0);
+					mCallbackProfile.onUserProfileClick(data.get(dataPosition).getUid(), -1, 0);
 				}
 			});
 			ImageAdapter iAdapter;
@@ -473,9 +473,9 @@ public class CheckinAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			// Maps the tapped view back to its row. The result is -1 when the view is no longer in
 			// the list.
-			final int posit = list.getPositionForView(v);
-			if (posit != -1) {
-				mCallback2.onUserProfileClick(data.get(posit).getUid(), -1, 0);
+			final int position = list.getPositionForView(v);
+			if (position != -1) {
+				mCallbackProfile.onUserProfileClick(data.get(position).getUid(), -1, 0);
 			}
 		}
 	};
@@ -528,10 +528,10 @@ public class CheckinAdapter extends BaseAdapter {
 
 	public interface OnCheckinItemClickListener {
 		/**
-		 * @param task
+		 * @param status
 		 *            1 when the user was liked, 0 when the like was withdrawn
 		 */
-		public void onCheckinItemClick(String uid, int task, int posit);
+		public void onCheckinItemClick(String uid, int status, int position);
 	}
 
 	private Activity activity;

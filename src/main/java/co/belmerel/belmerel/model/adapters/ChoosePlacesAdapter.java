@@ -160,13 +160,13 @@ public class ChoosePlacesAdapter extends BaseAdapter implements Filterable {
         }
 
         // The position indexes filteredData, not data.
-        Places sPair = (Places) filteredData.get(position);
+        Places place = (Places) filteredData.get(position);
 
         holder.placeImage.setBorderColor(Color.BLACK);
         holder.placeImage.setBorderWidth((int)activity.getResources().getDimension(R.dimen.places_border_width));
         // Clears a recycled row's old picture so it does not show while the new one loads.
         holder.placeImage.setImageResource(0);
-        holder.placeImage.setTag(sPair.getPicture());
+        holder.placeImage.setTag(place.getPicture());
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheOnDisc(true).cacheInMemory(true)
@@ -174,7 +174,7 @@ public class ChoosePlacesAdapter extends BaseAdapter implements Filterable {
 
         final ViewHolder loadingHolder = holder;
 
-        ImageLoader.getInstance().displayImage(sPair.getPicture(), holder.placeImage, options, new SimpleImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(place.getPicture(), holder.placeImage, options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 loadingHolder.placeImage.setImageResource(R.drawable.placeholder);
@@ -186,17 +186,17 @@ public class ChoosePlacesAdapter extends BaseAdapter implements Filterable {
             }
         });
 
-        holder.placeName.setText(sPair.getName());
+        holder.placeName.setText(place.getName());
 
         // The tick shows if the place is a stored favorite or was favorited here. A local
         // unfavorite overrides both.
-        if ((sPair.isFavorite() || favorited.containsKey(sPair.getId())) && !unfavorited.containsKey(sPair.getId())) {
+        if ((place.isFavorite() || favorited.containsKey(place.getId())) && !unfavorited.containsKey(place.getId())) {
             holder.tickImage.setVisibility(View.VISIBLE);
         } else {
             holder.tickImage.setVisibility(View.GONE);
         }
 
-        if (sPair.isHighlighted()) {
+        if (place.isHighlighted()) {
             vi.setBackgroundColor(activity.getResources().getColor(R.color.place_highlighted));
         } else {
             vi.setBackgroundColor(activity.getResources().getColor(android.R.color.white));
@@ -263,7 +263,7 @@ public class ChoosePlacesAdapter extends BaseAdapter implements Filterable {
         return new Filter() {
             @SuppressWarnings("unchecked")
             @Override
-            protected void publishResults(CharSequence contraint, FilterResults results) {
+            protected void publishResults(CharSequence constraint, FilterResults results) {
                 // Runs on the UI thread with the list built in performFiltering.
                 filteredData = (ArrayList<Places>) results.values;
 
@@ -272,7 +272,7 @@ public class ChoosePlacesAdapter extends BaseAdapter implements Filterable {
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                FilterResults oReturn = new FilterResults();
+                FilterResults results = new FilterResults();
                 ArrayList<Places> resultsData;
 
                 // Matches are case-insensitive substrings of the name, so "caf" matches "Main
@@ -286,14 +286,14 @@ public class ChoosePlacesAdapter extends BaseAdapter implements Filterable {
                         }
                     }
 
-                    oReturn.values = resultsData;
-                    oReturn.count = resultsData.size();
+                    results.values = resultsData;
+                    results.count = resultsData.size();
                 } else {
-                    oReturn.values = data;
-                    oReturn.count = data.size();
+                    results.values = data;
+                    results.count = data.size();
                 }
 
-                return oReturn;
+                return results;
             }
         };
     }

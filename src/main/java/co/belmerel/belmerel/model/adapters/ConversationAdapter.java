@@ -84,7 +84,7 @@ public class ConversationAdapter extends BaseAdapter {
 
             holder = new ViewHolder();
             holder.senderLayout = (RelativeLayout) vi.findViewById(R.id.senderLayout);
-            holder.senderMesssageLayout = (RelativeLayout) vi.findViewById(R.id.senderMessageLayout);
+            holder.senderMessageLayout = (RelativeLayout) vi.findViewById(R.id.senderMessageLayout);
             holder.senderMessageText = (TextView) vi.findViewById(R.id.senderMessageText);
 
             holder.myLayout = (RelativeLayout) vi.findViewById(R.id.myLayout);
@@ -139,7 +139,7 @@ public class ConversationAdapter extends BaseAdapter {
 
     public static class ViewHolder{
         public RelativeLayout senderLayout;
-        public RelativeLayout senderMesssageLayout;
+        public RelativeLayout senderMessageLayout;
         public TextView senderMessageText;
         public RelativeLayout myLayout;
         public RelativeLayout myMessageLayout;
@@ -219,15 +219,15 @@ public class ConversationAdapter extends BaseAdapter {
          */
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap icon = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                icon = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return mIcon11;
+            return icon;
         }
 
         /**

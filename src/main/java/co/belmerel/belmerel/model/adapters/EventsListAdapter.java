@@ -130,8 +130,8 @@ public class EventsListAdapter extends BaseAdapter {
         this.progressVisible = visible;
     }
 
-    public void dataArriving(boolean b) {
-        this.dataArriving = b;
+    public void dataArriving(boolean dataArriving) {
+        this.dataArriving = dataArriving;
     }
 
     public static class ViewHolder{

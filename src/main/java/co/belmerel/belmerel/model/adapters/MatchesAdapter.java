@@ -104,10 +104,10 @@ public class MatchesAdapter extends BaseAdapter {
 				// Only the first two attached children are compared. When one of them is missing,
 				// the other becomes the removeable view. getChildAt counts attached children, not
 				// data positions.
-				View fristItem = (View) list.getChildAt(0);
+				View firstItem = (View) list.getChildAt(0);
 				View secondItem = (View) list.getChildAt(1);
 				
-				if (fristItem == null) { // First item is null			
+				if (firstItem == null) { // First item is null			
 					
 					setRemoveableView(list.getChildAt(1));
 				} else {
@@ -118,10 +118,10 @@ public class MatchesAdapter extends BaseAdapter {
 					} else {
 						
 						// Check both visible views and get width for both
-						Rect rect1 = new Rect(0, 0, fristItem.getWidth(), fristItem.getHeight());
+						Rect rect1 = new Rect(0, 0, firstItem.getWidth(), firstItem.getHeight());
 						// getChildVisibleRect clips rect1 to the part of the child actually shown
 						// inside the list. Its width is then the visible width.
-						list.getChildVisibleRect(fristItem, rect1, null);
+						list.getChildVisibleRect(firstItem, rect1, null);
 						
 						Rect rect2 = new Rect(0, 0, secondItem.getWidth(), secondItem.getHeight());
 						list.getChildVisibleRect(secondItem, rect2, null);
@@ -204,7 +204,7 @@ public class MatchesAdapter extends BaseAdapter {
 		
 		private boolean aligned;
 		private boolean handleScrollChange = true;
-		private int firsPosition;
+		private int firstPosition;
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -495,25 +495,25 @@ public class MatchesAdapter extends BaseAdapter {
 			holder.topListContainer.setPagingListener(new PagingListView.OnPagingListener() {
 
 				@Override
-				public void onScrollStart(int _currentPage) {				
+				public void onScrollStart(int currentPage) {				
 					
-					pagerHolder.topListContainer.setCurrentPage(_currentPage);
+					pagerHolder.topListContainer.setCurrentPage(currentPage);
 				}
 
 				@Override
-				public void onScrollFinished(int _currentPage) {
+				public void onScrollFinished(int currentPage) {
 
-					Log.d("CURRENT_MATCH_PAGE", String.valueOf(_currentPage));
+					Log.d("CURRENT_MATCH_PAGE", String.valueOf(currentPage));
 					// Pager pages are zero-based while updateSelector takes 1 to 5. Page 0 selects
 					// the first dot, and pages past 4 leave the dots unchanged.
-					updateSelector(_currentPage + 1, pagerHolder);
-					pagerHolder.topListContainer.setCurrentPage(_currentPage);
+					updateSelector(currentPage + 1, pagerHolder);
+					pagerHolder.topListContainer.setCurrentPage(currentPage);
 				}
 
 				@Override
-				public void onNextListLoad(int _currentPage) {
+				public void onNextListLoad(int currentPage) {
 					
-					pagerHolder.topListContainer.setCurrentPage(_currentPage);
+					pagerHolder.topListContainer.setCurrentPage(currentPage);
 				}
 			});
 

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 public class EventInfo {
 	private String cover;
-	private String decription;
+	private String description;
 	private long end;
 	private String eventName;
 	private String id;
@@ -21,12 +21,12 @@ public class EventInfo {
 		this.cover = cover;
 	}
 
-	public String getDecription() {
-		return decription;
+	public String getDescription() {
+		return description;
 	}
 
-	public void setDecription(String decription) {
-		this.decription = decription;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
 	public long getEnd() {

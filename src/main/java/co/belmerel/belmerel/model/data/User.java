@@ -19,7 +19,7 @@ public class User {
 	private JSONObject orientationObject;
 	private ArrayList<Pictures> pictures;
 	private JSONArray picturesArray;
-	private boolean showMyevents;
+	private boolean showMyEvents;
 	private String status;
 	private String uid;
 
@@ -103,8 +103,8 @@ public class User {
 		this.picturesArray = picturesArray;
 	}
 
-	public void setShowMyevents(boolean showMyevents) {
-		this.showMyevents = showMyevents;
+	public void setShowMyEvents(boolean showMyEvents) {
+		this.showMyEvents = showMyEvents;
 	}
 
 	public void setStatus(String status) {

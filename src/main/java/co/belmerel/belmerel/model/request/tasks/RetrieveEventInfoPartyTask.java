@@ -44,7 +44,7 @@ public class RetrieveEventInfoPartyTask extends RequestTask {
 
 			EventInfo evInfo = new EventInfo();
 			evInfo.setCover(response.optString("cover"));
-			evInfo.setDecription(response.optString("description"));
+			evInfo.setDescription(response.optString("description"));
 			// Start and end default to 0 when missing.
 			evInfo.setEnd(response.optLong("end"));
 			evInfo.setEventName(response.optString("eventName"));

@@ -43,7 +43,7 @@ public class RetrieveEventInfoTask extends RequestTask {
 
 			EventInfo eventInfos = new EventInfo();
 			eventInfos.setCover(response.optString("cover"));
-			eventInfos.setDecription(response.optString("description"));
+			eventInfos.setDescription(response.optString("description"));
 			// A missing "start" or "end" becomes 0, and a missing text field becomes an empty
 			// string.
 			eventInfos.setEnd(response.optLong("end"));

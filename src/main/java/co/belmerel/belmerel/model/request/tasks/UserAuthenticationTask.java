@@ -102,7 +102,7 @@ public class UserAuthenticationTask extends RequestTask {
 					}
 				}
 				user.setPictures(pictures);
-				user.setShowMyevents(response.optBoolean("showMyEvents"));
+				user.setShowMyEvents(response.optBoolean("showMyEvents"));
 				user.setUid(response.optString("uid"));
 				// Copied from the "new" flag read at the start.
 				user.setNew(this.mResult.isNew);
