@@ -61,7 +61,7 @@ public class CheckinAdapter extends BaseAdapter {
 		try {
 			mCallbackProfile = (MatchesAdapter.OnUserProfileClickListener) this.activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(this.activity.getPackageName().toString() + " must implement OnUserProfileClickListener"
+			throw new ClassCastException(this.activity.getPackageName() + " must implement OnUserProfileClickListener"
 					+ e);
 		}
 	}
@@ -169,7 +169,6 @@ public class CheckinAdapter extends BaseAdapter {
 
 			// Pictures are cached both in memory and on disk.
 			DisplayImageOptions options = new DisplayImageOptions.Builder().cacheOnDisc(true).cacheInMemory(true).build();
-			final ViewHolder holder1 = holder;
 
 			ImageLoader.getInstance().displayImage(this.data.get(position).getUrl(), holder.imageView, options,
 					new SimpleImageLoadingListener() {
@@ -184,7 +183,7 @@ public class CheckinAdapter extends BaseAdapter {
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							// Sets the bitmap on the view captured at bind time.
-							holder1.imageView.setImageBitmap(loadedImage);
+							holder.imageView.setImageBitmap(loadedImage);
 						}
 					});
 
@@ -250,13 +249,12 @@ public class CheckinAdapter extends BaseAdapter {
 			holder.imageListContainer.setOnClickListener(onDataClickListener);
 			holder.topListContainer.setVerticalScrollBarEnabled(false);
 
-			final ViewHolder holder1 = holder;
 
 			holder.topListContainer.setPagingListener(new PagingListView.OnPagingListener() {
 
 				@Override
 				public void onScrollStart(int currentPage) {
-					holder1.topListContainer.setCurrentPage(currentPage);
+					holder.topListContainer.setCurrentPage(currentPage);
 				}
 
 				@Override
@@ -264,13 +262,13 @@ public class CheckinAdapter extends BaseAdapter {
 					Log.d("CURRENT_MATCH_PAGE", String.valueOf(currentPage));
 					// Pages are 0-based but the selector is 1-based, so page 0 lights the first
 					// dot.
-					updateSelector(currentPage + 1, holder1);
-					holder1.topListContainer.setCurrentPage(currentPage);
+					updateSelector(currentPage + 1, holder);
+					holder.topListContainer.setCurrentPage(currentPage);
 				}
 
 				@Override
 				public void onNextListLoad(int currentPage) {
-					holder1.topListContainer.setCurrentPage(currentPage);
+					holder.topListContainer.setCurrentPage(currentPage);
 				}
 
 			});
@@ -487,8 +485,7 @@ public class CheckinAdapter extends BaseAdapter {
 	private View.OnClickListener onLikeClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(final View v) {
-			int position = -1;
-			position = list.getPositionForView(v);
+			int position = list.getPositionForView(v);
 			if (position != -1) {
 				int status = 0;
 				if (data.get(position).getStatus() == 0) {

@@ -160,7 +160,7 @@ public class ChoosePlacesAdapter extends BaseAdapter implements Filterable {
         }
 
         // The position indexes filteredData, not data.
-        Places place = (Places) filteredData.get(position);
+        Places place = filteredData.get(position);
 
         holder.placeImage.setBorderColor(Color.BLACK);
         holder.placeImage.setBorderWidth((int)activity.getResources().getDimension(R.dimen.places_border_width));

@@ -161,7 +161,6 @@ public class ConversationAdapter extends BaseAdapter {
         long timestamp = messageTimestamp + 24*60*60;
         Date messageDate = new Date(messageTimestamp*1000);
         SimpleDateFormat formatter;
-        String day;
         boolean showSmall = true;
 
         if (timestamp*1000 < dateNow.getTime()) {
@@ -175,9 +174,7 @@ public class ConversationAdapter extends BaseAdapter {
             formatter = new SimpleDateFormat("HH:mm");
         }
 
-        day = showSmall ? formatter.format(messageDate).toLowerCase() : formatter.format(messageDate);
-
-        return day;
+        return showSmall ? formatter.format(messageDate).toLowerCase() : formatter.format(messageDate);
     }
 
     static final String decode(String in) {

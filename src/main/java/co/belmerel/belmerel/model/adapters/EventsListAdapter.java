@@ -74,8 +74,7 @@ public class EventsListAdapter extends BaseAdapter {
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int itemPosition,long id) {
 
-            GridView grid = (GridView)parent;
-            int position = list.getPositionForView(grid);
+            int position = list.getPositionForView(parent);
 
             if(position != ListView.INVALID_POSITION) {
                 mCallback.onEventClick(data.get(position).getId(), data.get(position).getEventName());
@@ -178,7 +177,7 @@ public class EventsListAdapter extends BaseAdapter {
             holder.progressBar = (ProgressBar)vi.findViewById(R.id.eventProgBar);
             holder.contentContainer = (RelativeLayout)vi.findViewById(R.id.contentContainer);
             holder.parentContainer = (RelativeLayout)vi.findViewById(R.id.parentContainer);
-            holder.fakeFooter = (View)vi.findViewById(R.id.fakeFooter);
+            holder.fakeFooter = vi.findViewById(R.id.fakeFooter);
             vi.setTag(holder);
         } else {
             holder=(ViewHolder)vi.getTag();

@@ -75,7 +75,7 @@ public class MatchesAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			
-			int position = list.getPositionForView((View) v);
+			int position = list.getPositionForView(v);
 			// INVALID_POSITION is returned when the clicked view is not part of the list. Only
 			// belmerel users open a profile. Position -1 and action 0 mark a profile request with no
 			// like button to animate.
@@ -96,7 +96,7 @@ public class MatchesAdapter extends BaseAdapter {
 			
 			// Get tag and position
 			int tag = Integer.valueOf(v.getTag().toString());
-			list.getPositionForView((View) v);
+			list.getPositionForView(v);
 			
 			// Matches whose status is 2 never reach the like callback.
 			if (data.get(tag) != null && data.get(tag).getStatus() != 2) {
@@ -104,8 +104,8 @@ public class MatchesAdapter extends BaseAdapter {
 				// Only the first two attached children are compared. When one of them is missing,
 				// the other becomes the removeable view. getChildAt counts attached children, not
 				// data positions.
-				View firstItem = (View) list.getChildAt(0);
-				View secondItem = (View) list.getChildAt(1);
+				View firstItem = list.getChildAt(0);
+				View secondItem = list.getChildAt(1);
 				
 				if (firstItem == null) { // First item is null			
 					
@@ -209,7 +209,6 @@ public class MatchesAdapter extends BaseAdapter {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-			final AbsListView v = view;
 			View centerView = null;
 			
 			if ( handleScrollChange ) {
@@ -219,14 +218,14 @@ public class MatchesAdapter extends BaseAdapter {
 					// Get either visible center view
 					// or bottom view depending on
 					// visible 
-					if ((v.getLastVisiblePosition() - v.getFirstVisiblePosition()) > 1) {
+					if ((view.getLastVisiblePosition() - view.getFirstVisiblePosition()) > 1) {
 						
 						// getChildCount() / 2 is already integer division, so Math.round changes
 						// nothing. Three children give index 1, and four give index 2.
-						centerView = v.getChildAt(Math.round(v.getChildCount() / 2));
+						centerView = view.getChildAt(Math.round(view.getChildCount() / 2));
 					} else {
 						
-						View bottomView = v.getChildAt(v.getChildCount()-1);
+						View bottomView = view.getChildAt(view.getChildCount()-1);
 						// The bottom child is chosen only while its top is above half its own
 						// height, meaning most of it is on screen. Otherwise the first child is
 						// aligned.
@@ -235,26 +234,26 @@ public class MatchesAdapter extends BaseAdapter {
 							centerView = bottomView;
 						} else {
 							
-							centerView = v.getChildAt(0);
+							centerView = view.getChildAt(0);
 						}
 					}
 					
 					// Get scroll needed amount
-					int wantedOffset = ((v.getHeight() - centerView.getHeight())) / 2;
+					int wantedOffset = ((view.getHeight() - centerView.getHeight())) / 2;
 					final int scrollby = (int) centerView.getY() - wantedOffset;
 					// Cleared so that the scroll-state changes started by the smoothScrollBy below
 					// are ignored rather than triggering another alignment pass. It is set back to
 					// true by a message posted with no delay right after the scroll begins.
 					handleScrollChange = false;
 
-					v.post(new Runnable() {
+					view.post(new Runnable() {
 						
 						@Override
 						public void run() {
 							
 							// Scroll view and reset scroll state
-							v.smoothScrollBy(scrollby, 100);
-							v.postDelayed(new Runnable() {
+							view.smoothScrollBy(scrollby, 100);
+							view.postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
@@ -306,7 +305,7 @@ public class MatchesAdapter extends BaseAdapter {
 			mCallback = (OnUserProfileClickListener) activity;
 		} catch (ClassCastException e) {
 			
-			throw new ClassCastException(activity.getPackageName().toString()+ " must implement OnUserProfileClickListener" + e);
+			throw new ClassCastException(activity.getPackageName()+ " must implement OnUserProfileClickListener" + e);
 		}
 	}
 	
@@ -488,8 +487,6 @@ public class MatchesAdapter extends BaseAdapter {
 			// Set image top list
 			holder.topListContainer.setVerticalScrollBarEnabled(false);
 
-			// The final view holder
-			final ViewHolder pagerHolder = holder;
 
 			// Set pager listener for image list view
 			holder.topListContainer.setPagingListener(new PagingListView.OnPagingListener() {
@@ -497,7 +494,7 @@ public class MatchesAdapter extends BaseAdapter {
 				@Override
 				public void onScrollStart(int currentPage) {				
 					
-					pagerHolder.topListContainer.setCurrentPage(currentPage);
+					holder.topListContainer.setCurrentPage(currentPage);
 				}
 
 				@Override
@@ -506,14 +503,14 @@ public class MatchesAdapter extends BaseAdapter {
 					Log.d("CURRENT_MATCH_PAGE", String.valueOf(currentPage));
 					// Pager pages are zero-based while updateSelector takes 1 to 5. Page 0 selects
 					// the first dot, and pages past 4 leave the dots unchanged.
-					updateSelector(currentPage + 1, pagerHolder);
-					pagerHolder.topListContainer.setCurrentPage(currentPage);
+					updateSelector(currentPage + 1, holder);
+					holder.topListContainer.setCurrentPage(currentPage);
 				}
 
 				@Override
 				public void onNextListLoad(int currentPage) {
 					
-					pagerHolder.topListContainer.setCurrentPage(currentPage);
+					holder.topListContainer.setCurrentPage(currentPage);
 				}
 			});
 

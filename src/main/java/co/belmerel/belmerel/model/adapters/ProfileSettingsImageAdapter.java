@@ -177,7 +177,6 @@ public class ProfileSettingsImageAdapter extends BaseAdapter {
    */
   public void removeView(final View view , final int position)
   {
-    final int pos = position;
     Animation animation = new AlphaAnimation(1, 0);
     animation.setDuration(300);
     animation.setAnimationListener(new Animation.AnimationListener() {
@@ -191,7 +190,7 @@ public class ProfileSettingsImageAdapter extends BaseAdapter {
 
       @Override
       public void onAnimationEnd(Animation animation) {
-        fragment.deleteImage(pos);
+        fragment.deleteImage(position);
       }
     });
     view.startAnimation(animation);
