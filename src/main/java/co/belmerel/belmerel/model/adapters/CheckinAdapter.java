@@ -49,7 +49,6 @@ public class CheckinAdapter extends BaseAdapter {
 		this.data = _data;
 		this.list = l;
 		this.fragment = _frag;
-		// The inflater is static, so each new adapter replaces the one used by every instance.
 		inflater = (LayoutInflater) this.activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
 		try {

@@ -151,9 +151,9 @@ public class ConversationAdapter extends BaseAdapter {
 
     /**
      * The timestamp is in seconds and is shifted by 86400 s before comparing; the message's own
-     * time is shown. A shifted time still ahead of now gives "HH:mm". Within three days before now gives the weekday, e.g. "Monday
-     * 14:05". Older gives lower-case "MMM dd HH:mm", e.g. "jan 05 09:30". All formats use the
-     * default locale.
+     * time is shown. A shifted time still ahead of now gives "HH:mm". Within three days before
+     * now gives the weekday, e.g. "Monday 14:05". Older gives lower-case "MMM dd HH:mm", e.g.
+     * "jan 05 09:30". All formats use the default locale.
      */
     private String formatMessageTime(long messageTimestamp) {
         Date dateNow = new Date(System.currentTimeMillis());

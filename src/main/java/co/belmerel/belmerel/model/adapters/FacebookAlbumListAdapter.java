@@ -114,8 +114,8 @@ public class FacebookAlbumListAdapter extends BaseAdapter {
         holder.albumName.setOnClickListener(albumClickListener);
         JSONObject obj;
 
-        // opt returns null out of range, and that row is left as it is. A non-object entry throws
-        // on the cast. A missing name or id does not throw.
+        // optJSONObject returns null out of range or for an entry that is no object, and that row is
+        // left as it is. A missing name or id does not throw.
         if((obj = data.optJSONObject(position)) != null) {
             holder.albumName.setText(obj.optString("name"));
             holder.albumName.setTag(obj.optString("id"));

@@ -294,8 +294,6 @@ public class MatchesAdapter extends BaseAdapter {
 		this.data = data;
 		this.list = list;
 		this.fragment = fragment;
-		// The inflater is static, so each new adapter replaces the one used by every other
-		// instance.
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		try {

@@ -66,8 +66,6 @@ public class ProfileSettingsImageAdapter extends BaseAdapter {
     this.data = data;
     this.list = listView;
     this.fragment = fragment;
-    // The inflater field is static, so every new adapter replaces the inflater that all instances
-    // share.
     this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     try {

@@ -39,7 +39,7 @@ public class PromotionsAdapter extends BaseAdapter {
 
   /**
    * The activity must implement OnPromoItemClickListener, or this constructor throws
-   * ClassCastException. The static inflater is overwritten on every construction.
+   * ClassCastException.
    */
   public PromotionsAdapter(Activity activity,  ArrayList<Promotion> data, ListView list) {
     this.activity = activity;
