@@ -468,10 +468,10 @@ public class CheckinAdapter extends BaseAdapter {
 	private View.OnClickListener onDataClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// Maps the tapped view back to its row. The result is -1 when the view is no longer in
-			// the list.
+			// Maps the tapped view back to its row. The result is INVALID_POSITION when the view is
+			// no longer in the list.
 			final int position = list.getPositionForView(v);
-			if (position != -1) {
+			if (position != TwoWayView.INVALID_POSITION) {
 				mCallbackProfile.onUserProfileClick(data.get(position).getUid(), -1, 0);
 			}
 		}
@@ -479,13 +479,13 @@ public class CheckinAdapter extends BaseAdapter {
 
 	/**
 	 * A tap on the footer acts only on status 0 (like) or 1 (withdraw the like). Status 2, or a
-	 * view the list cannot place (-1), does nothing.
+	 * view the list cannot place (INVALID_POSITION), does nothing.
 	 */
 	private View.OnClickListener onLikeClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(final View v) {
 			int position = list.getPositionForView(v);
-			if (position != -1) {
+			if (position != TwoWayView.INVALID_POSITION) {
 				int status = 0;
 				if (data.get(position).getStatus() == 0) {
 					// For tasks 1 and 2, the fragment takes over and the row's status and heart
