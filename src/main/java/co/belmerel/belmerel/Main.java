@@ -215,7 +215,7 @@ public class Main extends SherlockFragmentActivity implements RequestTask.Reques
 		case RetrieveUserNextPartyTask:
 			RetrieveUserNextPartyTask.Result party = (RetrieveUserNextPartyTask.Result) resultObject;
 			if (isShown(peoplediscoveryFragment) && party != null) {
-				peoplediscoveryFragment.updatePartyAdapter(party.nextparty);
+				peoplediscoveryFragment.updatePartyAdapter(party.nextParty);
 			}
 			break;
 		case LikeUserTask:

@@ -485,7 +485,7 @@ public class EventFragmentActivity extends SherlockFragmentActivity implements R
 
 			// The route is the string given when the task was created: "checkin" from
 			// onCheckinItemClick, "matches" from showAlert.
-			if (result.repsonseRoute.equalsIgnoreCase("checkin"))
+			if (result.responseRoute.equalsIgnoreCase("checkin"))
 			{
 				if (checkinFragment != null)
 				{
@@ -493,7 +493,7 @@ public class EventFragmentActivity extends SherlockFragmentActivity implements R
 				}
 
 			}
-			else if (result.repsonseRoute.equalsIgnoreCase("matches"))
+			else if (result.responseRoute.equalsIgnoreCase("matches"))
 			{
 				if (matchesFragment != null)
 				{

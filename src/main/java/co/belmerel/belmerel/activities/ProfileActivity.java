@@ -171,8 +171,8 @@ public class ProfileActivity extends SherlockFragmentActivity implements Request
 			}
 		} else if (id.equals(RequestTask.TaskId.RetrieveUserNextPartyTask)) {
 			RetrieveUserNextPartyTask.Result result = (RetrieveUserNextPartyTask.Result)resultObject;
-			if (result != null && result.nextparty != null && userProfileFragment != null) {
-				userProfileFragment.updatePartyAdapter(result.nextparty);
+			if (result != null && result.nextParty != null && userProfileFragment != null) {
+				userProfileFragment.updatePartyAdapter(result.nextParty);
 			}
 		} else if (id.equals(RequestTask.TaskId.MutualInterestsTask)) {
 			MutualInterestsTask.Result result = (MutualInterestsTask.Result)resultObject;

@@ -39,7 +39,7 @@ public class CustomHttpRequest {
 
   private Settings _settings;
   private String _type;
-  private MultipartEntity _mutipartEntity;
+  private MultipartEntity _multipartEntity;
   private String mime = null;
 
   public CustomHttpRequest(Settings settings, String type ){
@@ -53,10 +53,10 @@ public class CustomHttpRequest {
     this.mime = mime;
   }
 
-  public CustomHttpRequest(Settings settings, String type, String mime, MultipartEntity mutipartEntity){
+  public CustomHttpRequest(Settings settings, String type, String mime, MultipartEntity multipartEntity){
     this._settings = settings;
     this._type = type;
-    this._mutipartEntity = mutipartEntity;
+    this._multipartEntity = multipartEntity;
     this.mime = mime;
   }
 
@@ -159,7 +159,7 @@ public class CustomHttpRequest {
 
           // A multipart upload uses a new client set to HTTP/1.1 and a fresh HttpPost. The
           // Content-Type set on httpPost above is not copied over, so the entity supplies its own.
-          if(_mutipartEntity != null) {
+          if(_multipartEntity != null) {
           HttpClient httpclient = new DefaultHttpClient();
 
           httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
@@ -170,7 +170,7 @@ public class CustomHttpRequest {
           }
 
           httppost.addHeader("Locale", _settings.getLocale());
-          httppost.setEntity(_mutipartEntity);
+          httppost.setEntity(_multipartEntity);
 
           // Failures of the multipart send are printed and rethrown, so that the caller gets the
           // fallback object. The client's connections are closed either way.
@@ -194,23 +194,23 @@ public class CustomHttpRequest {
       }
 
         if(path.getMethod().equals("GET")){
-            String request_url = url.toString();
+            String requestUrl = url.toString();
 
             // Parameters a=1 and b="x y" produce "...?a=1&b=x+y". An empty list leaves a trailing
             // "?".
-            if(!request_url.endsWith("?")){
-              request_url += "?";
+            if(!requestUrl.endsWith("?")){
+              requestUrl += "?";
             }
 
             String paramString = URLEncodedUtils.format(nameValuePairs, "utf-8");
-            request_url += paramString;
-            HttpGet httpGet = new HttpGet( request_url );
+            requestUrl += paramString;
+            HttpGet httpGet = new HttpGet( requestUrl );
 
             if ( _settings.getFacebookUserId() != null ){
               httpGet.addHeader("Token", _settings.getFacebookUserId() +":"+_settings.getToken());
             }
             httpGet.addHeader("Locale", _settings.getLocale());
-            Log.d("URL: ", request_url.toString());
+            Log.d("URL: ", requestUrl.toString());
 
             response = httpClient.execute(httpGet);
 
@@ -248,11 +248,11 @@ public class CustomHttpRequest {
         }
 
         if(path.getMethod().equals("DELETE")){
-          String request_url = url.toString();
-          if(!request_url.endsWith("?")) request_url += "?";
+          String requestUrl = url.toString();
+          if(!requestUrl.endsWith("?")) requestUrl += "?";
           String paramString = URLEncodedUtils.format(nameValuePairs, "utf-8");
-          request_url += paramString;
-          HttpDelete httpDel = new HttpDelete(request_url);
+          requestUrl += paramString;
+          HttpDelete httpDel = new HttpDelete(requestUrl);
 
           if (_settings.getFacebookUserId() != null){
           httpDel.addHeader("Token", _settings.getFacebookUserId()+":"+_settings.getToken());

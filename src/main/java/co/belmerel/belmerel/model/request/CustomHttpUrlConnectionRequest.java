@@ -217,8 +217,8 @@ public class CustomHttpUrlConnectionRequest {
 					key = Cache.createCacheEntryName(path.getUrl()+path.getMethod(), cacheMap);
 				}
 				
-				URL url2 = new URL(urlString);
-				connection = (HttpURLConnection) url2.openConnection();
+				URL queryUrl = new URL(urlString);
+				connection = (HttpURLConnection) queryUrl.openConnection();
 				connection.setRequestMethod(path.getMethod());
 				connection.setAllowUserInteraction(false);
 				connection.setDoInput(true);
@@ -238,7 +238,7 @@ public class CustomHttpUrlConnectionRequest {
 					if(path.isCacheable()) {
 						// serve from the cache unless the entry is missing or expired
 						if(cache != null && key != null && cache.contains(key) && !cache.isExpired(key, lastModified)) {
-							Log.d("CACHE", "loaded from cache "+url2.toString());
+							Log.d("CACHE", "loaded from cache "+queryUrl.toString());
 							inputStream = cache.load(key);
 							
 							if(inputStream == null) {
@@ -252,7 +252,7 @@ public class CustomHttpUrlConnectionRequest {
 							}
 							
 						} else {
-							Log.d("CACHE", "loaded not cache modified "+url2.toString());
+							Log.d("CACHE", "loaded not cache modified "+queryUrl.toString());
 							// "modified" is true only for a cacheable GET whose body came from the
 							// network. Every other branch reports false.
 							modified = true;
@@ -261,7 +261,7 @@ public class CustomHttpUrlConnectionRequest {
 							inputStream = cache.load(key);
 						}
 					} else {
-						Log.d("CACHE", "loaded not from cache "+url2.toString());
+						Log.d("CACHE", "loaded not from cache "+queryUrl.toString());
 						inputStream = connection.getInputStream();
 					}
 				}

@@ -14,11 +14,11 @@ public class BlockConversationTask extends RequestTask {
 	}
 
 	@Override
-	protected Boolean doInBackground(NameValuePair... params1) {
+	protected Boolean doInBackground(NameValuePair... params) {
 		// The user id is appended to the shared params list before the base request runs, so that
 		// request can include it.
-		params.add(new BasicNameValuePair("user_id", uid));
-		boolean success = super.doInBackground(params1);
+		this.params.add(new BasicNameValuePair("user_id", uid));
+		boolean success = super.doInBackground(params);
 		if (success) {
 			return true;
 		}else {

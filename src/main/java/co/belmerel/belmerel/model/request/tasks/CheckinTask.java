@@ -23,10 +23,10 @@ public class CheckinTask extends RequestTask {
 	}
 
 	@Override
-	protected Boolean doInBackground(NameValuePair... params1) {
-		params.add(new BasicNameValuePair("event_id", eventId));
+	protected Boolean doInBackground(NameValuePair... params) {
+		this.params.add(new BasicNameValuePair("event_id", eventId));
 
-		boolean success = super.doInBackground(params1);
+		boolean success = super.doInBackground(params);
 		if (success) {
 			return true;
 		} else {

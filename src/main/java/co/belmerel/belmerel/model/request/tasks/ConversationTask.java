@@ -49,24 +49,24 @@ public class ConversationTask extends RequestTask {
 	}
 
 	@Override
-	protected Boolean doInBackground(NameValuePair... params1) {
-		params.add(new BasicNameValuePair("user_id", id));
+	protected Boolean doInBackground(NameValuePair... params) {
+		this.params.add(new BasicNameValuePair("user_id", id));
 
 		if (!after.equalsIgnoreCase("")) {
-			params.add(new BasicNameValuePair("after", after));
+			this.params.add(new BasicNameValuePair("after", after));
 		}
 		if (!before.equalsIgnoreCase("")) {
-			params.add(new BasicNameValuePair("before", before));
+			this.params.add(new BasicNameValuePair("before", before));
 		}
 
 		if (limit != 0) {
-			params.add(new BasicNameValuePair("limit", String.valueOf(limit)));
+			this.params.add(new BasicNameValuePair("limit", String.valueOf(limit)));
 		}
 
 		// poll is always sent, as "1" or "0".
-		params.add(new BasicNameValuePair("poll", poll ? "1" : "0"));
+		this.params.add(new BasicNameValuePair("poll", poll ? "1" : "0"));
 
-		boolean success = super.doInBackground(params1);
+		boolean success = super.doInBackground(params);
 		if (success) {
 			return true;
 		} else {

@@ -32,14 +32,14 @@ public class ConversationsTask extends RequestTask {
 	}
 
 	@Override
-	protected Boolean doInBackground(NameValuePair... params1) {
-		params.add(new BasicNameValuePair("from", String.valueOf(from)));
+	protected Boolean doInBackground(NameValuePair... params) {
+		this.params.add(new BasicNameValuePair("from", String.valueOf(from)));
 
 		if (limit != 0) {
-			params.add(new BasicNameValuePair("limit", String.valueOf(limit)));
+			this.params.add(new BasicNameValuePair("limit", String.valueOf(limit)));
 		}
 
-		boolean success = super.doInBackground(params1);
+		boolean success = super.doInBackground(params);
 		if (success) {
 			return true;
 		} else {

@@ -15,10 +15,10 @@ public class DeletePictureTask extends RequestTask {
 	}
 
 	@Override
-	protected Boolean doInBackground(NameValuePair... params1) {
+	protected Boolean doInBackground(NameValuePair... params) {
 		// The picture id is the only parameter this task adds.
-		params.add(new BasicNameValuePair("id", id));
-		boolean success = super.doInBackground(params1);
+		this.params.add(new BasicNameValuePair("id", id));
+		boolean success = super.doInBackground(params);
 		if (success) {
 			return true;
 		} else {

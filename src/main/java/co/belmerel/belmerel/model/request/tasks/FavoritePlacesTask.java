@@ -21,11 +21,11 @@ public class FavoritePlacesTask extends RequestTask {
 	}
 
 	@Override
-	protected Boolean doInBackground(NameValuePair... params1) {
+	protected Boolean doInBackground(NameValuePair... params) {
 		// places goes out unchanged as a single parameter value.
-		params.add(new BasicNameValuePair("places", places));
+		this.params.add(new BasicNameValuePair("places", places));
 
-		boolean success = super.doInBackground(params1);
+		boolean success = super.doInBackground(params);
 		if (success) {
 			return true;
 		} else {

@@ -33,13 +33,13 @@ public class GetCheckinsTask extends RequestTask {
 	}
 
 	@Override
-	protected Boolean doInBackground(NameValuePair... params1) {
+	protected Boolean doInBackground(NameValuePair... params) {
 		// from and limit are always sent, even when limit is 0, unlike ConversationsTask.
-		params.add(new BasicNameValuePair("event_id", eventId));
-		params.add(new BasicNameValuePair("from", String.valueOf(from)));
-		params.add(new BasicNameValuePair("limit", String.valueOf(limit)));
+		this.params.add(new BasicNameValuePair("event_id", eventId));
+		this.params.add(new BasicNameValuePair("from", String.valueOf(from)));
+		this.params.add(new BasicNameValuePair("limit", String.valueOf(limit)));
 
-		boolean success = super.doInBackground(params1);
+		boolean success = super.doInBackground(params);
 		if (success) {
 			return true;
 		} else {

@@ -53,12 +53,12 @@ public class LikeUserTask extends RequestTask {
 	}
 
 	@Override
-	protected Boolean doInBackground(NameValuePair... arg0) {
+	protected Boolean doInBackground(NameValuePair... params) {
 		// The request fields user_id, eid and attendee are added before the shared request runs.
-		params.add(new BasicNameValuePair("user_id", userId));
-		params.add(new BasicNameValuePair("eid", eventId));
-		params.add(new BasicNameValuePair("attendee", attendee));
-		boolean success = super.doInBackground(arg0).booleanValue();
+		this.params.add(new BasicNameValuePair("user_id", userId));
+		this.params.add(new BasicNameValuePair("eid", eventId));
+		this.params.add(new BasicNameValuePair("attendee", attendee));
+		boolean success = super.doInBackground(params).booleanValue();
 		if (success) {
 			return true;
 		} else return false;

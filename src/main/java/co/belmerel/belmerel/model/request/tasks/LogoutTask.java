@@ -19,10 +19,10 @@ public class LogoutTask extends RequestTask {
 	}
 	
 	@Override
-	protected Boolean doInBackground(NameValuePair... arg0) {
+	protected Boolean doInBackground(NameValuePair... params) {
 		// The device platform is the only field sent.
-		params.add(new BasicNameValuePair("platform", device));
-		boolean success = super.doInBackground(arg0).booleanValue();
+		this.params.add(new BasicNameValuePair("platform", device));
+		boolean success = super.doInBackground(params).booleanValue();
 		if (success) {
 			return true;
 		} else return false;

@@ -31,9 +31,9 @@ public class MutualFriendsTask extends RequestTask {
 	}
 
 	@Override
-	protected Boolean doInBackground(NameValuePair... arg0) {
-		params.add(new BasicNameValuePair("user_id", userId));
-		boolean success = super.doInBackground(arg0).booleanValue();
+	protected Boolean doInBackground(NameValuePair... params) {
+		this.params.add(new BasicNameValuePair("user_id", userId));
+		boolean success = super.doInBackground(params).booleanValue();
 		if (success) {
 			return true;
 		} else return false;

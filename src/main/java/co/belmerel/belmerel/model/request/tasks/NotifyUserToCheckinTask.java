@@ -20,10 +20,10 @@ public class NotifyUserToCheckinTask extends RequestTask {
 	}
 
 	@Override
-	protected Boolean doInBackground(NameValuePair... arg0) {
+	protected Boolean doInBackground(NameValuePair... params) {
 		// The event id is the only field sent.
-		params.add(new BasicNameValuePair("event_id", eventId));
-		boolean success = super.doInBackground(arg0).booleanValue();
+		this.params.add(new BasicNameValuePair("event_id", eventId));
+		boolean success = super.doInBackground(params).booleanValue();
 		if (success) {
 			return true;
 		} else return false;

@@ -30,8 +30,8 @@ public class RadiusTask extends RequestTask {
 	}
 
 	@Override
-	protected Boolean doInBackground(NameValuePair... arg0) {
-		boolean success = super.doInBackground(arg0).booleanValue();
+	protected Boolean doInBackground(NameValuePair... params) {
+		boolean success = super.doInBackground(params).booleanValue();
 		if (success) {			
 			return true;
 		} else return false;

@@ -21,11 +21,11 @@ public class ReadMessagesTask extends RequestTask {
 	}
 
 	@Override
-	protected Boolean doInBackground(NameValuePair... arg0) {
-		params.add(new BasicNameValuePair("user_id", userId));
+	protected Boolean doInBackground(NameValuePair... params) {
+		this.params.add(new BasicNameValuePair("user_id", userId));
 		// The message id is sent under the key "last".
-		params.add(new BasicNameValuePair("last", messageId));
-		boolean success = super.doInBackground(arg0).booleanValue();
+		this.params.add(new BasicNameValuePair("last", messageId));
+		boolean success = super.doInBackground(params).booleanValue();
 		if (success) {
 			return true;
 		} else return false;

@@ -32,12 +32,12 @@ public class ReplyToEventTask extends RequestTask {
 	}
 
 	@Override
-	protected Boolean doInBackground(NameValuePair... arg0) {
-		params.add(new BasicNameValuePair("event_id", eventId));
+	protected Boolean doInBackground(NameValuePair... params) {
+		this.params.add(new BasicNameValuePair("event_id", eventId));
 		// rsvp goes as its decimal text, so 2 becomes "2". remember is encoded as "1" or "0".
-		params.add(new BasicNameValuePair("rsvp", String.valueOf(rsvp)));
-		params.add(new BasicNameValuePair("remember", remember ? "1" : "0"));
-		boolean success = super.doInBackground(arg0).booleanValue();
+		this.params.add(new BasicNameValuePair("rsvp", String.valueOf(rsvp)));
+		this.params.add(new BasicNameValuePair("remember", remember ? "1" : "0"));
+		boolean success = super.doInBackground(params).booleanValue();
 		if (success) {
 			return true;
 		} else return false;

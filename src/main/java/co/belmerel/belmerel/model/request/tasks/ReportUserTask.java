@@ -17,11 +17,11 @@ public class ReportUserTask extends RequestTask {
 	}
 
 	@Override
-	protected Boolean doInBackground(NameValuePair... arg0) {
+	protected Boolean doInBackground(NameValuePair... params) {
 		// The reported user's id goes under user_id, with the free-text message beside it.
-		params.add(new BasicNameValuePair("user_id", uid));
-		params.add(new BasicNameValuePair("message", message));
-		boolean success = super.doInBackground(arg0).booleanValue();
+		this.params.add(new BasicNameValuePair("user_id", uid));
+		this.params.add(new BasicNameValuePair("message", message));
+		boolean success = super.doInBackground(params).booleanValue();
 		if (success) {
 			return true;
 		} else return false;

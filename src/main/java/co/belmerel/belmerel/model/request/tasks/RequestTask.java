@@ -133,13 +133,13 @@ public abstract class RequestTask extends AsyncTask<NameValuePair, String, Boole
 		connectionRequest = new CustomHttpUrlConnectionRequest(context, settings, taskName, contentType);
 	}
 	
-	public RequestTask(Context context, String contentType, MultipartEntity mEntity) {
+	public RequestTask(Context context, String contentType, MultipartEntity entity) {
 		this.settings = (Settings) context.getApplicationContext();
 		this.context = context;
 		this.params = new ArrayList<NameValuePair>();
 		this.trigger = null;
 		String taskName = getClass().getSimpleName().replace("Task", "Path");
-		connectionRequest = new CustomHttpUrlConnectionRequest(context, settings, taskName, contentType, mEntity);
+		connectionRequest = new CustomHttpUrlConnectionRequest(context, settings, taskName, contentType, entity);
 	}
 
 	@Override

@@ -32,15 +32,15 @@ public class RetrieveCityListTask extends RequestTask {
 	}
 
 	@Override
-	protected Boolean doInBackground(NameValuePair... args) {
+	protected Boolean doInBackground(NameValuePair... params) {
 		
 		// add parameters
-		params.add(new BasicNameValuePair("country", countryIso));
+		this.params.add(new BasicNameValuePair("country", countryIso));
 		// The query is sent only when it is non-null and not empty. The country is always sent.
 		if (query != null && !query.equalsIgnoreCase("")) {
-			params.add(new BasicNameValuePair("query", query));
+			this.params.add(new BasicNameValuePair("query", query));
 		}
-		return super.doInBackground(args) ? true : false;
+		return super.doInBackground(params) ? true : false;
 	}
 
 	@Override
@@ -55,11 +55,11 @@ public class RetrieveCityListTask extends RequestTask {
 			// A missing "cities" array yields an empty list, not null.
 			if (cityArray != null) {
 				for (int i = 0; i < cityArray.length(); i++) {
-					City cities2 = new City();
+					City city = new City();
 					JSONObject obj = cityArray.optJSONObject(i);
-					cities2.setId(obj.optString("id"));
-					cities2.setName(obj.optString("name"));
-					cities.add(cities2);
+					city.setId(obj.optString("id"));
+					city.setName(obj.optString("name"));
+					cities.add(city);
 				}
 			}
 

@@ -28,9 +28,9 @@ public class RetrieveCountryListTask extends RequestTask {
 	}
 
 	@Override
-	protected Boolean doInBackground(NameValuePair... args) {
+	protected Boolean doInBackground(NameValuePair... params) {
 
-		return super.doInBackground(args) ? true : false;
+		return super.doInBackground(params) ? true : false;
 	}
 
 	@Override
@@ -46,12 +46,12 @@ public class RetrieveCountryListTask extends RequestTask {
 				for (int i = 0; i < countryArray.length(); i++) {
 
 					JSONObject obj = countryArray.optJSONObject(i);
-					Country countries1 = new Country();
-					countries1.setIso(obj.optString("iso"));
-					countries1.setName(obj.optString("name"));
+					Country country = new Country();
+					country.setIso(obj.optString("iso"));
+					country.setName(obj.optString("name"));
 					// A country without "selected" is treated as not selected.
-					countries1.setSelected(obj.optBoolean("selected"));
-					countries.add(countries1);
+					country.setSelected(obj.optBoolean("selected"));
+					countries.add(country);
 				}
 			}
 

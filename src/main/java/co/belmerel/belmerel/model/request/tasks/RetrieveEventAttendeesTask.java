@@ -38,16 +38,16 @@ public class RetrieveEventAttendeesTask extends RequestTask {
 	}
 
 	@Override
-	protected Boolean doInBackground(NameValuePair... args) {
+	protected Boolean doInBackground(NameValuePair... params) {
 		
 		// add parameters
-		params.add(new BasicNameValuePair("event_id", id));
-		params.add(new BasicNameValuePair("from", String.valueOf(from)));
+		this.params.add(new BasicNameValuePair("event_id", id));
+		this.params.add(new BasicNameValuePair("from", String.valueOf(from)));
 		// A limit of 0 leaves the parameter out entirely. From and reset are always sent.
-		if (limit != 0) params.add(new BasicNameValuePair("limit", String.valueOf(limit)));
+		if (limit != 0) this.params.add(new BasicNameValuePair("limit", String.valueOf(limit)));
 		// Reset travels as "1" or "0", not as true or false.
-		params.add(new BasicNameValuePair("reset", (reset) ? "1" : "0"));
-		return super.doInBackground(args) ? true : false;
+		this.params.add(new BasicNameValuePair("reset", (reset) ? "1" : "0"));
+		return super.doInBackground(params) ? true : false;
 	}
 
 	@Override
@@ -58,21 +58,21 @@ public class RetrieveEventAttendeesTask extends RequestTask {
 
 			JSONArray attendeesArray = response.optJSONArray("attendees");
 
-			ArrayList<Attendee> mAttendees = new ArrayList<Attendee>();
+			ArrayList<Attendee> attendees = new ArrayList<Attendee>();
 			if (attendeesArray != null) {
 				for (int i = 0; i < attendeesArray.length(); i++) {
 					JSONObject obj = attendeesArray.optJSONObject(i);
 					// Null entries are skipped, so the list can be shorter than the array.
 					if(obj != null) {
-						Attendee attendees = new Attendee();
+						Attendee attendee = new Attendee();
 
-						attendees.setAge(obj.optString("age"));
-						attendees.setCheckedIn(obj.optBoolean("checkedIn"));
+						attendee.setAge(obj.optString("age"));
+						attendee.setCheckedIn(obj.optBoolean("checkedIn"));
 						// Missing counts default to 0 and missing flags to false.
-						attendees.setMutualFriend(obj.optInt("mutualFriend"));
-						attendees.setMutualInterest(obj.optInt("mutualInterest"));
-						attendees.setName(obj.optString("name"));
-						attendees.setBelmerelUser(obj.optBoolean("belmerelUser"));
+						attendee.setMutualFriend(obj.optInt("mutualFriend"));
+						attendee.setMutualInterest(obj.optInt("mutualInterest"));
+						attendee.setName(obj.optString("name"));
+						attendee.setBelmerelUser(obj.optBoolean("belmerelUser"));
 
 						JSONArray picturesArray = obj.optJSONArray("pictures");
 						
@@ -81,29 +81,29 @@ public class RetrieveEventAttendeesTask extends RequestTask {
 						if (picturesArray != null) {
 							for (int j = 0; j < picturesArray.length(); j++) {
 								
-								JSONObject obj2 = picturesArray.optJSONObject(j);
-								if(obj2 != null) {
+								JSONObject pictureObj = picturesArray.optJSONObject(j);
+								if(pictureObj != null) {
 									Pictures pic = new Pictures();
 
-									pic.setId(obj2.optString("id"));
-									pic.setOrder(obj2.optString("order"));
-									pic.setUrl(obj2.optString("url"));
+									pic.setId(pictureObj.optString("id"));
+									pic.setOrder(pictureObj.optString("order"));
+									pic.setUrl(pictureObj.optString("url"));
 									
 									pictures.add(pic);
 								}
 								
 							}
 						}
-						attendees.setPictures(pictures);
-						attendees.setUid(obj.optString("uid"));
-						mAttendees.add(attendees);
+						attendee.setPictures(pictures);
+						attendee.setUid(obj.optString("uid"));
+						attendees.add(attendee);
 					}
 				}
 			}
 
 			// "task" defaults to 0 when absent.
 			mResult.task = response.optInt("task");
-			mResult.attendees = mAttendees;
+			mResult.attendees = attendees;
 		} else {
 			// On failure the listener and getResult both see null.
 			mResult = null;

@@ -29,11 +29,11 @@ public class RetrieveEventInfoPartyTask extends RequestTask {
 	}
 
 	@Override
-	protected Boolean doInBackground(NameValuePair... args) {
+	protected Boolean doInBackground(NameValuePair... params) {
 		
 		// add parameters
-		params.add(new BasicNameValuePair("event_id", eventId));
-		return super.doInBackground(args) ? true : false;
+		this.params.add(new BasicNameValuePair("event_id", eventId));
+		return super.doInBackground(params) ? true : false;
 	}
 
 	@Override
@@ -42,23 +42,23 @@ public class RetrieveEventInfoPartyTask extends RequestTask {
 
 		if(result) {
 
-			EventInfo evInfo = new EventInfo();
-			evInfo.setCover(response.optString("cover"));
-			evInfo.setDescription(response.optString("description"));
+			EventInfo eventInfo = new EventInfo();
+			eventInfo.setCover(response.optString("cover"));
+			eventInfo.setDescription(response.optString("description"));
 			// Start and end default to 0 when missing.
-			evInfo.setEnd(response.optLong("end"));
-			evInfo.setEventName(response.optString("eventName"));
-			evInfo.setId(response.optString("id"));
-			evInfo.setLogo(response.optString("logo"));
+			eventInfo.setEnd(response.optLong("end"));
+			eventInfo.setEventName(response.optString("eventName"));
+			eventInfo.setId(response.optString("id"));
+			eventInfo.setLogo(response.optString("logo"));
 			// The place is kept as a raw JSONObject and is null when absent.
-			evInfo.setPlaceObj(response.optJSONObject("place"));
-			evInfo.setStart(response.optLong("start"));
-			evInfo.setTitle(response.optString("title"));
+			eventInfo.setPlaceObj(response.optJSONObject("place"));
+			eventInfo.setStart(response.optLong("start"));
+			eventInfo.setTitle(response.optString("title"));
 			
 			Log.d("Resp", response.toString());
 			
-			mResult.eventInfo = evInfo;
-			Log.d("evInfo", evInfo.getEventName().toString());
+			mResult.eventInfo = eventInfo;
+			Log.d("evInfo", eventInfo.getEventName().toString());
 		} else {
 			// On failure the listener and getResult both see null.
 			mResult = null;

@@ -28,11 +28,11 @@ public class RetrieveEventInfoTask extends RequestTask {
 	}
 
 	@Override
-	protected Boolean doInBackground(NameValuePair... args) {
+	protected Boolean doInBackground(NameValuePair... params) {
 		
 		// add parameters
-		params.add(new BasicNameValuePair("event_id", eventId));
-		return super.doInBackground(args) ? true : false;
+		this.params.add(new BasicNameValuePair("event_id", eventId));
+		return super.doInBackground(params) ? true : false;
 	}
 
 	@Override
@@ -41,24 +41,24 @@ public class RetrieveEventInfoTask extends RequestTask {
 
 		if(result) {
 
-			EventInfo eventInfos = new EventInfo();
-			eventInfos.setCover(response.optString("cover"));
-			eventInfos.setDescription(response.optString("description"));
+			EventInfo eventInfo = new EventInfo();
+			eventInfo.setCover(response.optString("cover"));
+			eventInfo.setDescription(response.optString("description"));
 			// A missing "start" or "end" becomes 0, and a missing text field becomes an empty
 			// string.
-			eventInfos.setEnd(response.optLong("end"));
-			eventInfos.setEventName(response.optString("eventName"));
-			eventInfos.setId(response.optString("id"));
-			eventInfos.setLogo(response.optString("logo"));
+			eventInfo.setEnd(response.optLong("end"));
+			eventInfo.setEventName(response.optString("eventName"));
+			eventInfo.setId(response.optString("id"));
+			eventInfo.setLogo(response.optString("logo"));
 			// The place stays an unparsed JSONObject and is null when the key is absent.
-			eventInfos.setPlaceObj(response.optJSONObject("place"));
-			eventInfos.setStart(response.optLong("start"));
-			eventInfos.setTitle(response.optString("title"));
+			eventInfo.setPlaceObj(response.optJSONObject("place"));
+			eventInfo.setStart(response.optLong("start"));
+			eventInfo.setTitle(response.optString("title"));
 			
 			Log.d("Resp", response.toString());
 			
-			mResult.eventInfo = eventInfos;
-			Log.d("evInfo", eventInfos.getEventName().toString());
+			mResult.eventInfo = eventInfo;
+			Log.d("evInfo", eventInfo.getEventName().toString());
 		} else {
 			// On failure the listener and getResult both see null.
 			mResult = null;

@@ -37,12 +37,12 @@ public class RetrievePeopleDiscoveryTask extends RequestTask {
 	}
 
 	@Override
-	protected Boolean doInBackground(NameValuePair... args) {
+	protected Boolean doInBackground(NameValuePair... params) {
 		
 		// add parameters
-		if (limit != 0) params.add(new BasicNameValuePair("limit", String.valueOf(limit)));
-		params.add(new BasicNameValuePair("offset", String.valueOf(offset)));
-		return super.doInBackground(args) ? true : false;
+		if (limit != 0) this.params.add(new BasicNameValuePair("limit", String.valueOf(limit)));
+		this.params.add(new BasicNameValuePair("offset", String.valueOf(offset)));
+		return super.doInBackground(params) ? true : false;
 	}
 
 	@Override
@@ -53,20 +53,20 @@ public class RetrievePeopleDiscoveryTask extends RequestTask {
 
 			JSONArray discoverArray = response.optJSONArray("users");
 
-			ArrayList<Discover> mDiscoverObj = new ArrayList<Discover>();
+			ArrayList<Discover> discovers = new ArrayList<Discover>();
 			if (discoverArray != null) {
 				for (int i = 0; i < discoverArray.length(); i++) {	
 					JSONObject obj = discoverArray.optJSONObject(i);
 					// Null entries are skipped, so the list can be shorter than the array.
 					if(obj != null) {
-						Discover discovers = new Discover();
+						Discover discover = new Discover();
 
 						// Age is filled from the "dob" field and name from "firstname", unlike
 						// attendee parsing, which reads "age" and "name".
-						discovers.setAge(obj.optString("dob"));
-						discovers.setMutualFriend(obj.optInt("mutualFriend"));
-						discovers.setMutualInterest(obj.optInt("mutualInterest"));
-						discovers.setName(obj.optString("firstname"));
+						discover.setAge(obj.optString("dob"));
+						discover.setMutualFriend(obj.optInt("mutualFriend"));
+						discover.setMutualInterest(obj.optInt("mutualInterest"));
+						discover.setName(obj.optString("firstname"));
 						
 						JSONArray picturesArray = obj.optJSONArray("pictures");
 						
@@ -75,30 +75,30 @@ public class RetrievePeopleDiscoveryTask extends RequestTask {
 						if (picturesArray != null) {
 							for (int j = 0; j < picturesArray.length(); j++) {
 								
-								JSONObject obj2 = picturesArray.optJSONObject(j);
-								if(obj2 != null) {
+								JSONObject pictureObj = picturesArray.optJSONObject(j);
+								if(pictureObj != null) {
 									Pictures pic = new Pictures();
 
-									pic.setId(obj2.optString("id"));
-									pic.setOrder(obj2.optString("order"));
-									pic.setUrl(obj2.optString("url"));
+									pic.setId(pictureObj.optString("id"));
+									pic.setOrder(pictureObj.optString("order"));
+									pic.setUrl(pictureObj.optString("url"));
 									
 									pictures.add(pic);
 								}
 								
 							}
 						}
-						discovers.setPictures(pictures);
+						discover.setPictures(pictures);
 						// The uid comes from the "facebook" field, not from "uid".
-						discovers.setUid(obj.optString("facebook"));
-						mDiscoverObj.add(discovers);
+						discover.setUid(obj.optString("facebook"));
+						discovers.add(discover);
 					}
 				}
 			}
 
 			// "task" defaults to 0 when absent.
 			mResult.task = response.optInt("task");
-			mResult.discovers = mDiscoverObj;
+			mResult.discovers = discovers;
 		} else {
 			// On failure the listener and getResult both see null.
 			mResult = null;

@@ -42,25 +42,25 @@ public class RetrievePlacesTask extends RequestTask {
         if (result) {            
             // A missing "places" array still yields an empty list.
             JSONArray placesArray = response.optJSONArray("places");
-            ArrayList<Places> plc = new ArrayList<Places>();
+            ArrayList<Places> places = new ArrayList<Places>();
             
             if (placesArray != null) {
 	            for (int i = 0; i < placesArray.length(); i++) {
 	                JSONObject placesObj = placesArray.optJSONObject(i);
 	                // The Places object is created before the null check, so a null entry still
 	                // adds a default Places. The list length always equals the array length.
-	                Places places = new Places();
+	                Places place = new Places();
 	                if (placesObj != null) {	                	
-	                	places.setId(placesObj.optString("id"));
-	                	places.setName(placesObj.optString("name"));
-	                	places.setPicture(placesObj.optString("picture"));
-	                	places.setFavorite(placesObj.optBoolean("favorite"));
-	                	places.setHighlighted(placesObj.optBoolean("highlighted"));	                	
+	                	place.setId(placesObj.optString("id"));
+	                	place.setName(placesObj.optString("name"));
+	                	place.setPicture(placesObj.optString("picture"));
+	                	place.setFavorite(placesObj.optBoolean("favorite"));
+	                	place.setHighlighted(placesObj.optBoolean("highlighted"));	                	
 	                }
-	                plc.add(places);
+	                places.add(place);
 	            }
             }
-            mResult.places = plc;            
+            mResult.places = places;            
         } else {
         	String error = response.optString("error");
         	// On failure the listener receives null.

@@ -57,7 +57,7 @@ public class RetrieveUserNextPartyTask extends RequestTask {
 
         if (result) {            
             JSONArray nextPartyArray = response.optJSONArray("events");
-            ArrayList<NextParty> nextparty = new ArrayList<NextParty>();           
+            ArrayList<NextParty> nextParty = new ArrayList<NextParty>();           
             
             if (nextPartyArray != null) {
 	            for (int i = 0; i < nextPartyArray.length(); i++) {
@@ -72,12 +72,12 @@ public class RetrieveUserNextPartyTask extends RequestTask {
 	                	next.setUrl(nextObj.optString("logo"));
 	                	next.setEid(nextObj.optString("eid"));
 	                	next.setTime(nextObj.optString("start_time"));
-	                	nextparty.add(next);
+	                	nextParty.add(next);
 	                }
 	            }
             }
             // On success the list is never null, even when "events" is missing.
-            mResult.nextparty = nextparty;            
+            mResult.nextParty = nextParty;            
         } else {
         	mResult = null;
         }
@@ -98,6 +98,6 @@ public class RetrieveUserNextPartyTask extends RequestTask {
     }
     
 	public static class Result {
-		public ArrayList<NextParty> nextparty;				
+		public ArrayList<NextParty> nextParty;				
 	}
 }

@@ -37,14 +37,14 @@ public class UnlikeUserTask extends RequestTask {
 		super.onPostExecute(result);
 		// The route comes from the constructor, not the response, so listeners get it back
 		// whatever the outcome. The Boolean result itself is not passed on.
-		mResult.repsonseRoute = this.responseRoute;
+		mResult.responseRoute = this.responseRoute;
 		if (getTaskListener() != null) {
 			getTaskListener().onTaskFinished(getTaskId(), mResult);
 		}
 	}
 	
 	public static class Result {
-		public String repsonseRoute;
+		public String responseRoute;
 	}
 
 	@Override
