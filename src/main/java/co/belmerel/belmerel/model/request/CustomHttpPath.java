@@ -68,7 +68,7 @@ public class CustomHttpPath {
 
       for (NameValuePair param : params) {
         if (param.getName().equals(name)) {
-          replacement = (String) param.getValue();
+          replacement = param.getValue();
         }
       }
 

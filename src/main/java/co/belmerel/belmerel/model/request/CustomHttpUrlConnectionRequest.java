@@ -82,7 +82,7 @@ public class CustomHttpUrlConnectionRequest {
 		CustomHttpPath path = new CustomHttpPath(settings, type, params);
 		JSONObject obj;
 		try {
-			URL url = new URL(settings.serverProtocol(), settings.serverHost(), (int) settings.serverPort(), path.getUrl());
+			URL url = new URL(settings.serverProtocol(), settings.serverHost(), settings.serverPort(), path.getUrl());
 			InputStream inputStream = null;
 			String body = null;
 			

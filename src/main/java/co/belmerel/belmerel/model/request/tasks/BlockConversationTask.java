@@ -18,12 +18,7 @@ public class BlockConversationTask extends RequestTask {
 		// The user id is appended to the shared params list before the base request runs, so that
 		// request can include it.
 		this.params.add(new BasicNameValuePair("user_id", uid));
-		boolean success = super.doInBackground(params);
-		if (success) {
-			return true;
-		}else {
-			return false;
-		}
+		return super.doInBackground(params);
 	}
 
 	@Override

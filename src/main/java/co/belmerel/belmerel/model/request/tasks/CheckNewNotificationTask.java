@@ -13,12 +13,7 @@ public class CheckNewNotificationTask extends RequestTask {
 
 	@Override
 	protected Boolean doInBackground(NameValuePair... params) {
-		boolean success = super.doInBackground(params);
-		if (success) {
-			return true;
-		} else {
-			return false;
-		}
+		return super.doInBackground(params);
 	}
 
 	@Override

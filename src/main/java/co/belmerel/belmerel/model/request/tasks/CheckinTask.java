@@ -26,12 +26,7 @@ public class CheckinTask extends RequestTask {
 	protected Boolean doInBackground(NameValuePair... params) {
 		this.params.add(new BasicNameValuePair("event_id", eventId));
 
-		boolean success = super.doInBackground(params);
-		if (success) {
-			return true;
-		} else {
-			return false;
-		}
+		return super.doInBackground(params);
 	}
 
 	@Override

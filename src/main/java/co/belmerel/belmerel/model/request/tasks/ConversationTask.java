@@ -66,12 +66,7 @@ public class ConversationTask extends RequestTask {
 		// poll is always sent, as "1" or "0".
 		this.params.add(new BasicNameValuePair("poll", poll ? "1" : "0"));
 
-		boolean success = super.doInBackground(params);
-		if (success) {
-			return true;
-		} else {
-			return false;
-		}
+		return super.doInBackground(params);
 	}
 
 	@Override

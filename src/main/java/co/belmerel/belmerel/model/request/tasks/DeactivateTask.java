@@ -11,12 +11,7 @@ public class DeactivateTask extends RequestTask {
 
 	@Override
 	protected Boolean doInBackground(NameValuePair... params) {
-		boolean success = super.doInBackground(params);
-		if (success) {
-			return true;
-		} else {
-			return false;
-		}
+		return super.doInBackground(params);
 	}
 
 	/**

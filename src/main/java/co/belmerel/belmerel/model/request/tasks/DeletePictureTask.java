@@ -18,12 +18,7 @@ public class DeletePictureTask extends RequestTask {
 	protected Boolean doInBackground(NameValuePair... params) {
 		// The picture id is the only parameter this task adds.
 		this.params.add(new BasicNameValuePair("id", id));
-		boolean success = super.doInBackground(params);
-		if (success) {
-			return true;
-		} else {
-			return false;
-		}
+		return super.doInBackground(params);
 	}
 
 	@Override

@@ -25,12 +25,7 @@ public class FavoritePlacesTask extends RequestTask {
 		// places goes out unchanged as a single parameter value.
 		this.params.add(new BasicNameValuePair("places", places));
 
-		boolean success = super.doInBackground(params);
-		if (success) {
-			return true;
-		} else {
-			return false;
-		}
+		return super.doInBackground(params);
 	}
 
 	/**

@@ -39,12 +39,7 @@ public class GetCheckinsTask extends RequestTask {
 		this.params.add(new BasicNameValuePair("from", String.valueOf(from)));
 		this.params.add(new BasicNameValuePair("limit", String.valueOf(limit)));
 
-		boolean success = super.doInBackground(params);
-		if (success) {
-			return true;
-		} else {
-			return false;
-		}
+		return super.doInBackground(params);
 	}
 
 	@Override

@@ -58,10 +58,7 @@ public class LikeUserTask extends RequestTask {
 		this.params.add(new BasicNameValuePair("user_id", userId));
 		this.params.add(new BasicNameValuePair("eid", eventId));
 		this.params.add(new BasicNameValuePair("attendee", attendee));
-		boolean success = super.doInBackground(params).booleanValue();
-		if (success) {
-			return true;
-		} else return false;
+		return super.doInBackground(params);
 	}
 	
 	protected void onPostExecute(Boolean result) {
@@ -134,9 +131,7 @@ public class LikeUserTask extends RequestTask {
 			
 			// The "attendees" key may hold the boolean true instead of an array. In that case the
 			// list above stays empty and fakeAttendees is set.
-			if (response.optBoolean("attendees")) {
-				mResult.fakeAttendees = true;
-			} else mResult.fakeAttendees = false;
+			mResult.fakeAttendees = response.optBoolean("attendees");
 			mResult.popup = popup;
 			mResult.match = response.optBoolean("match");
 			mResult.attendees = attendees;

@@ -22,10 +22,7 @@ public class LogoutTask extends RequestTask {
 	protected Boolean doInBackground(NameValuePair... params) {
 		// The device platform is the only field sent.
 		this.params.add(new BasicNameValuePair("platform", device));
-		boolean success = super.doInBackground(params).booleanValue();
-		if (success) {
-			return true;
-		} else return false;
+		return super.doInBackground(params);
 	}
 	
 	/**

@@ -33,10 +33,7 @@ public class MutualInterestsTask extends RequestTask {
 	@Override
 	protected Boolean doInBackground(NameValuePair... params) {
 		this.params.add(new BasicNameValuePair("user_id", userId));
-		boolean success = super.doInBackground(params).booleanValue();
-		if (success) {			
-			return true;
-		} else return false;
+		return super.doInBackground(params);
 	}
 	
 	protected void onPostExecute(Boolean result) {

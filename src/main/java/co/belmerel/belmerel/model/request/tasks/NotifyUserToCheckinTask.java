@@ -23,10 +23,7 @@ public class NotifyUserToCheckinTask extends RequestTask {
 	protected Boolean doInBackground(NameValuePair... params) {
 		// The event id is the only field sent.
 		this.params.add(new BasicNameValuePair("event_id", eventId));
-		boolean success = super.doInBackground(params).booleanValue();
-		if (success) {
-			return true;
-		} else return false;
+		return super.doInBackground(params);
 	}
 
 	/**

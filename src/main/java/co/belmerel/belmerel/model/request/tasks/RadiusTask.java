@@ -31,10 +31,7 @@ public class RadiusTask extends RequestTask {
 
 	@Override
 	protected Boolean doInBackground(NameValuePair... params) {
-		boolean success = super.doInBackground(params).booleanValue();
-		if (success) {			
-			return true;
-		} else return false;
+		return super.doInBackground(params);
 	}
 	
 	protected void onPostExecute(Boolean result) {

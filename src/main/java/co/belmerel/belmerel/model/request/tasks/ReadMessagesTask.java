@@ -25,10 +25,7 @@ public class ReadMessagesTask extends RequestTask {
 		this.params.add(new BasicNameValuePair("user_id", userId));
 		// The message id is sent under the key "last".
 		this.params.add(new BasicNameValuePair("last", messageId));
-		boolean success = super.doInBackground(params).booleanValue();
-		if (success) {
-			return true;
-		} else return false;
+		return super.doInBackground(params);
 	}
 
 	/**

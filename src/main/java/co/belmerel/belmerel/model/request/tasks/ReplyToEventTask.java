@@ -37,10 +37,7 @@ public class ReplyToEventTask extends RequestTask {
 		// rsvp goes as its decimal text, so 2 becomes "2". remember is encoded as "1" or "0".
 		this.params.add(new BasicNameValuePair("rsvp", String.valueOf(rsvp)));
 		this.params.add(new BasicNameValuePair("remember", remember ? "1" : "0"));
-		boolean success = super.doInBackground(params).booleanValue();
-		if (success) {
-			return true;
-		} else return false;
+		return super.doInBackground(params);
 	}
 
 	protected void onPostExecute(Boolean result) {

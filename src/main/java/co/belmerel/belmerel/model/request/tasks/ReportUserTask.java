@@ -21,10 +21,7 @@ public class ReportUserTask extends RequestTask {
 		// The reported user's id goes under user_id, with the free-text message beside it.
 		this.params.add(new BasicNameValuePair("user_id", uid));
 		this.params.add(new BasicNameValuePair("message", message));
-		boolean success = super.doInBackground(params).booleanValue();
-		if (success) {
-			return true;
-		} else return false;
+		return super.doInBackground(params);
 	}
 
 	/**

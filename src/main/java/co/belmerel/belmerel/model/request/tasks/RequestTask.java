@@ -184,14 +184,7 @@ public abstract class RequestTask extends AsyncTask<NameValuePair, String, Boole
 		// optBoolean is true only for boolean true or the string "true". Any other value of
 		// "error", or a missing key, counts as success.
 		final boolean isFail = response.optBoolean("error");
-		boolean success;
-		if (isFail) {
-			success = false;
-		} else {
-			success = true;
-		}
-
-		return success;
+		return !isFail;
 	}
 
 	@Override

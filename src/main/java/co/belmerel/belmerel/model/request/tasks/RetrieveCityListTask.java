@@ -40,7 +40,7 @@ public class RetrieveCityListTask extends RequestTask {
 		if (query != null && !query.equalsIgnoreCase("")) {
 			this.params.add(new BasicNameValuePair("query", query));
 		}
-		return super.doInBackground(params) ? true : false;
+		return super.doInBackground(params);
 	}
 
 	@Override

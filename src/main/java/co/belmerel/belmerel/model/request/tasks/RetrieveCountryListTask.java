@@ -30,7 +30,7 @@ public class RetrieveCountryListTask extends RequestTask {
 	@Override
 	protected Boolean doInBackground(NameValuePair... params) {
 
-		return super.doInBackground(params) ? true : false;
+		return super.doInBackground(params);
 	}
 
 	@Override

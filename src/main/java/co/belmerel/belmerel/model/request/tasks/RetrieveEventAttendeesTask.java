@@ -47,7 +47,7 @@ public class RetrieveEventAttendeesTask extends RequestTask {
 		if (limit != 0) this.params.add(new BasicNameValuePair("limit", String.valueOf(limit)));
 		// Reset travels as "1" or "0", not as true or false.
 		this.params.add(new BasicNameValuePair("reset", (reset) ? "1" : "0"));
-		return super.doInBackground(params) ? true : false;
+		return super.doInBackground(params);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class RetrieveEventInfoTask extends RequestTask {
 		
 		// add parameters
 		this.params.add(new BasicNameValuePair("event_id", eventId));
-		return super.doInBackground(params) ? true : false;
+		return super.doInBackground(params);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class RetrieveEventInfoTask extends RequestTask {
 			Log.d("Resp", response.toString());
 			
 			mResult.eventInfo = eventInfo;
-			Log.d("evInfo", eventInfo.getEventName().toString());
+			Log.d("evInfo", eventInfo.getEventName());
 		} else {
 			// On failure the listener and getResult both see null.
 			mResult = null;

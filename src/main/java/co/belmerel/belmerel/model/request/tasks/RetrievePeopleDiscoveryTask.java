@@ -42,7 +42,7 @@ public class RetrievePeopleDiscoveryTask extends RequestTask {
 		// add parameters
 		if (limit != 0) this.params.add(new BasicNameValuePair("limit", String.valueOf(limit)));
 		this.params.add(new BasicNameValuePair("offset", String.valueOf(offset)));
-		return super.doInBackground(params) ? true : false;
+		return super.doInBackground(params);
 	}
 
 	@Override

@@ -48,11 +48,7 @@ public class RetrievePeopleYouLikeTask extends RequestTask {
 		this.params.add(new BasicNameValuePair("from", String.valueOf(from)));
 		this.params.add(new BasicNameValuePair("limit", String.valueOf(limit)));
 
-        if (super.doInBackground(params)) {
-            return true;
-        }
-
-        return false;
+        return super.doInBackground(params);
 	}
 
     @Override

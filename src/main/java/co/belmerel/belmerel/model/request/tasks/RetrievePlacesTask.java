@@ -28,11 +28,7 @@ public class RetrievePlacesTask extends RequestTask {
 
 	@Override
 	protected Boolean doInBackground(NameValuePair... params) {
-        if (super.doInBackground(params)) {
-            return true;
-        }
-
-        return false;
+        return super.doInBackground(params);
 	}
 
     @Override

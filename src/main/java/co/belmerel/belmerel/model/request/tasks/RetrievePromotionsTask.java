@@ -32,11 +32,7 @@ public class RetrievePromotionsTask extends RequestTask {
 	protected Boolean doInBackground(NameValuePair... params) {
 		this.params.add(new BasicNameValuePair("event_id", eventId));
 
-        if (super.doInBackground(params)) {
-            return true;
-        }
-
-        return false;
+        return super.doInBackground(params);
 	}
 
     @Override

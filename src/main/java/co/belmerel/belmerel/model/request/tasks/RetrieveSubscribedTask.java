@@ -30,11 +30,7 @@ public class RetrieveSubscribedTask extends RequestTask {
 
 	@Override
 	protected Boolean doInBackground(NameValuePair... params) {
-        if (super.doInBackground(params)) {
-            return true;
-        }
-
-        return false;
+        return super.doInBackground(params);
 	}
 
     @Override

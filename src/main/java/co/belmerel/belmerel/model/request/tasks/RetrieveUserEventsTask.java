@@ -47,11 +47,7 @@ public class RetrieveUserEventsTask extends RequestTask {
 			this.params.add(new BasicNameValuePair("query", query));
 		}
 
-        if (super.doInBackground(params)) {
-            return true;
-        }
-
-        return false;
+        return super.doInBackground(params);
 	}
 
     @Override

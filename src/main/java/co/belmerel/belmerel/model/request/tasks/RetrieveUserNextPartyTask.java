@@ -44,11 +44,7 @@ public class RetrieveUserNextPartyTask extends RequestTask {
 			this.params.add(new BasicNameValuePair("limit", String.valueOf(limit)));
 		}
 
-        if (super.doInBackground(params)) {
-            return true;
-        }
-
-        return false;
+        return super.doInBackground(params);
 	}
 
     @Override

@@ -28,11 +28,7 @@ public class SendMessageTask extends RequestTask {
 		this.params.add(new BasicNameValuePair("user_id", userId));
 		this.params.add(new BasicNameValuePair("message", message));
 
-        if (super.doInBackground(params)) {
-            return true;
-        }
-
-        return false;
+        return super.doInBackground(params);
 	}
 
     @Override

@@ -27,11 +27,7 @@ public class SettingTask extends RequestTask {
 		this.params.add(new BasicNameValuePair("key", key));
 		this.params.add(new BasicNameValuePair("value", String.valueOf(value)));
 
-        if (super.doInBackground(params)) {
-            return true;
-        }
-
-        return false;
+        return super.doInBackground(params);
 	}
 
     @Override

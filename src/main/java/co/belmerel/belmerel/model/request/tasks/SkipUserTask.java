@@ -40,11 +40,7 @@ public class SkipUserTask extends RequestTask {
 		this.params.add(new BasicNameValuePair("eid", eventId));
 		this.params.add(new BasicNameValuePair("attendee", attendee));
 
-        if (super.doInBackground(params)) {
-            return true;
-        }
-
-        return false;
+        return super.doInBackground(params);
 	}
 
     @Override
