@@ -77,7 +77,7 @@ public class Main extends SherlockFragmentActivity implements RequestTask.Reques
 	public ViewGroup barLayout;
 	public ChoosePlacesFragment placesFragment;
 	public ProfileSettingsListFragment profileSettingsListFragment;
-	public PeopleDiscoveryFragment peoplediscoveryFragment;
+	public PeopleDiscoveryFragment peopleDiscoveryFragment;
 
 	private Settings settings;
 	private EventsListFragment eventsListFragment;
@@ -114,7 +114,7 @@ public class Main extends SherlockFragmentActivity implements RequestTask.Reques
 		placesFragment = new ChoosePlacesFragment();
 		placesFragment.setMain(this);
 		profileSettingsListFragment = new ProfileSettingsListFragment();
-		peoplediscoveryFragment = new PeopleDiscoveryFragment();
+		peopleDiscoveryFragment = new PeopleDiscoveryFragment();
 		eventsListFragment = new EventsListFragment();
 
 		leftSlidingMenuBuilderBase = new LeftSlidingMenuBuilderConcrete();
@@ -208,20 +208,20 @@ public class Main extends SherlockFragmentActivity implements RequestTask.Reques
 			break;
 		case RetrievePeopleDiscoveryTask:
 			RetrievePeopleDiscoveryTask.Result discovery = (RetrievePeopleDiscoveryTask.Result) resultObject;
-			if (isShown(peoplediscoveryFragment) && discovery != null) {
-				peoplediscoveryFragment.updateViews(false, discovery.discovers, null, discovery.task);
+			if (isShown(peopleDiscoveryFragment) && discovery != null) {
+				peopleDiscoveryFragment.updateViews(false, discovery.discovers, null, discovery.task);
 			}
 			break;
 		case RetrieveUserNextPartyTask:
 			RetrieveUserNextPartyTask.Result party = (RetrieveUserNextPartyTask.Result) resultObject;
-			if (isShown(peoplediscoveryFragment) && party != null) {
-				peoplediscoveryFragment.updatePartyAdapter(party.nextParty);
+			if (isShown(peopleDiscoveryFragment) && party != null) {
+				peopleDiscoveryFragment.updatePartyAdapter(party.nextParty);
 			}
 			break;
 		case LikeUserTask:
 			LikeUserTask.Result like = (LikeUserTask.Result) resultObject;
-			if (isShown(peoplediscoveryFragment) && like != null) {
-				peoplediscoveryFragment.updateViewMatch(like.match, like.popup);
+			if (isShown(peopleDiscoveryFragment) && like != null) {
+				peopleDiscoveryFragment.updateViewMatch(like.match, like.popup);
 			}
 			break;
 		case ConversationsTask:
@@ -414,7 +414,7 @@ public class Main extends SherlockFragmentActivity implements RequestTask.Reques
 		settings.setCurrentNotificationView((TextView) barLayout.findViewById(R.id.notificationText));
 		settings.updateCurrentNotificationView(settings.getNotificationCount());
 		// and the button it sits in, which a party screen hides, shows on the events list and discovery
-		if (isShown(eventsListFragment) || isShown(peoplediscoveryFragment))
+		if (isShown(eventsListFragment) || isShown(peopleDiscoveryFragment))
 			barLayout.findViewById(R.id.messageBtnContainer).setVisibility(View.VISIBLE);
 		if (settings.isShouldRefreshMessages()) {
 			new ConversationsTask(this, 0, 0).execute();

@@ -65,9 +65,9 @@ public class MessagePoller{
 	 /**
 	  * The new cursor is used from the next tick on.
 	  */
-	 public void setAfter(String a)
+	 public void setAfter(String after)
 	 {
-		 after = a;
+		 this.after = after;
 	 }
 	 
 	 private void executeTask()

@@ -13,7 +13,7 @@ public class NotificationPoller{
 	 private Handler handler = new Handler();
 	 private Runnable runnable;
 	 private boolean isPaused = false;
-	 private boolean firstcall;
+	 private boolean firstCall;
 	 private Context context;
 
 	 private Settings settings;
@@ -70,11 +70,11 @@ public class NotificationPoller{
 	 * Only stored here; the poller's own loop never reads it.
 	 */
 	public boolean isFirstCall() {
-		return firstcall;
+		return firstCall;
 	}
 
-	public void setFirstCall(boolean firstcall) {
-		this.firstcall = firstcall;
+	public void setFirstCall(boolean firstCall) {
+		this.firstCall = firstCall;
 	}
 
 

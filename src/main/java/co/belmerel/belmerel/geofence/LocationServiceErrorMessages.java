@@ -21,46 +21,46 @@ public class LocationServiceErrorMessages {
 	 */
 	public static String getErrorString(Context context, int errorCode) {
 		String errorString;
-		Resources mResources = context.getResources();
+		Resources resources = context.getResources();
 		
         switch (errorCode) {
             case ConnectionResult.DEVELOPER_ERROR:
-                errorString = mResources.getString(R.string.connection_error_misconfigured);
+                errorString = resources.getString(R.string.connection_error_misconfigured);
                 break;
             case ConnectionResult.INTERNAL_ERROR:
-                errorString = mResources.getString(R.string.connection_error_internal);
+                errorString = resources.getString(R.string.connection_error_internal);
                 break;
             case ConnectionResult.INVALID_ACCOUNT:
-            	errorString = mResources.getString(R.string.connection_error_invalid_account);
+            	errorString = resources.getString(R.string.connection_error_invalid_account);
             	break;
             case ConnectionResult.LICENSE_CHECK_FAILED:
-            	errorString = mResources.getString(R.string.connection_error_license_check_failed);
+            	errorString = resources.getString(R.string.connection_error_license_check_failed);
             	break;
             case ConnectionResult.NETWORK_ERROR:
-                errorString = mResources.getString(R.string.connection_error_network);
+                errorString = resources.getString(R.string.connection_error_network);
                 break;
             case ConnectionResult.RESOLUTION_REQUIRED:
-                errorString = mResources.getString(R.string.connection_error_needs_resolution);
+                errorString = resources.getString(R.string.connection_error_needs_resolution);
                 break;
             case ConnectionResult.SERVICE_DISABLED:
-                errorString = mResources.getString(R.string.connection_error_disabled);
+                errorString = resources.getString(R.string.connection_error_disabled);
                 break;
             case ConnectionResult.SERVICE_INVALID:
-                errorString = mResources.getString(R.string.connection_error_invalid);
+                errorString = resources.getString(R.string.connection_error_invalid);
                 break;
             case ConnectionResult.SERVICE_MISSING:
-                errorString = mResources.getString(R.string.connection_error_missing);
+                errorString = resources.getString(R.string.connection_error_missing);
                 break;
             case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
-                errorString = mResources.getString(R.string.connection_error_outdated);
+                errorString = resources.getString(R.string.connection_error_outdated);
                 break;
             case ConnectionResult.SIGN_IN_REQUIRED:
-            	errorString = mResources.getString(R.string.connection_error_sign_in_required);
+            	errorString = resources.getString(R.string.connection_error_sign_in_required);
             	break;
             // Any unrecognized or future code ends up here, so the method never returns null as
             // long as the string resources exist.
             default:
-                errorString = mResources.getString(R.string.connection_error_unknown);
+                errorString = resources.getString(R.string.connection_error_unknown);
                 break;
         }
         

@@ -35,7 +35,7 @@ public class LocationDetector implements LocationListener {
 	private LocationManager locationManager;
 	private Criteria criteria;
 	private float accuracy = -1;
-	private boolean GPSAvailable;
+	private boolean gpsAvailable;
 	private Address currentAddress;
 
 	
@@ -76,7 +76,7 @@ public class LocationDetector implements LocationListener {
 	public void startListening() {
 		// Resetting these lets network fixes update currentLocation again after a restart, until
 		// GPS reports.
-		GPSAvailable = false;
+		gpsAvailable = false;
 		accuracy = -1;	
 			 
 	        locationManager = (LocationManager)
@@ -154,8 +154,8 @@ public class LocationDetector implements LocationListener {
           Location previousLocation = currentLocation;
           if (location.getProvider().equals(LocationManager.GPS_PROVIDER)) {
               currentLocation = location;
-              GPSAvailable = true;
-          } else if (location.getProvider().equals(LocationManager.NETWORK_PROVIDER) && !GPSAvailable) {
+              gpsAvailable = true;
+          } else if (location.getProvider().equals(LocationManager.NETWORK_PROVIDER) && !gpsAvailable) {
               currentLocation = location;
           }
 

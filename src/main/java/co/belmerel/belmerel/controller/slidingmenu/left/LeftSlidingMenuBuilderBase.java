@@ -34,7 +34,7 @@ public class LeftSlidingMenuBuilderBase
 	private ProfileSettingsListFragment profileSettingsListFragment;
 	private EventsListFragment eventsListFragment;
         
-	private PeopleDiscoveryFragment peoplediscoveryFragment; 
+	private PeopleDiscoveryFragment peopleDiscoveryFragment; 
 
 	/**
 	 * Builds the left sliding menu and attaches it to the given activity.
@@ -137,9 +137,9 @@ public class LeftSlidingMenuBuilderBase
 		case R.slidingmenu.list_item_peoplediscovery_id:
 			
 			transaction = manager.beginTransaction();
-			peoplediscoveryFragment = settings.getMain().peoplediscoveryFragment;
-			peoplediscoveryFragment.setMenuBuilder(this);
-            transaction.replace(R.id.contentView, peoplediscoveryFragment);
+			peopleDiscoveryFragment = settings.getMain().peopleDiscoveryFragment;
+			peopleDiscoveryFragment.setMenuBuilder(this);
+            transaction.replace(R.id.contentView, peopleDiscoveryFragment);
             transaction.commit();
 			
 			break;

@@ -30,14 +30,14 @@ public class RightSlidingMenuListAdapter extends BaseAdapter {
 	public static class ViewHolder {
 		public ImageView slidingMenuItemIcon;
 		public TextView slidingMenuItemName;
-		public ImageView slidingMenutItemTypeIcon;
-		public TextView slidignMenuItemSubtitle;
+		public ImageView slidingMenuItemTypeIcon;
+		public TextView slidingMenuItemSubtitle;
 	}
 	
 	private ImageView slidingMenuItemIcon;
 	private TextView slidingMenuItemName;
-	private ImageView slidingMenutItemTypeIcon;
-	private TextView slidignMenuItemSubtitle;
+	private ImageView slidingMenuItemTypeIcon;
+	private TextView slidingMenuItemSubtitle;
 	private ArrayList<Conversation> data;
 	private Context context;
 	private Settings settings;
@@ -92,8 +92,8 @@ public class RightSlidingMenuListAdapter extends BaseAdapter {
 
 			holder.slidingMenuItemIcon = (ImageView)vi.findViewById(R.id.row_icon);
 			holder.slidingMenuItemName = (TextView)vi.findViewById(R.id.row_name);
-			holder.slidingMenutItemTypeIcon = (ImageView) vi.findViewById(R.id.row_icon_2);
-			holder.slidignMenuItemSubtitle = (TextView) vi.findViewById(R.id.row_time);
+			holder.slidingMenuItemTypeIcon = (ImageView) vi.findViewById(R.id.row_icon_2);
+			holder.slidingMenuItemSubtitle = (TextView) vi.findViewById(R.id.row_time);
 			
 			vi.setTag(holder);
 		}
@@ -107,19 +107,19 @@ public class RightSlidingMenuListAdapter extends BaseAdapter {
 
 		// Final copy so the anonymous listener can reach the holder.
 		final ViewHolder holder1 = holder;
-		Conversation slidingMenu = (Conversation)data.get(position);
+		Conversation conversation = (Conversation)data.get(position);
 		
 		// A recycled row drops the picture it showed, for a conversation without a first picture.
 		ImageLoader.getInstance().cancelDisplayTask(holder.slidingMenuItemIcon);
 		holder.slidingMenuItemIcon.setImageResource(R.drawable.placeholder);
-		if (slidingMenu.getPictures() != null) {
+		if (conversation.getPictures() != null) {
 			
-			for (int i = 0; i < slidingMenu.getPictures().size(); i++) {
+			for (int i = 0; i < conversation.getPictures().size(); i++) {
 				// Only pictures whose order is "1" are loaded; each match starts its own load into
 				// the same icon.
-				if (slidingMenu.getPictures().get(i).getOrder().equalsIgnoreCase("1")) {
+				if (conversation.getPictures().get(i).getOrder().equalsIgnoreCase("1")) {
 				
-					ImageLoader.getInstance().displayImage(slidingMenu.getPictures().get(i).getUrl(), holder.slidingMenuItemIcon, options, new SimpleImageLoadingListener() {
+					ImageLoader.getInstance().displayImage(conversation.getPictures().get(i).getUrl(), holder.slidingMenuItemIcon, options, new SimpleImageLoadingListener() {
 						
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
@@ -142,31 +142,31 @@ public class RightSlidingMenuListAdapter extends BaseAdapter {
 		// printed and the row keeps whatever text was already set.
 		try {
 			
-			holder.slidingMenuItemName.setText(slidingMenu.getName());
+			holder.slidingMenuItemName.setText(conversation.getName());
 		
-			char[] c = slidingMenu.getSubtitle().toCharArray();
+			char[] c = conversation.getSubtitle().toCharArray();
 			
 			// Subtitles with escape sequences are decoded, keeping at most 36 characters from the first backslash on
 			for (int i = 0; i < c.length; i++) {
 				if (c[i] == '\\') {
 					
-					String subString = slidingMenu.getSubtitle().substring(0, i);
-					String beforeSub = slidingMenu.getSubtitle().substring(i, slidingMenu.getSubtitle().length());
-					Log.d("subString", beforeSub);
-					Log.d("beforeSub", subString);
+					String plainStart = conversation.getSubtitle().substring(0, i);
+					String escapedRest = conversation.getSubtitle().substring(i, conversation.getSubtitle().length());
+					Log.d("subString", escapedRest);
+					Log.d("beforeSub", plainStart);
 
 // 36 characters hold at most six complete six-character escapes; a cut inside an escape leaves
 // that partial tail undecoded.
-if (beforeSub.length() < 36) {
+if (escapedRest.length() < 36) {
 	
-	String workSender = decode(subString + beforeSub);						
-	holder.slidignMenuItemSubtitle.setText(workSender);
+	String decoded = decode(plainStart + escapedRest);						
+	holder.slidingMenuItemSubtitle.setText(decoded);
 	break;
 					
 					} else {
-						String workSender22 = beforeSub.substring(0, 36);
-						String workSender = decode(subString + workSender22);						
-						holder.slidignMenuItemSubtitle.setText(workSender);
+						String escapedRestCut = escapedRest.substring(0, 36);
+						String decoded = decode(plainStart + escapedRestCut);						
+						holder.slidingMenuItemSubtitle.setText(decoded);
 						break;
 					
 					}
@@ -175,7 +175,7 @@ if (beforeSub.length() < 36) {
 				// Runs once for every character before the first backslash. With no backslash the
 				// raw subtitle stays, and the breaks above stop it from overwriting the decoded
 				// text.
-				holder.slidignMenuItemSubtitle.setText(slidingMenu.getSubtitle());	
+				holder.slidingMenuItemSubtitle.setText(conversation.getSubtitle());	
 
 			}
 			
@@ -187,18 +187,18 @@ if (beforeSub.length() < 36) {
 		
 		
 		// Types other than message and match set no type icon.
-		if(slidingMenu.getType().equalsIgnoreCase("message")){
-			if(slidingMenu.isNew()) {
-				holder.slidingMenutItemTypeIcon.setImageResource(R.drawable.conversationmessageactive);
+		if(conversation.getType().equalsIgnoreCase("message")){
+			if(conversation.isNew()) {
+				holder.slidingMenuItemTypeIcon.setImageResource(R.drawable.conversationmessageactive);
 			} else {
-				holder.slidingMenutItemTypeIcon.setImageResource(R.drawable.conversationmessageinactive);
+				holder.slidingMenuItemTypeIcon.setImageResource(R.drawable.conversationmessageinactive);
 			}
 		}
-		else if(slidingMenu.getType().equalsIgnoreCase("match")){
-			if(slidingMenu.isNew()) {
-				holder.slidingMenutItemTypeIcon.setImageResource(R.drawable.conversationmatchactive);
+		else if(conversation.getType().equalsIgnoreCase("match")){
+			if(conversation.isNew()) {
+				holder.slidingMenuItemTypeIcon.setImageResource(R.drawable.conversationmatchactive);
 			} else {
-				holder.slidingMenutItemTypeIcon.setImageResource(R.drawable.conversationmatchinactive);
+				holder.slidingMenuItemTypeIcon.setImageResource(R.drawable.conversationmatchinactive);
 			}
 		}
 

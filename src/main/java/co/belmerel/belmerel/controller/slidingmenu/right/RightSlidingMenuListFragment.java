@@ -68,7 +68,7 @@ public class RightSlidingMenuListFragment extends ListFragment {
 	}
 
 	
-	public void updateView(ArrayList<Conversation> list, boolean add) {
+	public void updateView(ArrayList<Conversation> list, boolean more) {
 
 		if (list != null) {		
 			// The first non-null list attaches the adapter; later lists only notify it. A null
