@@ -11,7 +11,6 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        intent.getAction();
 
         // A missing extra defaults to false, so only an explicit no-connectivity broadcast shows
         // the toast.

@@ -105,9 +105,7 @@ public class RightSlidingMenuListAdapter extends BaseAdapter {
 		.cacheInMemory(true)
 		.build();
 
-		// Final copy so the anonymous listener can reach the holder.
-		final ViewHolder holder1 = holder;
-		Conversation conversation = (Conversation)data.get(position);
+		Conversation conversation = data.get(position);
 		
 		// A recycled row drops the picture it showed, for a conversation without a first picture.
 		ImageLoader.getInstance().cancelDisplayTask(holder.slidingMenuItemIcon);
@@ -123,12 +121,12 @@ public class RightSlidingMenuListAdapter extends BaseAdapter {
 						
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
-							holder1.slidingMenuItemIcon.setImageResource(R.drawable.placeholder);
+							holder.slidingMenuItemIcon.setImageResource(R.drawable.placeholder);
 						}
 						
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-							holder1.slidingMenuItemIcon.setImageBitmap(loadedImage);
+							holder.slidingMenuItemIcon.setImageBitmap(loadedImage);
 						}
 						
 					});
