@@ -104,7 +104,7 @@ public class Main extends SherlockFragmentActivity implements RequestTask.Reques
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setLogo(null);
-		View homeIcon = findViewById(Build.VERSION.SDK_INT >= 11 ? android.R.id.home : R.id.abs__home);
+		View homeIcon = findViewById(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? android.R.id.home : R.id.abs__home);
 		((View) homeIcon.getParent()).setVisibility(View.GONE);
 		homeIcon.setVisibility(View.GONE);
 		actionBar.setDisplayShowTitleEnabled(false);

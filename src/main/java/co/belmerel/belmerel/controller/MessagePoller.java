@@ -74,7 +74,7 @@ public class MessagePoller{
 	 {
 		 if (!settings.isStopMessagePoller())
 		 {
-			 ConversationTask task = new ConversationTask(context, userId, LIMIT, after, before, poll, 0); 
+			 ConversationTask task = new ConversationTask(context, userId, LIMIT, after, before, poll, DOWN); 
 			 task.execute();
 		 }
 	 }

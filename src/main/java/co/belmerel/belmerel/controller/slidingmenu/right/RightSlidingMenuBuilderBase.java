@@ -31,11 +31,11 @@ public class RightSlidingMenuBuilderBase {
 		this.activity = activity;
 		menu = new SlidingMenu(activity);
 		menu.setMode(SlidingMenu.RIGHT);
-		menu.setTouchModeAbove(2);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		menu.setShadowDrawable(R.drawable.sliding_menu_shadow);
 		menu.setBehindOffsetRes(R.dimen.sliding_menu_offset);
 		menu.setFadeDegree(0.35f);
-		menu.attachToActivity(activity, 0);
+		menu.attachToActivity(activity, SlidingMenu.SLIDING_WINDOW);
 		// setMenu inflates the layout holding right_sliding_menu_frame, so it must run before the
 		// fragment transaction below that targets that id.
 		menu.setMenu(R.layout.right_sliding_menu_frame);
